@@ -1,0 +1,409 @@
+package com.galnonia.lovequotesmessages.activities;
+
+import D.h_2;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galnonia.lovequotesmessages.R;
+
+import d2.e_2;
+import d2.g_2;
+
+import f.V_2;
+import f.m_2;
+
+import g5.AdListenerAdapter;
+import g5.DelayedRunnable;
+import g5.ClickListener;
+import g5.PreviewRunnable;
+import g5.MediaScanListener;
+
+import j.k_2;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import k.A_2;
+
+import l.v_2;
+
+import n5.AppConfig;
+import n5.AppUtils;
+import n5.PreferenceManager;
+import n5.RemoteConfig;
+import n5.ReviewCompleteListener;
+
+import O2.ClickCallback2;
+
+import z4.ShareImageTask;
+
+/**
+ * Shows the shared preview bitmap, with actions to save, share, set as wallpaper, or open the
+ * saved file. lastAction records the last tap so a permission result can resume a save.
+ */
+public class QuotePreviewActivity extends m_2
+        implements View.OnClickListener {
+    public static final int INDEX_START = 0;
+    public QuotePreviewActivity selfActivity = null;
+    public PreferenceManager preferences = null;
+    public RelativeLayout rootLayout = null;
+    public AppCompatImageView previewImage = null;
+    public Toolbar toolbar = null;
+    public TextView infoText = null;
+    public LinearLayout saveButton, shareButton, wallpaperButton,
+            previewButton, footerLayout;
+    public File savedImageFile = null;
+    public String sourceScreen = "", lastAction = "";
+    public boolean isDownloading = false, awaitingPermissionResult = false,
+            shouldShowRating = false;
+    public Dialog permissionDialog = null;
+    public final String screenName = this.getClass().getSimpleName();
+    public Dialog loadingDialog;
+    public FirebaseAnalytics analytics;
+    public g_2 adView;
+    public FrameLayout adContainer;
+
+    /**
+     * The 1000ms delay runs behind the loading dialog. Only the runnable variant differs between
+     * text-quote previews and other sources.
+     */
+    public static void runDelayedAction(QuotePreviewActivity activity, String action) {
+        if (activity.sourceScreen.equals("TEXT_QUOTE")) {
+            activity.loadingDialog.show();
+            new Handler().postDelayed(new PreviewRunnable(activity, action, 0), 1000L);
+        } else {
+            activity.loadingDialog.show();
+            new Handler().postDelayed(new PreviewRunnable(activity, action, 1), 1000L);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_quote_preview);
+        try {
+            selfActivity = this;
+            rootLayout = findViewById(2131362511);
+            loadingDialog = AppUtils.createLoadingDialog(this);
+            analytics = FirebaseAnalytics.getInstance(this);
+            loadBannerAd();
+            sourceScreen = getIntent().hasExtra("FROM") ? getIntent().getStringExtra("FROM") : "";
+            preferences = PreferenceManager.getInstance(getApplicationContext());
+            boolean showRating = preferences.getBoolean("KEY_APP_RATING");
+            int launchCount = preferences.getInt("KEY_APP_LAUNCH_COUNT", 0);
+            // The rating prompt requires more than 6 launches, the stored flag, the remote switch
+            // and a network connection all at once.
+            shouldShowRating = launchCount > 6 && showRating && RemoteConfig.showRating && AppUtils.isNetworkAvailable(this);
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+        try {
+            toolbar = findViewById(2131362701);
+            A(toolbar);
+            toolbar.setNavigationOnClickListener(new ClickListener(this, 0));
+            previewImage = findViewById(R.id.preview_image);
+            saveButton = findViewById(R.id.save_button);
+            shareButton = findViewById(R.id.share_button);
+            wallpaperButton = findViewById(R.id.set_button);
+            previewButton = findViewById(R.id.preview_button);
+            infoText = findViewById(R.id.info_text);
+            footerLayout = findViewById(R.id.footer_layout);
+            // The bitmap is handed over through a static field. It is nulled in onDestroy, so
+            // reopening this screen without setting it again shows a data error.
+            Bitmap bitmap = MainActivity.previewBitmap;
+            if (bitmap != null) {
+                previewImage.setImageBitmap(bitmap);
+            } else {
+                AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+            }
+            saveButton.setOnClickListener(this);
+            shareButton.setOnClickListener(this);
+            wallpaperButton.setOnClickListener(this);
+            previewButton.setOnClickListener(this);
+            AppConfig.showInterstitial(this, false);
+            new Handler().postDelayed(new DelayedRunnable(this, 1), AppUtils.DELAY_MS);
+            AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "FROM: " + sourceScreen);
+        } catch (Exception e) {
+            AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+            AppUtils.logException(e);
+        }
+        try {
+            if (shouldShowRating) {
+                Context context = getApplicationContext() != null ? getApplicationContext() : this;
+                AppUtils.consentInfo = new M0.e_2(new y3.e_2(context));
+                AppUtils.consentInfo.A().r(new ReviewCompleteListener());
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View button) {
+        // Every button tap counts toward the interstitial click count before its action runs.
+        AppUtils.onButtonClick(selfActivity);
+        AppConfig.incrementClickCount();
+        switch (button.getId()) {
+            case R.id.save_button:
+                lastAction = "SAVE";
+                saveImageToGallery();
+                AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "DOWNLOAD");
+                break;
+            case R.id.share_button:
+                lastAction = "SHARE";
+                try {
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_share_prep), -1);
+                    // If the bitmap is null, the share-preparation snackbar still shows but no
+                    // share task starts.
+                    if (MainActivity.previewBitmap != null) {
+                        Executor executor = Executors.newSingleThreadExecutor();
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        executor.execute(new ShareImageTask(this, 10, handler));
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e);
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                }
+                AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "SHARE_IMAGE");
+                break;
+            case R.id.preview_button:
+                lastAction = "PREVIEW";
+                try {
+                    // savedImageFile is set only after a successful save, so previewing before
+                    // saving gives an error.
+                    if (savedImageFile != null) {
+                        MediaScannerConnection.scanFile(
+                                getApplicationContext(),
+                                new String[]{savedImageFile.getAbsolutePath()},
+                                null,
+                                new MediaScanListener(this)
+                        );
+
+                    } else {
+                        AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                        AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "OPEN-IMAGE_FAILED");
+                    }
+
+                } catch (Exception e) {
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                    AppUtils.logException(e);
+                }
+                AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "VIEW_PHOTO");
+                break;
+            case R.id.set_button:
+                lastAction = "SET_WALLPAPER";
+                try {
+                    j.f_2 popupWrapper =
+                            new j.f_2(this, R.style.PopupMenuStyle);
+                    v_2 selectOptionsPopup = new v_2(popupWrapper, button, null);
+                    new k_2((Context) selectOptionsPopup.u).inflate(R.menu.wallpaper_options_menu,
+                            (k.o_2) selectOptionsPopup.v);
+                    selectOptionsPopup.y = new ClickCallback2(21, this);
+                    // show the popup anchored to the tapped button unless it is already showing
+                    A_2 popupHelper = (A_2) selectOptionsPopup.x;
+                    // Returning early when the popup is already showing avoids opening it twice on
+                    // a double tap.
+                    if (popupHelper.b()) {
+                        break;
+                    }
+                    if (popupHelper.f == null) {
+                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                    }
+                    popupHelper.d(0, 0, false, false);
+                } catch (Exception e) {
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                    AppUtils.logException(e);
+                }
+                break;
+        }
+    }
+
+    public final void loadBannerAd() {
+        try {
+            adContainer = findViewById(2131361880);
+            if (AppConfig.adsEnabled) {
+                adView = new g_2(this);
+                adView.setAdSize(d2.f_2.j);
+                adView.setAdUnitId(getString(R.string.admob_banner_ad_id));
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
+
+                V_2 adRequestBuilder = new V_2(21);
+                e_2 adRequest = new e_2(adRequestBuilder);
+
+                // Start loading the ad in the background.
+                adView.b(adRequest);
+                adView.setAdListener(new AdListenerAdapter(0, this));
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+
+    }
+
+    /**
+     * isDownloading blocks overlapping saves. Writing the file runs on a background executor,
+     * which gets the target folder and a main-thread handler.
+     */
+    public final void saveImageToGallery() {
+        try {
+            if (isDownloading) {
+                AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_saving_progress), -1);
+                return;
+            }
+
+            String[] permissions = AppUtils.getStoragePermissions();
+            boolean hasPermission = Arrays.stream(permissions)
+                    .allMatch(perm -> h_2.a(selfActivity, perm) ==
+                            PackageManager.PERMISSION_GRANTED);
+            if (hasPermission) {
+                String albumName = getString(2131951762);
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                        , albumName);
+                // mkdirs failure is ignored here, so it surfaces later as a write error in the
+                // background task.
+                if (!file.exists()) file.mkdirs();
+                if (MainActivity.previewBitmap != null) {
+                    try {
+                        loadingDialog.show();
+                        Executor executor = Executors.newSingleThreadExecutor();
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        executor.execute(new androidx.emoji2.text.m_2(this, file, handler, 6)
+                        );
+                    } catch (Exception e) {
+                        AppUtils.logException(e);
+                        AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                        AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "DOWNLOAD_FAILED");
+                    }
+                } else {
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                    AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "DOWNLOAD_FAILED");
+                }
+            } else {
+                Arrays.toString(AppUtils.getStoragePermissions());
+                int permissionCode = 111;
+                // Request code 111 must match the case handled in onRequestPermissionsResult.
+                requestPermissions(AppUtils.getStoragePermissions(), permissionCode);
+                AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "REQUEST_PERM");
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+            AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+            AppUtils.dismissDialog(loadingDialog);
+            AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "DOWNLOAD_FAILED");
+        }
+
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 111:
+                // Only the first grant result is checked, even when several storage permissions
+                // were requested.
+                if ((grantResults.length > 0) && grantResults[INDEX_START] ==
+                        PackageManager.PERMISSION_GRANTED) {
+                    // Granting permission resumes only a pending save. Other actions need a new
+                    // tap.
+                    if (lastAction.equals("SAVE"))
+                        saveImageToGallery();
+
+                    AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "GRANTED_PERM");
+                } else {
+                    // After a denial the dialog is not cancelable, so the user must pick one of
+                    // its buttons.
+                    try {
+                        permissionDialog = new Dialog(this, 2132017859);
+                        permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        permissionDialog.setCancelable(false);
+                        permissionDialog.setContentView(R.layout.dialog_m3_permissions);
+                        permissionDialog.getWindow().getAttributes().windowAnimations = 2132018368;
+                        permissionDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+                        TextView textTitle = permissionDialog.findViewById(R.id.textTitle);
+                        AppCompatImageView imageIcon = permissionDialog.findViewById(R.id.imageIcon);
+                        MaterialButton buttonAllow = permissionDialog.findViewById(R.id.buttonAllow);
+                        MaterialButton buttonNow = permissionDialog.findViewById(R.id.buttonNow);
+                        textTitle.setText(getString(R.string.msg_perm, getResources().getString(2131951678)));
+                        buttonAllow.setOnClickListener(new ClickListener(this, 1));
+                        buttonNow.setOnClickListener(new ClickListener(this, 2));
+                        imageIcon.setOnClickListener(new ClickListener(this, 3));
+                        permissionDialog.show();
+                        AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "STORAGE_DIALOG_SHOW");
+                    } catch (Exception e) {
+                        AppUtils.logException(e);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        try {
+            if (!AppConfig.adsEnabled) {
+                finish();
+            } else {
+                AppConfig.incrementClickCount();
+                AppConfig.showInterstitial(this, true);
+            }
+        } catch (Exception e) {
+            finish();
+            AppUtils.logException(e);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        try {
+            if (MainActivity.previewBitmap != null) {
+                MainActivity.previewBitmap = null;
+            }
+            if (MainActivity.previewBitmapCache != null) {
+                MainActivity.previewBitmapCache = null;
+            }
+            if (permissionDialog != null && permissionDialog.isShowing())
+                permissionDialog.cancel();
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // This covers a return from system settings. The flag is reset first so the check runs
+        // once, and a save is retried only if every permission is now granted.
+        if (awaitingPermissionResult) {
+            awaitingPermissionResult = false;
+            boolean hasPermission = Arrays.stream(AppUtils.getStoragePermissions())
+                    .allMatch(permission -> h_2.a(selfActivity, permission) == PackageManager.PERMISSION_GRANTED);
+            if (hasPermission && lastAction.equals("SAVE"))
+                saveImageToGallery();
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.galnonia.lovequotesmessages.adapters;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galnonia.lovequotesmessages.R;
+import com.galnonia.lovequotesmessages.activities.MainActivity;
+import com.galnonia.lovequotesmessages.models.Badge;
+import com.galnonia.lovequotesmessages.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows Badge items as a title plus a background image; the list passed in is kept, not copied.
+ */
+public class CategoryAdapter  extends RecyclerView.g_2<RecyclerView.d0>{
+    ArrayList<Badge> items=null;
+    Context context;
+    OnItemClickListener listener;
+    //this works as adapter for recyclerview
+    public CategoryAdapter(Context context, ArrayList<Badge> carUpdateData) {
+        super();
+        this.items = carUpdateData;
+        this.context = context;
+    }
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public int e() {
+        // Throws if the list given to the constructor was null.
+        return items.size();
+    }
+    @Override
+    public void q(RecyclerView.d0 holder, int position) {
+        Badge item = items.get(position);
+        if(item.getLabel()!=null){
+            ((CategoryViewHolder)holder).title.setText(item.getLabel());
+        }
+        com.bumptech.glide.r.a<com.bumptech.glide.r.f_2> requestOptions = new com.bumptech.glide.r.f_2();
+        requestOptions.i();
+        requestOptions.f(com.bumptech.glide.load.o.j.b);
+        // MainActivity rows use the general background image; other hosts use the category image,
+        // both chosen by the badge count.
+        Uri imageUri;
+        if(context instanceof MainActivity){
+            imageUri = AppUtils.getBackgroundUri(context,item.getCount());
+        }else{
+            imageUri = AppUtils.getCategoryBackgroundUri(context,item.getCount());
+        }
+        com.bumptech.glide.c_2
+                .t(context)
+                .p(imageUri)
+                .b(requestOptions)
+                .E0(((CategoryViewHolder)holder).image);
+        Animation anim = AnimationUtils.loadAnimation(context,R.anim.anim_recycler_item_show);
+        ((CategoryViewHolder)holder).title.startAnimation(anim);
+    }
+    @Override
+    public RecyclerView.d0 s(ViewGroup viewGroup, int i) {
+
+        View v = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.category_simple_detail_row, viewGroup, false);
+        return new CategoryViewHolder(v);
+    }
+    public class CategoryViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+        public TextView title;
+        public ImageView image;
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(R.id.cat_title_id);
+            image = (ImageView) itemView.findViewById(R.id.cat_image_id);
+            itemView.setOnClickListener(this);
+        }
+        @Override
+        public void onClick(View v) {
+            if (listener != null) {
+                // j() is the holder's current adapter position, which may differ from the position
+                // used at binding.
+                listener.onItemClick(v, j());
+            }
+        }
+
+    }
+}
