@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the categories of one type, chosen by the MAIN_TYPE_ID extra, and opens
- * ShowDetailListActivity for the tapped one.
+ * TextQuotesListActivity for the tapped one.
  */
 public class CategoryListActivity extends AppCompatActivity {
 
@@ -74,7 +74,7 @@ public class CategoryListActivity extends AppCompatActivity {
     public void loadCategories() {
 
         // The callback runs on the main thread, so it may touch the views and the dialog directly.
-        loveDatabase.loadCategoriesByType(typeId, new MainThreadCallback<ArrayList<Badge>>() {
+        loveDatabase.getCategoryListByType(typeId, new MainThreadCallback<ArrayList<Badge>>() {
 
             @Override
             protected void onResult(final ArrayList<Badge> result) {
@@ -149,7 +149,7 @@ public class CategoryListActivity extends AppCompatActivity {
             toolbar = (Toolbar) findViewById(R.id.category_list_toolbar);
             toolbar.setTitle(categoryName);
             toolbar.setTitleTextColor(getResources().getColor(R.color.textColor));
-            toolbar.O();
+            toolbar.showOverflowMenu();
             setSupportActionBar(toolbar);
 
 
@@ -210,7 +210,7 @@ public class CategoryListActivity extends AppCompatActivity {
                     AppUtils.showToast(CategoryListActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
                 } else {
 
-                    Intent detailIntent = new Intent(CategoryListActivity.this, ShowDetailListActivity.class);
+                    Intent detailIntent = new Intent(CategoryListActivity.this, TextQuotesListActivity.class);
 
                     detailIntent.putExtra("MAIN_CATEGORY_NAME", categories.get(position).getLabel());
                     // The category id is sent as the text form of the entry's count.
@@ -262,7 +262,7 @@ public class CategoryListActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         // Set to null after close so a second destroy does not close it again.
         if (loveDatabase != null) {
@@ -281,7 +281,7 @@ public class CategoryListActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -291,10 +291,10 @@ public class CategoryListActivity extends AppCompatActivity {
         super.onResume();
         AppUtils.log("onResume+++++++: ");
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -46,12 +46,12 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
-import com.galnonia.lovequotesmessages.adapters.OnSwipeTouchListener;
-import com.galnonia.lovequotesmessages.database.DatabaseHelper;
-import com.galnonia.lovequotesmessages.model.Quote;
+import com.galnonia.lovequotesmessages.adapters.SwipeTouchListener;
+import com.galnonia.lovequotesmessages.database.LoveDatabase;
+import com.galnonia.lovequotesmessages.models.QuoteDetails;
 import com.galnonia.lovequotesmessages.util.AdManager;
 import com.galnonia.lovequotesmessages.util.AppUtils;
-import com.galnonia.lovequotesmessages.util.PreferenceHelper;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,13 +69,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     ProgressDialog progressDialog = null;
     String storyId, storyDescription, storyRead, storyFavourite;
     int storyPosition;
-    private DatabaseHelper storyDatabase = null;
+    private LoveDatabase storyDatabase = null;
     int backgroundIndex = 1;
     RelativeLayout quoteLayout;
     AppCompatImageButton downloadButton, favouriteButton, copyButton, shareButton, paletteButton;
     private FirebaseAnalytics analytics;
 
-    PreferenceHelper preferences = null;
+    PreferenceStore preferences = null;
     boolean swipeToastShown = false;
     private String tag = DetailActivity.class.getSimpleName();
     String[] fontFiles = {"bebas.otf", "alpha.ttf","anordighos.ttf","blenda.otf",
@@ -100,7 +100,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             if (null != MainActivity.pendingList && MainActivity.pendingList.size() > 0) {
                 // The quote read here is not used; the clipboard gets storyDescription, which
                 // swipeQuote keeps pointed at the quote on screen.
-                Quote quote = (Quote) MainActivity.pendingList.get(currentPosition);
+                QuoteDetails quote = (QuoteDetails) MainActivity.pendingList.get(currentPosition);
                 quote.getText();
             }
             // Quote text holds HTML line breaks, turned into plain newlines so the copied text
@@ -272,8 +272,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 // With a list, the text comes from the list entry at currentPosition; without one,
                 // from the text passed in the intent. Both are converted from HTML breaks to
                 // newlines.
-                Quote quote = (Quote) MainActivity.pendingList.get(currentPosition);
-                quoteDescription = quote.getText();
+                QuoteDetails quote = (QuoteDetails) MainActivity.pendingList.get(currentPosition);
+                quoteDescription = quote.getSource();
             } else {
                 quoteDescription = storyDescription;
             }
@@ -450,8 +450,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             storyDescription = in.getStringExtra("STORY_DESCRIPTION");
             storyRead = in.getStringExtra("STORY_READ");
             storyFavourite = in.getStringExtra("STORY_FAVOURITE");
-            storyDatabase = new DatabaseHelper(this);
-            preferences = PreferenceHelper.getInstance(getApplicationContext());
+            storyDatabase = new LoveDatabase(this);
+            preferences = PreferenceStore.getInstance(getApplicationContext());
             swipeToastShown = preferences.getBoolean("KEY_SWIPE_QUOTE_TOAST", false);
             savedFont = preferences.getString("DETAIL_FONT_STYLE", "sans.ttf");
             currentPosition = storyPosition;
@@ -504,7 +504,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             if (!storyRead.equals("1")) {
                 storyDatabase.updateQuoteById(storyId, "READ", "1");
                 if (null != MainActivity.pendingList && MainActivity.pendingList.size() > 0) {
-                    Quote quote = (Quote) MainActivity.pendingList.get(currentPosition);
+                    QuoteDetails quote = (QuoteDetails) MainActivity.pendingList.get(currentPosition);
                     quote.setNote("1");
                 }
             }
@@ -520,7 +520,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            quoteLayout.setOnTouchListener(new OnSwipeTouchListener(DetailActivity.this) {
+            quoteLayout.setOnTouchListener(new SwipeTouchListener(DetailActivity.this) {
                 @Override
                 public void onSwipeRight() {
                     swipeQuote("RIGHT");
@@ -532,7 +532,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
             });
-            storyContent.setOnTouchListener(new OnSwipeTouchListener(DetailActivity.this) {
+            storyContent.setOnTouchListener(new SwipeTouchListener(DetailActivity.this) {
                 @Override
                 public void onSwipeRight() {
                     swipeQuote("RIGHT");
@@ -621,7 +621,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 msg = getString(R.string.remove_to_fav_toast);
             }
             if (null != MainActivity.pendingList && MainActivity.pendingList.size() > 0) {
-                Quote quote = (Quote) MainActivity.pendingList.get(currentPosition);
+                QuoteDetails quote = (QuoteDetails) MainActivity.pendingList.get(currentPosition);
                 // The list entry is updated too so the list shows the new favourite state without
                 // reloading.
                 quote.setTag(storyFavourite);
@@ -681,7 +681,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                         currentPosition = MainActivity.pendingList.size() - 1;
                     }
                 }
-                Quote quote = (Quote) MainActivity.pendingList.get(currentPosition);
+                QuoteDetails quote = (QuoteDetails) MainActivity.pendingList.get(currentPosition);
                 if (quote != null) {
                     // The displayed fields are reloaded from the new quote, so favourite, read and
                     // copy actions apply to this quote and not to the one the activity opened

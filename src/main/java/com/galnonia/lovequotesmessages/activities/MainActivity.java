@@ -72,10 +72,10 @@ import com.galnonia.lovequotesmessages.util.AdManager;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
-import d.c.b.b.g.e_2;
-import d.c.b.b.g.f_2;
-import d.c.b.b.g.g_2;
-import d.c.b.b.g.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -323,6 +323,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intentDetailActivity.putExtra("STORY_FAVOURITE", storyFavourite);
                     intentDetailActivity.putExtra("FROM", screenName);
 
+                    // DetailActivity acts on this one quote, not on the last list shown.
+                    pendingList = new ArrayList<>();
                     new Handler().postDelayed(() -> {
                         startActivity(intentDetailActivity);
                         AppUtils.dismissDialog(loadingDialog);
@@ -398,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
-            toggle.i();
+            toggle.syncState();
             NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
@@ -469,15 +471,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void fetchInstanceToken() {
         try {
-            FirebaseInstanceId.getInstance().getInstanceId().d(new e_2<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void a(k<InstanceIdResult> task) {
-                    if (!task.r()) {
-                        AppUtils.log("getInstanceId failed: " + task.m());
+                public void onComplete(Task<InstanceIdResult> task) {
+                    if (!task.isSuccessful()) {
+                        AppUtils.log("getInstanceId failed: " + task.getException());
                         return;
                     }
-                    FirebaseMessaging.getInstance().f("all");
-                    String token = task.n().a();
+                    FirebaseMessaging.getInstance().subscribeToTopic("all");
+                    String token = task.getResult().getToken();
                     AppUtils.log("token: " + token);
                 }
             });
@@ -504,6 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 prefs.putBoolean("KEY_APP_RATING", true);
             }
             appRated = true;
+            showRatingDialog = false;
         } catch (Exception e) {
             AppUtils.showToast(this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logException(e);
@@ -515,14 +518,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppUtils.log("fetchRemoteConfigValues++++++++++");
             final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings.Builder config1 = new FirebaseRemoteConfigSettings.Builder();
-            config1.e(3600);
-            config.q(config1.build());
-            config.r(R.xml.remote_config_defaults);
-            config.d().c(this, new e_2<Boolean>() {
+            config1.setMinimumFetchIntervalInSeconds(3600);
+            config.setConfigSettingsAsync(config1.build());
+            config.setDefaultsAsync(R.xml.remote_config_defaults);
+            config.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(k<Boolean> task) {
-                    if (task.r()) {
-                        boolean updated = task.n();
+                public void onComplete(Task<Boolean> task) {
+                    if (task.isSuccessful()) {
+                        boolean updated = task.getResult();
                         AppUtils.log("firebase Config params updated: " + updated);
                         boolean enabledAdmob = config.getBoolean("ADMOB_ENABLED");
                         boolean isInterstitialAdsEnabled = config.getBoolean("INTERSTITIAL_ADS_ENABLED");
@@ -621,15 +624,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ImageView closeButton = dialog.findViewById(R.id.dialog_newapp_close);
 
                 //load image from remote
-                FirebaseStorage.getInstance().getReference().child(imageName).getBytes(1024 * 1024).h(new g_2<byte[]>() {
+                FirebaseStorage.getInstance().getReference().child(imageName).getBytes(1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
-                    public void b(byte[] bytes) {
+                    public void onSuccess(byte[] bytes) {
                         final Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         bannerImageView.setImageBitmap(bmp);
                     }
-                }).f(new f_2() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void e(@NonNull Exception e) {
+                    public void onFailure(@NonNull Exception e) {
                         bannerImageView.setImageResource(R.drawable.new_app_banner);
                     }
                 });
@@ -759,8 +762,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             AppUtils.vibrate2(this);
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            if (drawer != null && drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 handleBackPress();
             }
@@ -1066,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 openCategoryList("Love Captions", "5");
                 screenName = "Love Messages(Hindi)";
             } else if (id == R.id.nav_drawer_fav_quotes) {
-                Intent intent = new Intent(this, ShowDetailListActivity.class);
+                Intent intent = new Intent(this, TextQuotesListActivity.class);
                 intent.putExtra("MAIN_CATEGORY_NAME", "FAVOURITE_QUOTES");
                 intent.putExtra("MAIN_CATEGORY_ID", "");
                 startActivity(intent);
@@ -1101,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 updateVideoBadge(0);
             }
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             // An empty label skips analytics. The rate item sets it to empty on purpose.
             if (!screenName.isEmpty()) {
                 AppUtils.logAnalyticsEvent(analytics, this.screenName, "EVENT", "NAVIGATION_DRAWER", screenName);
@@ -1129,6 +1132,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void openQuoteOfTheDay() {
         try {
             final String storyDescription = prefs.getString("STORY_DESCRIPTION", "");
+            // DetailActivity acts on the quote it opens, not on the last list shown.
+            pendingList = new ArrayList<>();
             // When a story is stored in prefs, the quote of the day opens that story. Otherwise a
             // random message from the database is opened.
             if (storyDescription != null && storyDescription.length() > 0) {
@@ -1146,7 +1151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(intent);
             } else {
                 loadingDialog.show();
-                messageRepository.fetchRandomMessage(new MainThreadCallback<ArrayList<QuoteDetails>>() {
+                messageRepository.getRandomMessage(new MainThreadCallback<ArrayList<QuoteDetails>>() {
                     @Override
                     protected void onResult(ArrayList<QuoteDetails> results) {
                         AppUtils.log("getRandomMessage onHandleIntent onResponse :" + results.size());
@@ -1181,9 +1186,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public void openLovePoems() {
-        Intent intent = new Intent(this, ShowDetailListActivity.class);
+        Intent intent = new Intent(this, TextQuotesListActivity.class);
         intent.putExtra("MAIN_CATEGORY_NAME", "Love Poems");
-        // Poems use the fixed category id "100" in ShowDetailListActivity.
+        // Poems use the fixed category id "100" in TextQuotesListActivity.
         intent.putExtra("MAIN_CATEGORY_ID", "100");
         startActivity(intent);
     }
@@ -1198,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // is caught below with an error toast.
             if (categoryItems != null && categoryItems.get(position) != null) {
                 CategoryItem categoryItem = categoryItems.get(position);
-                Intent intent = new Intent(this, ShowDetailListActivity.class);
+                Intent intent = new Intent(this, TextQuotesListActivity.class);
                 intent.putExtra("MAIN_CATEGORY_NAME", categoryItem.value);
                 intent.putExtra("MAIN_CATEGORY_ID", String.valueOf(categoryItem.getIndex()));
                 startActivity(intent);
@@ -1229,13 +1234,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     AdManager.incrementUserClicks();
                     AppUtils.vibrate2(MainActivity.this);
-                    // An item whose index is "3" opens the poems list through openLovePoems
-                    // instead of CategoryListActivity. The index string is also passed as
+                    // An item whose count (its type) is 3 opens the poems list through openLovePoems
+                    // instead of CategoryListActivity. The count string is also passed as
                     // MAIN_TYPE_ID.
-                    if (!String.valueOf(categories.get(position).getIndex()).equals("3")) {
+                    if (!String.valueOf(categories.get(position).getCount()).equals("3")) {
                         Intent intent = new Intent(MainActivity.this, CategoryListActivity.class);
                         intent.putExtra("MAIN_CATEGORY_NAME", String.valueOf(categories.get(position).getLabel()));
-                        intent.putExtra("MAIN_TYPE_ID", String.valueOf(categories.get(position).getIndex()));
+                        intent.putExtra("MAIN_TYPE_ID", String.valueOf(categories.get(position).getCount()));
                         startActivity(intent);
                     } else {
                         openLovePoems();
@@ -1302,7 +1307,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -1322,7 +1327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -1338,7 +1343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         // This runs on every resume, not only on create, so a tap delivered through onNewIntent is

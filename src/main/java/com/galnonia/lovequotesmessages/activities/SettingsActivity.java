@@ -28,8 +28,8 @@ public class SettingsActivity extends AppCompatActivity {
         // toast and the fragment is still added.
         setupToolbar();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.settings_container, new SettingsFragment());
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.settings_container, new SettingsFragment());
+        fragmentTransaction.commit();
     }
 
 

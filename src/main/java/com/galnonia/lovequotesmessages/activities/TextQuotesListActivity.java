@@ -1,17 +1,6 @@
 package com.galnonia.lovequotesmessages.activities;
 
-import work.LoaderTask;
-
-import callbacks.ClickCallback;
-
-import P.U_2;
-import P.h0_2;
-
-import executors.BackgroundExecutor;
-
-import tasks.FavouritesTask;
-
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -22,48 +11,38 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
-import com.galnonia.lovequotesmessages.models.Quote;
+import com.galnonia.lovequotesmessages.adapters.OnItemDataClickListener;
+import com.galnonia.lovequotesmessages.adapters.QuoteAdapter;
+import com.galnonia.lovequotesmessages.database.LoveDatabase;
+import com.galnonia.lovequotesmessages.database.callback.MainThreadCallback;
+import com.galnonia.lovequotesmessages.models.QuoteDetails;
+import com.galnonia.lovequotesmessages.util.AdManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
-import d2.g_2;
-
-import f.b_2;
-import f.m_2;
-
-import helpers.QuotesCallback;
-import helpers.TextQuotesRunnable;
-import helpers.QuoteLoader;
-
-import adapters.QuoteAdapter;
-
-import queries.QuoteQuery;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
-import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import utils.AppConfig;
-import utils.AppUtils;
-import utils.FirestoreConstants;
-import utils.PreferenceManager;
-
-import runnables.ActionRunnable;
 
 /**
- * Screen that lists text quotes for one category; the list itself lives in the shared static
- * MainActivity.quoteList, which this screen resets on create and clears on destroy.
+ * Screen that lists text quotes for one category, or the favourites; the list itself lives in the
+ * shared static MainActivity.pendingList, which DetailActivity swipes through.
  */
-public class TextQuotesListActivity extends m_2
+public class TextQuotesListActivity extends AppCompatActivity implements OnItemDataClickListener
 {
     public TextQuotesListActivity activityInstance = null;
     public LinearLayout snackbarAnchor = null;
@@ -71,15 +50,15 @@ public class TextQuotesListActivity extends m_2
     public RecyclerView recyclerView = null;
     public boolean fullScreenToastShown;
     public QuoteAdapter quoteAdapter = null;
-    public PreferenceManager preferences = null;
-    public QuoteLoader quoteLoader = null;
+    public PreferenceStore preferences = null;
+    public LoveDatabase quoteLoader = null;
     public String categoryName = "";
     public String categoryId = "";
     public LinearLayout emptyStateLayout = null;
     public final String logTag = getClass().getSimpleName();
-    public Dialog loadingDialog;
+    public ProgressDialog loadingDialog;
     public FirebaseAnalytics analytics;
-    public g_2 adManager;
+    public AdView adManager;
     public FrameLayout adContainer;
     public static final int INITIAL_POSITION = 0;
 
@@ -94,14 +73,14 @@ public class TextQuotesListActivity extends m_2
         {
             this.activityInstance = this;
             this.snackbarAnchor = findViewById( R.id.snackbarAnchor );
-            this.loadingDialog = AppUtils.createLoadingDialog( this );
+            this.loadingDialog = AppUtils.createProgressDialog( this );
             this.analytics = FirebaseAnalytics.getInstance(this);
 
             try {
                 adContainer = findViewById ( R.id.adContainer );
-                if ( AppConfig.adsEnabled ) {
-                    adManager = new g_2 ( this );
-                    adContainer.post( new TextQuotesRunnable( this, 1 ) );
+                if ( AdManager.bannerAdsEnabled ) {
+                    adManager = new AdView ( this );
+                    adContainer.post( () -> AdManager.showBannerAd( this, adContainer, adManager ) );
                 }
             } catch (Exception ex) {
                 AppUtils.logException( ex );
@@ -111,12 +90,14 @@ public class TextQuotesListActivity extends m_2
             this.categoryName = intent.getStringExtra( "MAIN_CATEGORY_NAME" );
             this.categoryId = intent.getStringExtra( "MAIN_CATEGORY_ID" );
 
-            this.preferences = PreferenceManager.getInstance( getApplicationContext() );
-            this.fullScreenToastShown = this.preferences.getBoolean( "KEY_FULL_SCREEN_MODE_TOAST" );
-            this.quoteLoader = new QuoteLoader( this );
+            this.preferences = PreferenceStore.getInstance( getApplicationContext() );
+            this.fullScreenToastShown = this.preferences.getBoolean( "KEY_FULL_SCREEN_MODE_TOAST", false );
+            // The stored quotes are encrypted; the key must be decoded before the loader runs.
+            this.preferences.decodeKey( getApplicationContext() );
+            this.quoteLoader = new LoveDatabase( this );
             // Reset the shared list before any loader runs so quotes from a previously opened
             // category are never shown here.
-            MainActivity.quoteList = new ArrayList<>();
+            MainActivity.pendingList = new ArrayList<>();
         }
         catch ( Exception ex ) {
             AppUtils.logException( ex );
@@ -126,38 +107,37 @@ public class TextQuotesListActivity extends m_2
         try
         {
             this.toolbar = findViewById( R.id.textQuoteListToolbar );
-            A( this.toolbar );
+            setSupportActionBar( this.toolbar );
             this.emptyStateLayout = findViewById( R.id.emptyStateLayout );
             this.recyclerView = findViewById( R.id.textQuoteList );
 
             this.recyclerView.setHasFixedSize( true );
 
             // Use a vertical linear layout manager
-            this.recyclerView.setLayoutManager( new LinearLayoutManager( LinearLayoutManager.VERTICAL ) );
+            this.recyclerView.setLayoutManager( new LinearLayoutManager( this ) );
 
             String toolBarTitle = this.categoryName;
 
             // Throws if the intent carried no MAIN_CATEGORY_NAME, since categoryName is then null;
             // the catch below shows the empty state and an error snackbar.
-            if ( this.categoryName.equals( "Favourites" ) ) {
+            MainThreadCallback<ArrayList<QuoteDetails>> quotesCallback = new MainThreadCallback<ArrayList<QuoteDetails>>() {
+                @Override
+                protected void onResult( ArrayList<QuoteDetails> result ) {
+                    MainActivity.pendingList = result;
+                    loadQuotes();
+                }
+            };
+            if ( this.categoryName.equals( "FAVOURITE_QUOTES" ) ) {
                 toolBarTitle = this.getResources().getString( R.string.title_favourite_quotes );
-                ( (BackgroundExecutor) quoteLoader.executor ).submit( new FavouritesTask( quoteLoader, new QuotesCallback( this, 0 ) ) );
-            }
-            else if ( this.categoryName.equals( "Short Quotes" ) ) {
-                toolBarTitle = this.getResources().getString( R.string.title_short_quotes_list );
-                ( (BackgroundExecutor) quoteLoader.executor ).submit( new QuoteQuery( "2, 3, 5, 8, 14", 200, new QuotesCallback( this, 1 ), 1 ) );
-            }
-            else if ( this.categoryName.equals( "Random" ) ) {
-                toolBarTitle = this.getResources().getString( R.string.title_random_quotes_list );
-                ( (BackgroundExecutor) quoteLoader.executor ).submit( new QuoteQuery( "2, 3, 5, 8, 14", 200, new QuotesCallback( this, 2 ), 1 ) );
+                quoteLoader.getFavouriteQuotesList( quotesCallback );
             }
             else {
-                ( (BackgroundExecutor) quoteLoader.executor ).submit( new LoaderTask( quoteLoader, this.categoryId, new QuotesCallback( this, 3 ), 29 ) );
+                quoteLoader.getAllCategoryQuotesByType( this.categoryId, quotesCallback );
             }
 
-            this.toolbar.setNavigationOnClickListener( new b_2( 11, this ) );
+            this.toolbar.setNavigationOnClickListener( v -> onBackPressed() );
             this.toolbar.setTitle( toolBarTitle );
-            AppConfig.handleInterstitial( this, false );
+            AdManager.showInterstitialAds( this, false );
         }
         catch ( Exception ex ) {
             // emptyStateLayout may still be null here if the failure happened before its lookup,
@@ -165,7 +145,7 @@ public class TextQuotesListActivity extends m_2
             emptyStateLayout.setVisibility( View.VISIBLE );
             AppUtils.dismissDialog( loadingDialog );
             AppUtils.logException( ex );
-            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), -1 );
+            Snackbar.make( snackbarAnchor, getString( R.string.msg_error ), Snackbar.LENGTH_SHORT ).show();
         }
     }
 
@@ -176,11 +156,11 @@ public class TextQuotesListActivity extends m_2
             // With ads enabled the screen is not finished here; closing is left to
             // handleInterstitial, so the back press also counts as a click toward the
             // interstitial.
-            if ( !AppConfig.adsEnabled ) {
+            if ( !AdManager.bannerAdsEnabled ) {
                 this.finish();
             } else {
-                AppConfig.countClick();
-                AppConfig.handleInterstitial( this, true );
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds( this, true );
             }
         } catch ( Exception ex ) {
             // Finish even on failure so a broken ad path never traps the user on this screen.
@@ -195,26 +175,14 @@ public class TextQuotesListActivity extends m_2
         super.onDestroy();
 
         if ( this.adManager != null ) {
-            this.adManager.a();
+            this.adManager.destroy();
         }
 
         if ( this.quoteLoader != null ) {
             // Release the loader before dropping it so pending background work is stopped along
             // with the activity.
-            this.quoteLoader.release();
+            this.quoteLoader.close();
             this.quoteLoader = null;
-        }
-
-        if ( MainActivity.quoteList != null ) {
-            // Clear the shared static list so this screen's quotes are not kept alive after it is
-            // gone.
-            MainActivity.quoteList = null;
-        }
-
-        if ( this.preferences != null ) {
-            // Persist the download counter that saveLayoutAsImage increments, so the count
-            // survives the activity.
-            this.preferences.putInt( "KEY_DOWNLOAD_COUNT" , AppConfig.downloadCount );
         }
 
         if ( this.quoteAdapter != null ) {
@@ -228,23 +196,18 @@ public class TextQuotesListActivity extends m_2
         super.onResume();
 
         if ( this.adManager != null ) {
-            this.adManager.d();
+            this.adManager.resume();
         }
-
-        // Re-read preferences on every resume so a setting changed on another screen takes effect
-        // when the user returns.
-        PreferenceManager.refreshValues();
-        AppConfig.useDecryption = this.preferences.getBoolean( "USE_DECRYPTION" );
     }
 
     /**
-     * Called once quotes have arrived in MainActivity.quoteList; shows the empty state for null or
+     * Called once quotes have arrived in MainActivity.pendingList; shows the empty state for null or
      * zero quotes, otherwise binds the adapter, and in both cases schedules a follow-up runnable.
      */
     public final void loadQuotes() {
         try
         {
-            if ( MainActivity.quoteList == null || MainActivity.quoteList.size() == 0 )
+            if ( MainActivity.pendingList == null || MainActivity.pendingList.size() == 0 )
             {
                 // This is a different view from the emptyStateLayout field: the field is only
                 // shown on a load error, while this one covers a successful load that returned no
@@ -255,7 +218,7 @@ public class TextQuotesListActivity extends m_2
 
                 // Favourites keep the layout's own empty text; every other category gets the
                 // generic no-quotes message.
-                if ( !this.categoryName.equals( "Favourites" ) ) {
+                if ( !this.categoryName.equals( "FAVOURITE_QUOTES" ) ) {
                     noQuotesTitle.setText (
                             this.getResources().getString( R.string.label_no_quotes_available )
                     );
@@ -264,94 +227,43 @@ public class TextQuotesListActivity extends m_2
                 emptyStateLayout.setVisibility( View.VISIBLE );
                 // Slides the empty-state image 50 px upward over 750 ms after a 1000 ms delay,
                 // slowing near the end.
-                h0_2 viewPropertyAnimatorCompat = U_2.a( imgEmpty );
-                viewPropertyAnimatorCompat.h( -50.0f );
-                viewPropertyAnimatorCompat.f( 750L );
-                viewPropertyAnimatorCompat.c( 1000L );
-                viewPropertyAnimatorCompat.d( new DecelerateInterpolator( 1.20f ) );
-                viewPropertyAnimatorCompat.g();
+                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate( imgEmpty );
+                viewPropertyAnimatorCompat.translationY( -50.0f );
+                viewPropertyAnimatorCompat.setDuration( 750L );
+                viewPropertyAnimatorCompat.setStartDelay( 1000L );
+                viewPropertyAnimatorCompat.setInterpolator( new DecelerateInterpolator( 1.20f ) );
+                viewPropertyAnimatorCompat.start();
             }
             else
             {
-                // Backgrounds must be assigned before the adapter is built so every row already
-                // has an id when it is first bound.
-                this.assignRandomBackgrounds();
-                this.quoteAdapter = new QuoteAdapter ( this , MainActivity.quoteList );
+                this.quoteAdapter = new QuoteAdapter ( this , new ArrayList<Object>( MainActivity.pendingList ) );
                 this.recyclerView.setAdapter( this.quoteAdapter );
-                this.quoteAdapter.onItemClickListener = new ClickCallback( 28, this );
+                this.quoteAdapter.setOnItemDataClickListener( this );
             }
 
-            // Runs after AppUtils.delayMillis whether or not quotes were found.
+            // Runs after 500 ms whether or not quotes were found.
             Handler handler = new Handler();
-            Runnable r = new TextQuotesRunnable( this, 0 );
-            handler.postDelayed( r , AppUtils.delayMillis );
+            handler.postDelayed( () -> AppUtils.dismissDialog( loadingDialog ) , 500 );
         }
         catch ( Exception ex ) {
-            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), -1 );
+            Snackbar.make( snackbarAnchor, getString( R.string.msg_error ), Snackbar.LENGTH_SHORT ).show();
             AppUtils.logException( ex );
             AppUtils.dismissDialog( loadingDialog );
         }
     }
 
     /**
-     * Gives every non-null quote a random background id; null entries are skipped and keep
-     * whatever id they had.
+     * Copies the quote text as plain text, with its HTML markup removed.
      */
-    public final void assignRandomBackgrounds() {
+    public final void copyQuoteToClipboard( QuoteDetails quote ) {
 
         try
         {
-            if ( MainActivity.quoteList != null )
+            if ( quote != null )
             {
-                int quotesCount = MainActivity.quoteList.size();
-                for ( int i = 0; i < quotesCount; i++ )
-                {
-                    Quote quote;
-                    if ( MainActivity.quoteList.get( i ) != null )
-                    {
-                        quote = (Quote) MainActivity.quoteList.get( i );
-                        boolean limitedBackgrounds = FirestoreConstants.limitedBackgrounds;
-                        // Fallback id used if random selection throws.
-                        int backgroundId = 1;
-                        try {
-                            Random random = new Random();
-                            // Backgrounds 2..33 normally, 1..16 when limited
-                            backgroundId = !FirestoreConstants.limitedBackgrounds && !limitedBackgrounds
-                                    ? random.nextInt( 32 ) + 2
-                                    : random.nextInt( 16 ) + 1;
-                        } catch ( Exception ex ) {
-                            AppUtils.logException( ex );
-                        }
-                        quote.setBackgroundId( backgroundId );
-                    }
-                }
-            }
-            else {
-                AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), -1 );
-            }
-        }
-        catch ( Exception ex ) {
-            AppUtils.logException( ex );
-            AppUtils.dismissDialog( loadingDialog );
-        }
-    }
-
-    /**
-     * Copies the quote text as plain text, with its HTML markup removed; a position outside the
-     * list throws and is only logged.
-     */
-    public final void copyQuoteToClipboard( int position ) {
-
-        try
-        {
-            if ( MainActivity.quoteList != null )
-            {
-                if ( MainActivity.quoteList.get( position ) != null )
-                {
-                    Quote quote = (Quote) MainActivity.quoteList.get( position );
-                    String quoteContent = Html.fromHtml( quote.getDescription() ).toString();
-                    ( (ClipboardManager) getSystemService( "clipboard" ) ).setPrimaryClip( ClipData.newPlainText( "", quoteContent ) );
-                }
+                String quoteContent = Html.fromHtml( quote.getSource() ).toString();
+                ( (ClipboardManager) getSystemService( "clipboard" ) ).setPrimaryClip( ClipData.newPlainText( "", quoteContent ) );
+                AppUtils.showToast( this, getString( R.string.copy_clipbaord_toast ), Toast.LENGTH_SHORT );
             }
         } catch ( Exception ex ) {
             AppUtils.logException( ex );
@@ -360,22 +272,40 @@ public class TextQuotesListActivity extends m_2
     }
 
     /**
-     * Static so it can be called with an explicit activity; each call counts as one download,
-     * counted before the save even starts, and a null layout is ignored without counting.
+     * A row's quote opens in DetailActivity; its share, copy and bookmark buttons act on that
+     * quote. data is the quote itself: the adapter's positions count its ad rows too.
      */
-    public static void saveLayoutAsImage( TextQuotesListActivity thisClass, final RelativeLayout layout ) {
-
-        if ( layout != null ) {
-            try {
-                AppConfig.downloadCount++;
-                // A new single-thread executor is created for every save, so concurrent saves each
-                // get their own thread.
-                ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.execute( new ActionRunnable( thisClass , 12 , layout ) );
-            } catch ( Exception ex ) {
-                AppUtils.showSnackbar( thisClass.snackbarAnchor, thisClass.recyclerView, thisClass.getString( R.string.msg_error ), -1 );
-                AppUtils.logException( ex );
+    @Override
+    public void onItemDataClick( View view, int position, Object data ) {
+        try {
+            AppUtils.vibrate2( this );
+            AdManager.incrementUserClicks();
+            QuoteDetails quote = (QuoteDetails) data;
+            int id = view.getId();
+            if ( id == R.id.detail_quote_container_id ) {
+                Intent intent = new Intent( this, DetailActivity.class );
+                intent.putExtra( "STORY_POS", MainActivity.pendingList.indexOf( quote ) );
+                intent.putExtra( "STORY_ID", String.valueOf( quote.getIndex() ) );
+                intent.putExtra( "STORY_DESCRIPTION", quote.getSource() );
+                intent.putExtra( "STORY_READ", quote.getNote() );
+                intent.putExtra( "STORY_FAVOURITE", quote.getTag() );
+                startActivity( intent );
+            } else if ( id == R.id.share_layout ) {
+                Intent sharingIntent = new Intent( Intent.ACTION_SEND );
+                sharingIntent.setType( "text/plain" );
+                sharingIntent.putExtra( Intent.EXTRA_TEXT, AppUtils.htmlBreaksToNewlines( quote.getSource() ) );
+                startActivity( Intent.createChooser( sharingIntent, getString( R.string.share_via ) ) );
+            } else if ( id == R.id.copy_layout ) {
+                copyQuoteToClipboard( quote );
+            } else if ( id == R.id.bookmark_layout ) {
+                String favourite = "1".equals( quote.getTag() ) ? "0" : "1";
+                quoteLoader.updateQuoteById( String.valueOf( quote.getIndex() ), "FAVOURITE", favourite );
+                quote.setTag( favourite );
+                quoteAdapter.notifyItemChanged( position );
+                AppUtils.showToast( this, getString( favourite.equals( "1" ) ? R.string.add_to_fav_toast : R.string.remove_to_fav_toast ), Toast.LENGTH_SHORT );
             }
+        } catch ( Exception ex ) {
+            AppUtils.logException( ex );
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Shows Badge items as a title plus a background image; the list passed in is kept, not copied.
  */
-public class CategoryAdapter  extends RecyclerView.g_2<RecyclerView.d0>{
+public class CategoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     ArrayList<Badge> items=null;
     Context context;
     OnItemClickListener listener;
@@ -38,19 +38,19 @@ public class CategoryAdapter  extends RecyclerView.g_2<RecyclerView.d0>{
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // Throws if the list given to the constructor was null.
         return items.size();
     }
     @Override
-    public void q(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Badge item = items.get(position);
         if(item.getLabel()!=null){
             ((CategoryViewHolder)holder).title.setText(item.getLabel());
         }
-        com.bumptech.glide.r.a<com.bumptech.glide.r.f_2> requestOptions = new com.bumptech.glide.r.f_2();
-        requestOptions.i();
-        requestOptions.f(com.bumptech.glide.load.o.j.b);
+        com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.fitCenter();
+        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         // MainActivity rows use the general background image; other hosts use the category image,
         // both chosen by the badge count.
         Uri imageUri;
@@ -59,22 +59,22 @@ public class CategoryAdapter  extends RecyclerView.g_2<RecyclerView.d0>{
         }else{
             imageUri = AppUtils.getCategoryBackgroundUri(context,item.getCount());
         }
-        com.bumptech.glide.c_2
-                .t(context)
-                .p(imageUri)
-                .b(requestOptions)
-                .E0(((CategoryViewHolder)holder).image);
+        com.bumptech.glide.Glide
+                .with(context)
+                .load(imageUri)
+                .apply(requestOptions)
+                .into(((CategoryViewHolder)holder).image);
         Animation anim = AnimationUtils.loadAnimation(context,R.anim.anim_recycler_item_show);
         ((CategoryViewHolder)holder).title.startAnimation(anim);
     }
     @Override
-    public RecyclerView.d0 s(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.category_simple_detail_row, viewGroup, false);
         return new CategoryViewHolder(v);
     }
-    public class CategoryViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView title;
         public ImageView image;
         public CategoryViewHolder(View itemView) {
@@ -86,9 +86,9 @@ public class CategoryAdapter  extends RecyclerView.g_2<RecyclerView.d0>{
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // j() is the holder's current adapter position, which may differ from the position
+                // getAdapterPosition() is the holder's current adapter position, which may differ from the position
                 // used at binding.
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 

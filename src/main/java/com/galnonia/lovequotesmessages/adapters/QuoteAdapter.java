@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.b_2;
-import com.google.android.gms.ads.formats.j;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.QuoteDetails;
 import com.galnonia.lovequotesmessages.util.AdManager;
@@ -33,13 +33,13 @@ import java.util.List;
 /**
  * Mixes QuoteDetails rows with native ads; type 1 marks an ad and type 0 a quote.
  */
-public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<Object> items =new ArrayList<>();
     Context context;
     OnItemDataClickListener listener;
     public int adCount=5;
-    private d_2 adLoader;
-    private List<j> nativeAds =new ArrayList<>();
+    private AdLoader adLoader;
+    private List<UnifiedNativeAd> nativeAds =new ArrayList<>();
     //this works as adapter for recyclerview
     public QuoteAdapter(Context context, ArrayList<Object> items) {
         super();
@@ -68,54 +68,55 @@ public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
     private void loadNativeAds() {
         try{
-            d_2.a builder = new d_2.a(context,context.getResources().getString(R.string.native_ad_id));
+            AdLoader.Builder builder = new AdLoader.Builder(context,context.getResources().getString(R.string.native_ad_id));
 
-            builder.e(new j.a() {
+            builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void d(j unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     nativeAds.add(unifiedNativeAd);
                     // Ads are placed only after the last one arrives; callbacks received while
                     // loading only add to nativeAds.
-                    if (adLoader.a()) {
+                    if (adLoader.isLoading()) {
                         AppUtils.log("onUnifiedNativeAdLoaded  adLoader.isLoading");
                     } else {
                         AppUtils.log("onUnifiedNativeAdLoaded  loaded ads: "+ nativeAds.size());
                         if( nativeAds.size()>0) {
                             // Ads go at positions 4, 14, 24 and so on, and each insert shifts the
                             // later rows down. An ad past the end of the list is skipped. The
-                            // whole nativeAds list is inserted again on each call, and
-                            // notifyDataSetChanged is never called here.
+                            // whole nativeAds list is inserted again on each call; the rows are
+                            // refreshed afterwards so positions match the shifted list.
                             int index= 4;
-                            for (j ad: nativeAds) {
+                            for (UnifiedNativeAd ad: nativeAds) {
                                 if(items.size()>index) {
                                     items.add(index, ad);
                                     index = index + 10;
                                     AppUtils.log("index:"+index);
                                 }
                             }
+                            notifyDataSetChanged();
                         }
                     }
                 }
             });
 
-            c_2 adListener = new c_2() {
+            AdListener adListener = new AdListener() {
                 @Override
-                public void g(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // A native ad failed to load; only logged.
                     AppUtils.log(
                             "onAdFailedToLoad: The previous native ad failed to load. Attempting to"
                                     + " load another: "+errorCode);
-                    if (!adLoader.a()) {
+                    if (!adLoader.isLoading()) {
                         AppUtils.log("!adLoader.isLoading()");
                     }
 
                 }
             };
 
-            builder.f(adListener);
-            adLoader = builder.a();
+            builder.withAdListener(adListener);
+            adLoader = builder.build();
             // Asks for adCount ads in one call, which is always between 1 and 5 here.
-            adLoader.c(new e_2.a().d(), adCount);
+            adLoader.loadAds(new AdRequest.Builder().build(), adCount);
         }catch(Exception ex){
             AppUtils.logException(ex);
         }
@@ -123,49 +124,49 @@ public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     /**
      * Any exception is logged, so a partly populated ad view may still be shown.
      */
-    private void populateNativeAdView(j nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
      try{
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // Optional assets are hidden when the ad does not provide them.
-        b_2.b_3 icon = nativeAd.e();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -181,14 +182,14 @@ public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
          // The row type comes from the item's class, so inserted ads and quotes share one list.
-         if(items.get(position) instanceof j){
+         if(items.get(position) instanceof UnifiedNativeAd){
             return 1;
         }else{
             return 0;
@@ -196,8 +197,8 @@ public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void q(RecyclerView.d0 holder, int position) {
-        if(g(position)!=1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if(getItemViewType(position)!=1) {
             QuoteDetails qd = (QuoteDetails)items.get(position);
             if(qd!=null) {
                 if(qd.getNote()!=null){
@@ -227,13 +228,13 @@ public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             }
         }
         else{
-            j nativeAd = (j) items.get(position);
+            UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
             UnifiedNativeAdView adView = ((NativeAdViewHolder) holder).getAdView();
             populateNativeAdView(nativeAd, adView);
         }
     }
     @Override
-    public RecyclerView.d0 s(ViewGroup viewGroup, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
 
             // Any type other than 1 gets the quote layout.
             if (type != 1) {
@@ -249,7 +250,7 @@ public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     }
 
-    public class QuoteViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+    public class QuoteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public TextView title;
         public ImageView image;
         public ImageView favouriteIcon;
@@ -281,18 +282,18 @@ public class QuoteAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             if (listener != null) {
                 // The position is read at tap time; ad rows are skipped even though
                 // NativeAdViewHolder is not this class.
-                Object data = items.get(j());
+                Object data = items.get(getAdapterPosition());
                 //its ad so don't do anything
-                if(data!=null && data instanceof j){
+                if(data!=null && data instanceof UnifiedNativeAd){
                     return;
                 }
-                listener.onItemDataClick(v,j(),data);
+                listener.onItemDataClick(v,getAdapterPosition(),data);
             }
         }
 
     }
     @Override
-    public void t(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         AppUtils.log("onDetachedFromRecyclerView++++");
     }
 }

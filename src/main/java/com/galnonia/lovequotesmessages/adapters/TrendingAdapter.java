@@ -59,7 +59,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, j());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
@@ -81,22 +81,21 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
     public void onBindViewHolder(final TrendingViewHolder holder, final int position) {
         final QuoteRecord item = items.get(position);
 
-        holder.name.setText(item.getName());
-        holder.description.setText(item.getDescription());
-        // If getRating returns an int, setText treats it as a string resource id and throws when
-        // no such resource exists.
-        holder.rating.setText(item.getRating());
+        holder.name.setText(item.getQuote());
+        holder.description.setText(item.getAuthor());
+        // The rating is carried as text in the language field (see MainActivity).
+        holder.rating.setText(item.getLanguage());
 
         final RequestOptions options = new RequestOptions();
-        options.i();
+        options.fitCenter();
         // ARGB_8888 keeps full colour and alpha at four bytes per pixel, so it costs more memory
         // than RGB_565.
         options.format(DecodeFormat.PREFER_ARGB_8888);
-        options.d0(Integer.MIN_VALUE);
-        options.diskCacheStrategy(DiskCacheStrategy.b);
+        options.override(Integer.MIN_VALUE);
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
         // The icon is resolved through AppUtils before loading, and the options above apply only
         // to this request.
-        Glide.with(context).p(AppUtils.resolveImage(context, item.getIcon())).apply(options).into(holder.icon);
+        Glide.with(context).load(AppUtils.getAppIconUri(context, item.getCategory())).apply(options).into(holder.icon);
 
     }
 

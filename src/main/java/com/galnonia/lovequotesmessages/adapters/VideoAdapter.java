@@ -90,7 +90,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, j());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
@@ -124,7 +124,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         final QuoteItem item;
         item = items.get(position);
 
-        String publishedLong = AppUtils.formatUploadTime(item.getPublishedAt());
+        String publishedLong = AppUtils.getTimeAgo(item.getPublishedAt());
         // A null headline becomes an empty string, so the null check in the next condition always
         // passes.
         String title = item.getHeadline() != null? item.getHeadline() : "";
@@ -145,7 +145,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             final StorageReference ref = FirebaseStorage.getInstance().getReference().child(path);
             Glide.with(context)
                     .load(ref)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumbnail);
         } catch (Exception e ) {
             AppUtils.showToast(context, context.getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
@@ -169,7 +169,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, link);
             this.context.startActivity(Intent.createChooser(sharingIntent, this.context.getString(R.string.share_via)));
-            AppUtils.logEvent(analytics, tag, "EVENT", "VIDEO_SHARE", title);
+            AppUtils.logAnalyticsEvent(analytics, tag, "EVENT", "VIDEO_SHARE", title);
         } catch (Exception e) {
             AppUtils.showToast(this.context, this.context.getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logException(e);
@@ -209,7 +209,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             if (!likeShareWatchToastShown) {
                 preferences.putBoolean("KEY_VIDEO_LIKE_SHARE_WATCH_TOAST", true);
             }
-            AppUtils.logEvent(analytics, tag, "EVENT", "VIDEO_WATCH", title);
+            AppUtils.logAnalyticsEvent(analytics, tag, "EVENT", "VIDEO_WATCH", title);
         } catch (Exception e) {
             AppUtils.showToast(this.context, this.context.getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logException(e);

@@ -24,12 +24,12 @@ class VideoOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.onButtonClicked(this.adapter.context);
+        AppUtils.vibrate2(this.adapter.context);
         // The popup is anchored to this row's options button so that it opens next to it.
         PopupMenu menu = new PopupMenu(this.adapter.context, this.viewHolder.optionsButton);
         menu.inflate(R.menu.video_menu_options);
         menu.setOnMenuItemClickListener(new VideoOptionsMenuListener(this));
         menu.show();
-        AppUtils.logEvent(adapter.analytics, adapter.tag, "EVENT", "VIDEO_BUTTONS", "OPTIONS");
+        AppUtils.logAnalyticsEvent(adapter.analytics, adapter.tag, "EVENT", "VIDEO_BUTTONS", "OPTIONS");
     }
 }

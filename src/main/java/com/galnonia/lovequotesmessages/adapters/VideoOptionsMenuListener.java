@@ -20,7 +20,7 @@ class VideoOptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        AppUtils.onButtonClicked(this.clickListener.adapter.context);
+        AppUtils.vibrate2(this.clickListener.adapter.context);
         FirebaseAnalytics analytics;
         String tag;
         String btn;
@@ -52,7 +52,7 @@ class VideoOptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
         }
         // This button event is logged even when the action inside the adapter failed, because
         // those methods handle their own exceptions.
-        AppUtils.logEvent(analytics, tag, "EVENT", "VIDEO_BUTTONS", btn);
+        AppUtils.logAnalyticsEvent(analytics, tag, "EVENT", "VIDEO_BUTTONS", btn);
         // Returning false reports the click as not consumed in every case.
         return false;
     }

@@ -14,9 +14,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.CreditsActivity;
@@ -29,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class SettingsFragment extends g_2
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
     private static Preference reminderPreference;
     private static String notificationTime = "08:00";
@@ -73,7 +74,7 @@ public class SettingsFragment extends g_2
                 AppUtils.log("onTimeSet:  " + SettingsFragment.notificationTime);
                 Preference preference = SettingsFragment.reminderPreference;
                 if (preference != null) {
-                    preference.N0(SettingsFragment.formatTime(hourOfDay, minuteOfHour, context));
+                    preference.setSummary(SettingsFragment.formatTime(hourOfDay, minuteOfHour, context));
                 }
                 SettingsFragment.prefStore.putString("KEY_NOTIFICATION_DATE_TIME", SettingsFragment.notificationTime);
                 AppUtils.showToast(context, "Daily notification set at " + SettingsFragment.notificationTime, 0);
@@ -84,68 +85,68 @@ public class SettingsFragment extends g_2
 
 
     @Override
-    public void D0() {
-        super.D0();
-        B1().M().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void F1(Bundle bundle, String rootKey) {
-        N1(R.xml.pref_main, rootKey);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.pref_main, rootKey);
 
         try {
-            inflater = C();
-            prefStore = PreferenceStore.getInstance(o());
+            inflater = getLayoutInflater();
+            prefStore = PreferenceStore.getInstance(getActivity());
             notificationTime = prefStore.getString("KEY_NOTIFICATION_DATE_TIME", "08:00");
-            sharedPrefs = A1().l();
-            reminderPreference = e(P(R.string.key_reminder_datetime));
-            reminderPreference.N0(notificationTime);
+            sharedPrefs = getPreferenceManager().getSharedPreferences();
+            reminderPreference = findPreference(getString(R.string.key_reminder_datetime));
+            reminderPreference.setSummary(notificationTime);
 
-            final boolean notificationEnabled = sharedPrefs.getBoolean(P(R.string.key_notification_enable), true);
-            reminderPreference = e(P(R.string.key_reminder_datetime));
-            reminderPreference.E0(notificationEnabled);
+            final boolean notificationEnabled = sharedPrefs.getBoolean(getString(R.string.key_notification_enable), true);
+            reminderPreference = findPreference(getString(R.string.key_reminder_datetime));
+            reminderPreference.setEnabled(notificationEnabled);
 
-            e(P(R.string.key_send_feedback))
-                    .L0(new Preference.e_2() {
+            findPreference(getString(R.string.key_send_feedback))
+                    .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean a(Preference preference) {
-                            AppUtils.sendFeedback(o());
+                        public boolean onPreferenceClick(Preference preference) {
+                            AppUtils.sendFeedback(getActivity());
                             return true;
                         }
                     });
-            e(P(R.string.key_reminder_datetime)).L0(new Preference.e_2() {
+            findPreference(getString(R.string.key_reminder_datetime)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     String time = notificationTime;
                     String[] split = time.split(":");
                     SettingsFragment.showTimePicker(Integer.parseInt(split[0]),
-                            Integer.parseInt(split[1].substring(0, 2)), o());
+                            Integer.parseInt(split[1].substring(0, 2)), getActivity());
                     AppUtils.log("isNotificationEnabled : " + notificationEnabled);
                     if (!notificationEnabled) {
-                        e(P(R.string.key_notification_enable)).E0(true);
-                        prefStore.putBoolean(P(R.string.key_notification_enable), true);
+                        findPreference(getString(R.string.key_notification_enable)).setEnabled(true);
+                        prefStore.putBoolean(getString(R.string.key_notification_enable), true);
                     }
                     return true;
                 }
             });
 
-            e(P(R.string.key_credit_quality))
-                    .L0(new Preference.e_2() {
+            findPreference(getString(R.string.key_credit_quality))
+                    .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean a(Preference preference) {
-                            u1(new Intent(o(), CreditsActivity.class));
+                        public boolean onPreferenceClick(Preference preference) {
+                            startActivity(new Intent(getActivity(), CreditsActivity.class));
                             return true;
                         }
                     });
 
-            e(P(R.string.key_privacy_policy))
-                    .L0(new Preference.e_2() {
+            findPreference(getString(R.string.key_privacy_policy))
+                    .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean a(Preference preference) {
-                            d_2.a builder = new d_2.a(o());
+                        public boolean onPreferenceClick(Preference preference) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             View dialogView = inflater.inflate(R.layout.dialog_privacy_policy, null);
-                            builder.q(dialogView);
-                            final d_2 dialog = builder.a();
+                            builder.setView(dialogView);
+                            final AlertDialog dialog = builder.create();
                             Window window = dialog.getWindow();
                             window.setLayout(-2, -2);
                             window.setGravity(17);
@@ -168,33 +169,33 @@ public class SettingsFragment extends g_2
     public void applyNightMode(boolean nightMode) {
         int mode = 1;
         if (nightMode) {
-            AppUtils.showToast(o(), "Night Mode Activated", 0);
+            AppUtils.showToast(getActivity(), "Night Mode Activated", 0);
             mode = 2;
         }
-        androidx.appcompat.app.g_2.G(mode);
-        o().recreate();
-        if (o() != null && o().getParent() != null) {
-            o().getParent().recreate();
+        AppCompatDelegate.setDefaultNightMode(mode);
+        getActivity().recreate();
+        if (getActivity() != null && getActivity().getParent() != null) {
+            getActivity().getParent().recreate();
         }
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (P(R.string.key_notification_enable).equals(key)) {
+        if (getString(R.string.key_notification_enable).equals(key)) {
             boolean enabled = sharedPreferences.getBoolean(key, false);
             AppUtils.log("onSharedPreferenceChanged: " + enabled);
             if (reminderPreference != null) {
                 if (enabled) {
-                    reminderPreference.E0(true);
+                    reminderPreference.setEnabled(true);
                     AppUtils.log("onSharedPreferenceChanged: " + notificationTime);
                     String[] split = notificationTime.split(":");
-                    AlarmScheduler.scheduleAlarm(o(), AlarmReceiver.class, Integer.parseInt(split[0]), Integer.parseInt(split[1].substring(0, 2)));
+                    AlarmScheduler.scheduleAlarm(getActivity(), AlarmReceiver.class, Integer.parseInt(split[0]), Integer.parseInt(split[1].substring(0, 2)));
                     return;
                 }
-                reminderPreference.E0(false);
-                AlarmScheduler.cancelAlarm(o(), AlarmReceiver.class);
+                reminderPreference.setEnabled(false);
+                AlarmScheduler.cancelAlarm(getActivity(), AlarmReceiver.class);
             }
-        } else if (P(R.string.key_Night_Mode).equals(key)) {
+        } else if (getString(R.string.key_Night_Mode).equals(key)) {
             boolean nightMode = sharedPreferences.getBoolean(key, false);
             AppUtils.log("onSharedPreferenceChanged key_Night_Mode: " + nightMode);
             applyNightMode(nightMode);
@@ -203,8 +204,8 @@ public class SettingsFragment extends g_2
 
 
     @Override
-    public void y0() {
-        super.y0();
-        B1().M().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 }

@@ -3,10 +3,14 @@ package com.galnonia.lovequotesmessages.models;
 public class QuoteItem {
     public String author;
     public String description;
+    public String duration;
+    public String headline;
     public String imageUrl;
     public String link;
+    public String publishedAt;
     public String shareText;
     public String subtitle;
+    public String thumbnailPath;
     public String title;
 
     public String getImageUrl() {
@@ -63,5 +67,37 @@ public class QuoteItem {
 
     public void setImageUrl(String str) {
         this.imageUrl = str;
+    }
+
+    public String getHeadline() {
+        return this.headline;
+    }
+
+    public String getPublishedAt() {
+        return this.publishedAt;
+    }
+
+    public String getDuration() {
+        return this.duration;
+    }
+
+    public String getThumbnailPath() {
+        return this.thumbnailPath;
+    }
+
+    public void setHeadline(String str) {
+        this.headline = str;
+    }
+
+    public void setPublishedAt(String str) {
+        this.publishedAt = str;
+    }
+
+    public void setDuration(String str) {
+        this.duration = str;
+    }
+
+    public void setThumbnailPath(String str) {
+        this.thumbnailPath = str;
     }
 }

@@ -180,7 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // discarded.
             if (dbSave.equals("true") && arrayList.size() > 0) {
                 quoteRepository = new LoveDatabase(getApplicationContext());
-                quoteRepository.insertQuotes(arrayList, new MainThreadCallback<Long>() {
+                quoteRepository.insertRemoteTypeDetails(arrayList, new MainThreadCallback<Long>() {
                     @Override
                     protected void onResult(Long data) {
                         AppUtils.log("onResponse insertRemoteTypeDetails++++" + data);
@@ -368,7 +368,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Array entries without an id are skipped. Only index and source are set on each partial
-     * QuoteDetails passed to updateQuotes.
+     * QuoteDetails passed to updateRemoteQuoteDetailById.
      */
     private void updateRemoteData(JSONObject json) {
         AppUtils.log("updateRemoteData++++++");
@@ -398,7 +398,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             quoteRepository = new LoveDatabase(getApplicationContext());
             AppUtils.log("updateRemoteData: " + arrayList.size());
             if (arrayList.size() > 0) {
-                quoteRepository.updateQuotes(arrayList, new MainThreadCallback<Long>() {
+                quoteRepository.updateRemoteQuoteDetailById(arrayList, new MainThreadCallback<Long>() {
                     @Override
                     protected void onResult(Long data) {
                         AppUtils.log("onResponse updateRemoteQuoteDetailById successCount:" + data);

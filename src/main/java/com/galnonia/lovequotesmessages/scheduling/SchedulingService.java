@@ -25,7 +25,7 @@ import com.galnonia.lovequotesmessages.util.AppUtils;
 import java.util.ArrayList;
 
 /**
- * On each start intent, shows the first quote returned by fetchQuotes as a notification. It runs
+ * On each start intent, shows the first quote returned by getRandomMessage as a notification. It runs
  * as a foreground service so it can keep running when started in the background.
  */
 public class SchedulingService extends IntentService {
@@ -127,7 +127,7 @@ public class SchedulingService extends IntentService {
         // The result arrives on the main thread through MainThreadCallback, possibly after
         // onHandleIntent returns and onDestroy has already closed and nulled repository. The null
         // check below covers that case.
-        repository.fetchQuotes(new MainThreadCallback<ArrayList<QuoteDetails>>() {
+        repository.getRandomMessage(new MainThreadCallback<ArrayList<QuoteDetails>>() {
             @Override
             protected void onResult(ArrayList<QuoteDetails> data) {
                 // data.size() runs before the null check below, so a null result throws here.

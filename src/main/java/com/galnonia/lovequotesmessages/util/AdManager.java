@@ -6,15 +6,15 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.galnonia.lovequotesmessages.R;
 
 public class AdManager {
-    public static com.google.android.gms.ads.h exitBannerAd;
-    public static com.google.android.gms.ads.a0.c_2 rewardedAd;
-    static k interstitialAd;
+    public static com.google.android.gms.ads.AdView exitBannerAd;
+    public static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
+    static InterstitialAd interstitialAd;
     public static String adUnitId = "";
     public static boolean bannerAdsEnabled = false;
     public static boolean nativeAdsEnabled = false;
@@ -36,7 +36,7 @@ public class AdManager {
                 rewardedAd = null;
             }
             if (exitBannerAd != null) {
-                exitBannerAd.a();
+                exitBannerAd.destroy();
                 exitBannerAd = null;
             }
         } catch (Exception e) {
@@ -49,12 +49,12 @@ public class AdManager {
         AppUtils.log("updateUserClicks:" + userClicks);
     }
 
-    public static com.google.android.gms.ads.f_2 buildAdSize(Activity activity) {
+    public static com.google.android.gms.ads.AdSize buildAdSize(Activity activity) {
         try {
             Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
-            return com.google.android.gms.ads.f_2.a(activity, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+            return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
         } catch (Exception e) {
             AppUtils.logException(e);
             return null;
@@ -71,19 +71,19 @@ public class AdManager {
         try {
             if (bannerAdsEnabled) {
                 AppUtils.log("loadExitBottomSheetAd");
-                exitBannerAd = new com.google.android.gms.ads.h(activity);
+                exitBannerAd = new com.google.android.gms.ads.AdView(activity);
                 exitBannerAd.setAdUnitId(activity.getResources().getString(R.string.banner_ad_unit_id));
-                exitBannerAd.setAdSize(com.google.android.gms.ads.f_2.k);
-                exitBannerAd.b(new e_2.a().d());
-                exitBannerAd.setAdListener(new c_2() {
+                exitBannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+                exitBannerAd.loadAd(new AdRequest.Builder().build());
+                exitBannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void g(int i) {
+                    public void onAdFailedToLoad(int i) {
                         AppUtils.log("loadExitBottom: Admob onAdLoaded: " + i);
                         AdManager.exitBannerLoaded = false;
                     }
 
                     @Override
-                    public void k() {
+                    public void onAdLoaded() {
                         AppUtils.log("loadExitBottom: Admob onAdLoaded");
                         AdManager.exitBannerLoaded = true;
                     }
@@ -103,27 +103,27 @@ public class AdManager {
         try {
             if (interstitialEnabled) {
                 AppUtils.log("setAdmobInterstialAd+++++");
-                interstitialAd = new k(activity);
-                interstitialAd.f(activity.getResources().getString(R.string.interstitial_add_id));
-                interstitialAd.d(new c_2() {
+                interstitialAd = new InterstitialAd(activity);
+                interstitialAd.setAdUnitId(activity.getResources().getString(R.string.interstitial_add_id));
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         AppUtils.log("Admob InterstialAd ad onAdClosed!");
                         if (AdManager.shouldShowInterstitial()) {
-                            AdManager.interstitialAd.c(new e_2.a().d());
+                            AdManager.interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                     }
 
                     @Override
-                    public void g(int i) {
-                        super.g(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         AppUtils.log("Admob InterstialAd ad onAdFailedToLoad: " + i);
                         AdManager.adFailCount++;
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         AppUtils.log("Admob InterstialAd ad onAdLoaded!");
                         AdManager.adFailCount = 0;
                     }
@@ -134,34 +134,34 @@ public class AdManager {
         }
     }
 
-    public static void showBannerAd(Activity activity, final FrameLayout frameLayout, com.google.android.gms.ads.h adView) {
+    public static void showBannerAd(Activity activity, final FrameLayout frameLayout, com.google.android.gms.ads.AdView adView) {
         try {
             AppUtils.log("showAdmobBannerAd++++++++");
             if (bannerAdsEnabled && AppUtils.isNetworkAvailable(activity) && adView != null) {
                 adView.setAdUnitId(activity.getString(R.string.banner_ad_unit_id));
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
-                e_2 adRequest = new e_2.a().d();
-                com.google.android.gms.ads.f_2 adSize = AppUtils.isTablet(activity) ? com.google.android.gms.ads.f_2.i : buildAdSize(activity);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                com.google.android.gms.ads.AdSize adSize = AppUtils.isTablet(activity) ? com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE : buildAdSize(activity);
                 if (adSize != null) {
                     adView.setAdSize(adSize);
-                    adView.b(adRequest);
-                    adView.setAdListener(new c_2() {
+                    adView.loadAd(adRequest);
+                    adView.setAdListener(new AdListener() {
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             AppUtils.log("AdmobBanner onAdClosed!");
                         }
 
                         @Override
-                        public void g(int i) {
-                            super.g(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                             frameLayout.setVisibility(4);
                             AppUtils.log("AdmobBanner onAdFailedToLoad: " + i);
                         }
 
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             frameLayout.setVisibility(0);
                             AppUtils.log("AdmobBanner onAdLoaded");
                         }
@@ -177,13 +177,13 @@ public class AdManager {
         try {
             AppUtils.log("showAdmobInterestialAd+++++");
             if (interstitialEnabled) {
-                if (interstitialAd == null || !interstitialAd.b()) {
+                if (interstitialAd == null || !interstitialAd.isLoaded()) {
                     if (isBackPressed) {
                         activity.finish();
                     }
                     if (adFailCount < maxAdFailures && interstitialAd != null) {
                         AppUtils.log("showAdmobInterestialAd loadAD");
-                        interstitialAd.c(new e_2.a().d());
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                         return;
                     }
                     return;
@@ -193,7 +193,7 @@ public class AdManager {
                     @Override
                     public void run() {
                         if (AdManager.interstitialAd != null) {
-                            AdManager.interstitialAd.i();
+                            AdManager.interstitialAd.show();
                         }
                     }
                 }, 1000);
@@ -213,10 +213,10 @@ public class AdManager {
                 boolean shouldShowInterstitial = shouldShowInterstitial();
                 if (shouldShowInterstitial && adFailCount < maxAdFailures) {
                     if (interstitialAd != null) {
-                        AppUtils.log("showInterestialAds mInterstitialAd: " + interstitialAd.b());
+                        AppUtils.log("showInterestialAds mInterstitialAd: " + interstitialAd.isLoaded());
                     }
                     if (shouldShowInterstitial && AppUtils.isNetworkAvailable(activity)) {
-                        if (interstitialAd != null && interstitialAd.b()) {
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
                             showInterstitialAdNow(activity, isBackPressed);
                         } else if (interstitialAd == null) {
                             loadInterstitialAd(activity);
@@ -225,7 +225,7 @@ public class AdManager {
                             }
                         } else if (adFailCount < maxAdFailures) {
                             AppUtils.log("showAdmobInterestialAd loadAD+++");
-                            interstitialAd.c(new e_2.a().d());
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                             if (isBackPressed) {
                                 activity.finish();
                                 return;

@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -329,6 +330,23 @@ public class AppUtils {
             return false;
         }
 
+    }
+
+    /**
+     * Pads the top of the activity's layout by the status bar height, for screens drawn behind a
+     * transparent status bar. Failures are only logged.
+     */
+    public static void setStatusBarPadding(Activity activity) {
+        try {
+            int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            if (resId > 0 && root != null) {
+                int height = activity.getResources().getDimensionPixelSize(resId);
+                root.setPadding(root.getPaddingLeft(), height, root.getPaddingRight(), root.getPaddingBottom());
+            }
+        } catch (Exception e) {
+            logException(e);
+        }
     }
 
     /**

@@ -1,30 +1,32 @@
 package com.galnonia.lovequotesmessages.util;
 
-import com.google.firebase.storage.d_2;
-import com.google.firebase.storage.i;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 public class VideoDownloader {
-    private static d_2 storage = d_2.d();
-    private static i storageRef = storage.h();
+    private static FirebaseStorage storage = FirebaseStorage.getInstance();
+    private static StorageReference storageRef = storage.getReference();
 
     public static void downloadRemoteVideo(String videoUrl, final BytesCallback callback) {
         AppUtils.log("getRemoteVideosFirebase+++++");
 
-        i videoRef = storageRef.e(videoUrl);
+        StorageReference videoRef = storageRef.child(videoUrl);
         // Largest download accepted: 1 MB
         long MAX_SIZE = 1024 * 1024;
 
-        videoRef.j(MAX_SIZE)
-                .h(new d.c.b.b.g.g_2<byte[]>() {
+        videoRef.getBytes(MAX_SIZE)
+                .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
-                    public void b(byte[] bytes) {
+                    public void onSuccess(byte[] bytes) {
                         AppUtils.log("onSuccess+++++");
                         callback.onBytesReady(bytes);
                     }
                 })
-                .f(new d.c.b.b.g.f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         AppUtils.log("onFailure+++++");
                         callback.onBytesReady(null);
                     }
