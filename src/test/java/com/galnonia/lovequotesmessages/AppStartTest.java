@@ -10,13 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,8 @@ public class AppStartTest {
 
     @Test
     public void startsOnTheHomeScreenWithTheCategoryCards() throws Exception {
+        // A later start: the intro was done on the first one (StartFlowTest walks through it).
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("KEY_APP_ONBOARDING", true);
         Activity activity = startLauncher();
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
@@ -48,12 +51,27 @@ public class AppStartTest {
         }
     }
 
-    /** The launcher activity of this package, started with the launcher's intent. */
+    /**
+     * The launcher activity of this package, started with the launcher's intent, then the
+     * activities it hands over to (IntroActivity, SplashScreenActivity, MainActivity).
+     */
     static Activity startLauncher() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        return followStarts(start(launch));
+    }
+
+    /** While the activity finishes, starts the activity it opened, as Android would. */
+    static Activity followStarts(Activity activity) throws Exception {
+        while (activity.isFinishing()) {
+            activity = start(Shadows.shadowOf(activity).getNextStartedActivity());
+        }
+        return activity;
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }

@@ -11,21 +11,21 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.galnonia.lovequotesmessages.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.NavigationClickListener;
 
 import web.WebClient;
 
 import handlers.SourceClickListener;
 
-import utils.AppConfig;
-import utils.AppUtils;
+import com.galnonia.lovequotesmessages.util.AdManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 
 /**
  * Shows one article source in an in-app WebView and optionally offers to open the same URL outside
  * the app.
  */
-public class ArticleSourceActivity extends BaseActivity {
+public class ArticleSourceActivity extends AppCompatActivity {
 
     public ArticleSourceActivity activity = null;
 
@@ -41,7 +41,7 @@ public class ArticleSourceActivity extends BaseActivity {
         try {
             activity = this;
             Toolbar toolbar = findViewById(R.id.toolbar);
-            setSupportToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new NavigationClickListener(6, this));
             Intent intent = getIntent();
             String sourceURL = intent.getStringExtra("SOURCE_URL");
@@ -63,12 +63,12 @@ public class ArticleSourceActivity extends BaseActivity {
             // The browser icon stays hidden unless the caller passed SHOW_SOURCE as true.
             openInBrowseIcon.setVisibility(showSource ? View.VISIBLE : View.GONE);
 
-            AppConfig.setFullScreen(this, false);
+            AdManager.showInterstitialAds(this, false);
 
         } catch (Exception e) {
 
             AppUtils.logException(e);
-            // The dialog is only dismissed here, on failure.
+            // On success WebClient dismisses the dialog when the page has loaded.
             AppUtils.dismissDialog(loadingDialog);
         }
 

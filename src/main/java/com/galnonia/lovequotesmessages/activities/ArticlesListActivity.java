@@ -27,19 +27,17 @@ import com.galnonia.lovequotesmessages.models.Article;
 
 import adapters.ArticlesAdapter;
 
-import ads.AdManager;
+import com.galnonia.lovequotesmessages.util.AdManager;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import callbacks.ItemClickListener;
 
-import conditions.ConditionOperator;
+import com.google.firebase.firestore.CollectionReference;
 
-import database.DocumentQuery;
-import database.FieldCondition;
-import database.FieldReference;
-import database.QueryResult;
-import database.ResultDocument;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,25 +47,25 @@ import java.util.List;
 import listeners.ClickListener;
 import listeners.DelayedTask;
 import listeners.FetchCompleteListener;
+import listeners.LoadMoreListener;
 
 import recycler.SpacingDecoration;
 
 import selection.ChipCheckedListener;
 
-import styling.ChipStyler;
+import com.google.android.material.chip.ChipDrawable;
 
-import tasks.ResultTask;
+import com.google.android.gms.tasks.Task;
 
-import utils.AppConfig;
-import utils.AppUtils;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 import utils.FirestoreConstants;
-import utils.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 /**
  * Lists articles fetched from Firestore, filtered by a category chip, and keeps the fetched list
  * in MainActivity.articles so it survives between screens.
  */
-public class ArticlesListActivity extends BaseActivity {
+public class ArticlesListActivity extends AppCompatActivity {
 
     public static final int DEFAULT_OFFSET = 0;
 
@@ -89,7 +87,7 @@ public class ArticlesListActivity extends BaseActivity {
 
     public Dialog loadingDialog = null;
 
-    public PreferenceManager preferences = null;
+    public PreferenceStore preferences = null;
 
     public LinearLayout messageLayout = null;
 
@@ -131,9 +129,9 @@ public class ArticlesListActivity extends BaseActivity {
             try {
                 adContainer = findViewById(R.id.fl_adplaceholder);
 
-                // The ad helper is only created in full screen mode, so every later use of
+                // The ad helper is only created when banner ads are on, so every later use of
                 // adsHelper must check for null.
-                if (AppConfig.fullScreenEnabled) {
+                if (AdManager.bannerAdsEnabled) {
                     adsHelper = new AdManager(this);
                     adContainer.post(new DelayedTask(this, 0));
                 }
@@ -143,7 +141,7 @@ public class ArticlesListActivity extends BaseActivity {
 
             firestore = FirebaseFirestore.getInstance();
 
-            preferences = PreferenceManager.getInstance(getApplicationContext());
+            preferences = PreferenceStore.getInstance(getApplicationContext());
             showFullScreenToast = preferences.getBoolean("KEY_FULL_SCREEN_ARTICLE_TOAST");
 
             // MainActivity.articles is shared static state; it is created empty here so the fetch
@@ -160,27 +158,28 @@ public class ArticlesListActivity extends BaseActivity {
             Toolbar toolbar = findViewById(R.id.tbrFragmentHome);
             toolbar.setTitle(getResources().getString(R.string.app_articles));
 
-            setSupportToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new ClickListener(this, 0));
 
             progressBar = findViewById(R.id.prgArticleListProgress);
             recyclerView = findViewById(R.id.rcyArticles);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-            recyclerView.h(new SpacingDecoration(1, this));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            recyclerView.addItemDecoration(new SpacingDecoration(1, this));
+            recyclerView.addOnScrollListener(new LoadMoreListener(this));
 
             categoryChipGroup = findViewById(R.id.chg_category_pills);
-            // Chips are built only when MainActivity.categories has been filled; otherwise the
+            // Chips are built only when MainActivity.articleCategories has been filled; otherwise the
             // group stays empty.
-            if (MainActivity.categories != null) {
-                for (String categoryTitle : MainActivity.categories) {
+            if (MainActivity.articleCategories != null) {
+                for (String categoryTitle : MainActivity.articleCategories) {
                     addCategoryChip(categoryTitle.trim());
                 }
             }
 
             // The checked-state listener is attached after the chips exist, so the default check
             // made in addCategoryChip does not fire it.
-            categoryChipGroup.setOnCheckedStateChangeListener(new ChipCheckedListener(24, this));
+            categoryChipGroup.setOnCheckedChangeListener(new ChipCheckedListener(24, this));
 
             try {
 
@@ -195,7 +194,7 @@ public class ArticlesListActivity extends BaseActivity {
             // Loading starts only after the retry button and message layout are found, because the
             // offline path shows that message layout.
             loadArticles();
-            AppConfig.setFullScreen(this, false);
+            AdManager.showInterstitialAds(this, false);
 
         } catch (Exception e) {
 
@@ -210,7 +209,7 @@ public class ArticlesListActivity extends BaseActivity {
 
         try {
             Chip chip = new Chip(this, null);
-            chip.setChipDrawable(ChipStyler.createChipDrawable(activity, null, 0, R.style.CategoryCareChipStyle));
+            chip.setChipDrawable(ChipDrawable.createFromAttributes(activity, null, 0, R.style.CategoryCareChipStyle));
             chip.setText(category);
             chip.setCheckable(true);
             chip.setMinimumWidth(200);
@@ -219,7 +218,7 @@ public class ArticlesListActivity extends BaseActivity {
             categoryChipGroup.addView(chip);
 
             // The first category is selected by default
-            if (category.equals(MainActivity.categories[0].trim())) {
+            if (category.equals(MainActivity.articleCategories[0].trim())) {
                 chip.setChecked(true);
             }
 
@@ -253,15 +252,15 @@ public class ArticlesListActivity extends BaseActivity {
     public final void onBackPressed() {
 
         try {
-            // Outside full screen mode back simply closes the screen; inside it the first press
-            // only leaves full screen.
-            if (!AppConfig.fullScreenEnabled) {
+            // Without ads back simply closes the screen; with them it counts a click and goes
+            // through the interstitial helper, which closes the screen.
+            if (!AdManager.bannerAdsEnabled) {
                 finish();
                 return;
             }
 
-            AppConfig.resetFullScreen();
-            AppConfig.setFullScreen(this, true);
+            AdManager.incrementUserClicks();
+            AdManager.showInterstitialAds(this, true);
         } catch (Exception e) {
             finish();
             AppUtils.logException(e);
@@ -297,31 +296,29 @@ public class ArticlesListActivity extends BaseActivity {
         if (recyclerView != null) {
             recyclerView.invalidate();
         }
-        // Pending preference writes are flushed each time the screen comes back to the front.
-        PreferenceManager.forceAsyncWrite();
     }
 
     public final void loadArticlesOnline() {
 
         try {
 
-            DocumentQuery collectionRef = firestore.a(FirestoreConstants.ARTICLES_COLLECTION);
+            CollectionReference collectionRef = firestore.collection(FirestoreConstants.ARTICLES_COLLECTION);
 
-            DocumentQuery query;
+            Query query;
             // Without a selected category all articles of the default type are fetched
             if (categoryFilter != null && categoryFilter.isEmpty()) {
 
                 // Without a category filter, only documents whose type is "Love" are requested.
-                query = collectionRef.whereEqualTo("Love", "type");
+                query = collectionRef.whereEqualTo("type", "Love");
 
-                query.limitToPageSize().orderBy(FirestoreConstants.ORDER_FIELD).get().addOnCompleteListener(new FetchCompleteListener(this, 2));
+                query.limit(FirestoreConstants.PAGE_SIZE).orderBy(FirestoreConstants.ORDER_FIELD, Query.Direction.DESCENDING).get().addOnCompleteListener(new FetchCompleteListener(this, 2));
 
             } else {
                 // Only one tag is sent, but ARRAY_CONTAINS_ANY still needs a list, so the filter
                 // is wrapped in one.
                 List<String> selectedTags = Arrays.asList(categoryFilter);
-                query = collectionRef.where(new FieldCondition(FieldReference.of("tags"), ConditionOperator.ARRAY_CONTAINS_ANY, selectedTags));
-                query.limitToPageSize().orderBy(FirestoreConstants.ORDER_FIELD).get().addOnCompleteListener(new FetchCompleteListener(this, 3));
+                query = collectionRef.whereArrayContainsAny("tags", selectedTags);
+                query.limit(FirestoreConstants.PAGE_SIZE).orderBy(FirestoreConstants.ORDER_FIELD, Query.Direction.DESCENDING).get().addOnCompleteListener(new FetchCompleteListener(this, 3));
             }
 
         } catch (Exception e) {
@@ -335,21 +332,43 @@ public class ArticlesListActivity extends BaseActivity {
 
     }
 
-    public final void onInitialFetchComplete(ResultTask<QueryResult> task) {
+    /**
+     * Asks for the page after MainActivity.lastDocument with the first page's filter and order; the
+     * progress bar shows until onLoadMoreComplete.
+     */
+    public final void loadMoreArticles() {
+        try {
+            if (reachedMaxArticles || MainActivity.lastDocument == null) {
+                return;
+            }
+            progressBar.setVisibility(View.VISIBLE);
+            Query query = firestore.collection(FirestoreConstants.ARTICLES_COLLECTION);
+            query = categoryFilter.isEmpty() ? query.whereEqualTo("type", "Love")
+                    : query.whereArrayContainsAny("tags", Arrays.asList(categoryFilter));
+            query.orderBy(FirestoreConstants.ORDER_FIELD, Query.Direction.DESCENDING).startAfter(MainActivity.lastDocument)
+                    .limit(FirestoreConstants.PAGE_SIZE).get().addOnCompleteListener(new FetchCompleteListener(this, 4));
+            AppUtils.logEvent(analytics, logTag, "ARTICLE", "FETCH_LOAD_MORE");
+        } catch (Exception e) {
+            progressBar.setVisibility(View.GONE);
+            AppUtils.logException(e);
+        }
+    }
+
+    public final void onInitialFetchComplete(Task<QuerySnapshot> task) {
         try {
 
             if (task.isSuccessful()) {
                 // A non-empty first page replaces the cached list entirely and re-enables
                 // load-more.
-                if (!task.getResult().snapshot.base.documents.isEmpty()) {
+                if (!task.getResult().isEmpty()) {
                     MainActivity.articles = new ArrayList<>();
                     reachedMaxArticles = false;
 
                     // Remember the last document for paging
                     MainActivity.lastDocument = task.getResult().getDocuments().get(task.getResult().size() - 1);
 
-                    for (ResultDocument documentSnapshot : task.getResult()) {
-                        Article article = (Article) documentSnapshot.toObject();
+                    for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
+                        Article article = documentSnapshot.toObject(Article.class);
                         MainActivity.articles.add(article);
                     }
 
@@ -400,20 +419,20 @@ public class ArticlesListActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
     }
 
-    public final void onLoadMoreComplete(ResultTask<QueryResult> task) {
+    public final void onLoadMoreComplete(Task<QuerySnapshot> task) {
 
         try {
 
             if (task.isSuccessful()) {
-                if (!task.getResult().snapshot.base.documents.isEmpty()) {
+                if (!task.getResult().isEmpty()) {
 
                     // The cursor moves forward even if every article on this page turns out to be
                     // a duplicate.
                     MainActivity.lastDocument = task.getResult().getDocuments().get(task.getResult().size() - 1);
 
                     List<Article> tmpArticles = new ArrayList<>();
-                    for (ResultDocument documentSnapshot : task.getResult()) {
-                        Article article = (Article) documentSnapshot.toObject();
+                    for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
+                        Article article = documentSnapshot.toObject(Article.class);
 
                         // Skip articles that are already listed
                         if (!MainActivity.articles.contains(article) && !tmpArticles.contains(article)) {
@@ -426,13 +445,9 @@ public class ArticlesListActivity extends BaseActivity {
                         Collections.shuffle(tmpArticles);
                     }
 
-                    for (Article article : tmpArticles) {
-                        MainActivity.articles.add(article);
-                    }
-
                     if (articlesAdapter != null) {
-                        // The adapter gets the same new articles that were appended to the shared
-                        // list.
+                        // The adapter's list is MainActivity.articles, so this appends the new
+                        // articles to the shared list once.
                         articlesAdapter.addArticles(tmpArticles);
                         articlesAdapter.notifyDataSetChanged();
                     }
@@ -489,6 +504,7 @@ public class ArticlesListActivity extends BaseActivity {
     public final void showNoInternet() {
         try {
             messageLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
             AppCompatImageView imageView = findViewById(R.id.iv_collection_single_block);
             // Both message states slide the image up by 60 pixels over one second, after a 600 ms

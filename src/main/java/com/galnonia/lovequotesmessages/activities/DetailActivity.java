@@ -317,8 +317,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     public void changeFontStyle() {
         try {
-            // fontIndex points at the next font to apply; it starts at 0 each time the activity
-            // opens, no matter which font was restored, and wraps after the last file.
+            // fontIndex points at the next font to apply: the one after the restored font, wrapping
+            // after the last file.
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[fontIndex]);
             // Remembered so onDestroy can store the last chosen font for the next visit.
             currentFontName = fontFiles[fontIndex];
@@ -489,6 +489,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             if (!Arrays.asList(fontFiles).contains(savedFont)) {
                 savedFont = fontFiles[0];
             }
+            fontIndex = (Arrays.asList(fontFiles).indexOf(savedFont) + 1) % fontFiles.length;
             typeface = Typeface.createFromAsset(getAssets(), "fonts/" + savedFont);
             if (null != typeface) {
                 storyContent.setTypeface(typeface);

@@ -1,19 +1,11 @@
 package com.galnonia.lovequotesmessages.activities;
 
-import textsplit.TextSplitter;
-
-import textchunk.ChunkIterator;
-import textchunk.ChunkStrategy;
-
-import chunkers.LengthChunker;
-
-import checks.Checks;
-
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -36,29 +28,24 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.Article;
 
-import ads.AdManager;
+import com.galnonia.lovequotesmessages.util.AdManager;
 
-import base.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import preferences.PreferenceProvider;
+import androidx.preference.PreferenceManager;
 
 import callbacks.BannerImageTarget;
 
 import adapters.ArticleAdapter;
-import adapters.ImageRequest;
-import adapters.ImageRequests;
-import adapters.OnItemClickListener;
-
-import cache.CacheStrategy;
-
-import executors.TaskExecutors;
+import com.galnonia.lovequotesmessages.adapters.OnItemDataClickListener;
 
 import tracking.EventReporter;
 
@@ -68,13 +55,12 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
-import utils.AppConfig;
-import utils.AppUtils;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DetailArticleActivity extends BaseCompatActivity implements OnItemClickListener {
+public class DetailArticleActivity extends AppCompatActivity implements OnItemDataClickListener {
     public static final int DEFAULT_FLAG = 0;
     public final String screenName = this.getClass().getSimpleName();
     public ArrayList articles = new ArrayList();
@@ -114,11 +100,12 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
             rootLayout = findViewById(R.id.root_layout);
             progressDialog = AppUtils.createProgressDialog(this);
             analytics = FirebaseAnalytics.getInstance(this);
+            initTextToSpeech();
 
             // setup ads
             try {
                 adFrame = findViewById(R.id.fbadview_container);
-                if (AppConfig.adsEnabled) {
+                if (AdManager.bannerAdsEnabled) {
                     adLoader = new AdManager(this);
                     // Posting defers the banner load until the container has been laid out.
                     adFrame.post(() -> adLoader.loadBanner(adFrame));
@@ -127,7 +114,7 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                 AppUtils.logException(e);
             }
 
-            prefs = PreferenceProvider.getDefault(
+            prefs = PreferenceManager.getDefaultSharedPreferences(
                     getApplicationContext());
             // The stored value is a position index (default 0) that AppUtils.getTextSize maps to a
             // size; it is not a size in sp.
@@ -144,12 +131,12 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
             //Set actionbar
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("");
-            setToolbarAsActionBar(
+            setSupportActionBar(
                     toolbar);
             toolbar.setNavigationOnClickListener(v -> {
-                // Leaving through the toolbar goes through the interstitial helper, which is told
-                // whether this activity is the task root.
-                AppConfig.showInterstitialIfReady(this, this.isTaskRoot());
+                // Leaving through the toolbar goes through the interstitial helper, which closes
+                // the screen.
+                AdManager.showInterstitialAds(this, true);
             });
 
             errorLayout = findViewById(R.id.error_layout);
@@ -178,6 +165,7 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
             sourceIcon.setOnClickListener(v -> {
                 Toast.makeText(context, getResources().getString(R.string.read_more), Toast.LENGTH_SHORT).show();
             });
+            AdManager.readPromoConfig();
             // The related-list setup and the promo banner run on the UI thread; the background
             // thread only queues them, and only when an article is selected.
             Executors.newSingleThreadExecutor().execute(() -> {
@@ -185,6 +173,14 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                     runOnUiThread(() -> {
                         //init related articles
                         try {
+                            // Related: the other articles of the list the reader was opened from.
+                            if (MainActivity.articles != null) {
+                                for (Article listed : MainActivity.articles) {
+                                    if (!listed.equals(MainActivity.selectedArticle)) {
+                                        articles.add(listed);
+                                    }
+                                }
+                            }
                             adapter = new ArticleAdapter(this, articles, "DETAIL_ARTICLE");
                             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                             relatedRecycler.setLayoutManager(layoutManager);
@@ -245,7 +241,7 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                 AppUtils.showSnackbar(rootLayout, adFrame, getString(R.string.error), Snackbar.LENGTH_SHORT);
                 return;
             }
-            AppConfig.showInterstitialIfReady(context, false);
+            AdManager.showInterstitialAds(context, false);
             MainActivity.selectedArticle.getId();
             content = MainActivity.selectedArticle.getContent();
             title = MainActivity.selectedArticle.getTitle();
@@ -256,8 +252,8 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
             content = AppUtils.fromHtml(content).toString();
             String html = AppUtils.buildArticleHtml(
                     textSize, rawContent,
-                    "#" + Integer.toHexString(ColorResolver.getColor(this, R.color.light_txt_h) & 0x00ffffff),
-                    "#" + Integer.toHexString(ColorResolver.getColor(this, R.color.heading) & 0x00ffffff)
+                    "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.light_txt_h) & 0x00ffffff),
+                    "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.heading) & 0x00ffffff)
             );
 
             // The asset folder is used as the base URL, so relative references in the generated
@@ -308,19 +304,19 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                 EventReporter.report(context, bundle);
             } else
                 image = AppUtils.buildImageUrl(imgPath);
-            n_2 requestManager = b_2.b(this)
-                    .c(this)
-                    .t(image)
-                    .i(R.drawable.default_background)
-                    .r(R.drawable.default_background)
-                    .f(CacheStrategy.DEFAULT);
+            RequestBuilder<Drawable> requestManager = Glide.with(this)
+                    .load(image)
+                    .placeholder(R.drawable.default_background)
+                    .error(R.drawable.default_background)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-            requestManager.N(articleImage);
+            requestManager.into(articleImage);
 
             new Handler().postDelayed(() -> {
+                AppUtils.dismissDialog(progressDialog);
             }, AppUtils.loadDelayMillis);
 
-            AppConfig.showInterstitialIfReady(context, false);
+            AdManager.showInterstitialAds(context, false);
         } catch (Exception e) {
             errorLayout.setVisibility(View.VISIBLE);
             AppUtils.showSnackbar(rootLayout, adFrame, getString(R.string.error), Snackbar.LENGTH_SHORT);
@@ -338,7 +334,7 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
         try {
             if (!MainActivity.showPromoBanners)
                 return;
-            JSONArray jArray = AppConfig.promoApps;
+            JSONArray jArray = AdManager.promoApps;
             if (jArray != null) {
                 if (bannerContainer != null && jArray.length() > 0) {
                     // nextInt(length) returns an index from 0 to length - 1, so the lookup stays
@@ -346,7 +342,7 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                     int posObj = new Random().nextInt(jArray.length());
                     JSONObject jObject = jArray.getJSONObject(posObj);
                     if (jObject != null && jObject.has("package") && jObject.has("bannerUrl")) {
-                        boolean isValidApp = AppUtils.isAppValid(context);
+                        boolean isValidApp = !AppUtils.isAppInstalled(jObject.getString("package"), context);
                         if (isValidApp) {
                             String bannerURL = jObject.getString("bannerUrl");
                             String pkg = jObject.getString("package");
@@ -365,9 +361,9 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                                 AppUtils.openPromoApp(pkg, this, adUsed);
                             });
                             try {
-                                n_2 requestBuilder = ((ImageRequest) ((ImageRequests) b_2.e(context))
-                                        .asDrawableRequest().load(bannerImageURL)).prepare();
-                                requestBuilder.O(new BannerImageTarget(this, img, adUsed, 0), null, requestBuilder, TaskExecutors.MAIN_THREAD);
+                                RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                                        .asDrawable().load(bannerImageURL);
+                                requestBuilder.into(new BannerImageTarget(this, img, adUsed, 0));
                             } catch (Exception e) {
                                 AppUtils.logException(e);
                             }
@@ -386,11 +382,11 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
         try {
             // With ads enabled, closing is left to the interstitial helper after the action count
             // goes up; with ads disabled, the activity finishes straight away.
-            boolean isEnable = AppConfig.adsEnabled;
+            boolean isEnable = AdManager.bannerAdsEnabled;
             if (isEnable) {
-                AppConfig.incrementActionCount();
+                AdManager.incrementUserClicks();
 
-                AppConfig.showInterstitialIfReady(this, true);
+                AdManager.showInterstitialAds(this, true);
             } else
                 finish();
         } catch (Exception e) {
@@ -419,14 +415,9 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                 } else {
                     // split the text into chunks no longer than the engine accepts
                     int speechChunkSize = TextToSpeech.getMaxSpeechInputLength() - 1;
-                    Checks.checkArgument("The length may not be less than 1", speechChunkSize > 0);
-                    // The second argument, 15, goes to LengthChunker along with the chunk size;
-                    // the chunks are what get queued for speech below.
-                    TextSplitter splitter = new TextSplitter(new LengthChunker(speechChunkSize, 15));
-                    ChunkIterator chunks = ((ChunkStrategy) splitter.strategy).split(splitter, text);
                     List<String> chunkList = new ArrayList<>();
-                    while (chunks.hasNext()) {
-                        chunkList.add((String) chunks.next());
+                    for (int start = 0; start < text.length(); start += speechChunkSize) {
+                        chunkList.add(text.substring(start, Math.min(text.length(), start + speechChunkSize)));
                     }
                     List<String> list = Collections.unmodifiableList(chunkList);
                     // QUEUE_ADD makes the chunks play back to back in order; the earlier stop()
@@ -448,11 +439,11 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
     }
 
     @Override
-    public final void onItemClick(View v, int position, Object model) {
+    public final void onItemDataClick(View v, int position, Object model) {
         String tabName = screenName;
         try {
             AppUtils.handleUserAction(this);
-            AppConfig.incrementActionCount();
+            AdManager.incrementUserClicks();
 
             //Refresh New listings
             Article article = (Article) model;
@@ -466,13 +457,12 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
 
                 // The nested scroll view is moved back to the top before the new article loads, so
                 // the reader starts at its title and not at the old scroll offset.
-                scrollView.k(0);
+                scrollView.fling(0);
                 // The deltas are the negatives of the current scroll offsets, which brings both
                 // offsets to zero; for example a scrollY of 800 gives a delta of -800.
-                scrollView.t(
+                scrollView.smoothScrollBy(
                         0 - scrollView.getScrollX(),
-                        0 - scrollView.getScrollY(),
-                        false
+                        0 - scrollView.getScrollY()
                 );
                 errorLayout.setVisibility(View.GONE);
 
@@ -532,6 +522,11 @@ public class DetailArticleActivity extends BaseCompatActivity implements OnItemC
                 startActivity(intent);
 
                 ttsSettingsOpened = true;
+            }
+            // Listen: reads the article aloud, and each related article opened after it.
+            if (id == R.id.action_speak) {
+                isTtsAutoPlay = true;
+                speakArticle();
             }
             // This event is logged for every menu selection, not only for the settings item.
             tabName = "TTS_SETTINGS";

@@ -1,5 +1,6 @@
 package com.galnonia.lovequotesmessages.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -11,35 +12,33 @@ import android.widget.LinearLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.datepicker.l_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.IntroSlide;
 
 import adapters.IntroSlidesAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import callbacks.PagerCallback;
 
-import compat.DrawableProvider;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-import splash.SplashInstaller;
-import splash.SplashInstallerApi31;
+import androidx.core.splashscreen.SplashScreen;
 
-import utils.AppUtils;
-import utils.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 /**
  * First-launch onboarding pager. After launch 10, or once onboarding is marked done, it goes
  * straight to the splash screen.
  */
-public class IntroActivity extends BaseActivity {
+public class IntroActivity extends AppCompatActivity {
 
     public static final int START_INDEX = 0;
-    public PreferenceManager prefs = null;
+    public PreferenceStore prefs = null;
     public ViewPager2 viewPager = null;
     public IntroSlidesAdapter slidesAdapter;
     public LinearLayout dotsLayout = null;
@@ -52,9 +51,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Handle the splash screen transition.
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
-                new SplashInstallerApi31(this) :
-                new SplashInstaller(this)).install();
+        SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
@@ -63,7 +60,7 @@ public class IntroActivity extends BaseActivity {
         getWindow().setFlags(1024, 1024);
 
         try {
-            prefs = PreferenceManager.getInstance(this);
+            prefs = PreferenceStore.getInstance(this);
             onboardingDone = prefs.getBoolean("KEY_APP_ONBOARDING");
 
             int launchCount = prefs.getInt("KEY_APP_LAUNCH_COUNT", 0);
@@ -86,8 +83,19 @@ public class IntroActivity extends BaseActivity {
             addDots();
             updateIndicator(START_INDEX);
 
-            viewPager.registerOnPageChangeCallback(new PagerCallback(this, 1));
-            nextButton.setOnClickListener(new l_2(4, this));
+            viewPager.registerOnPageChangeCallback(new PagerCallback(this));
+            nextButton.setOnClickListener(v -> {
+                final int current = viewPager.getCurrentItem();
+                if (current < slidesAdapter.getItemCount() - 1) {
+                    viewPager.setCurrentItem(current + 1);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    // The last slide asks for the notification permission; its result finishes
+                    // onboarding.
+                    requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 111);
+                } else {
+                    finishOnboarding();
+                }
+            });
 
             analytics = FirebaseAnalytics.getInstance(this);
         } catch (Exception ex) {
@@ -137,7 +145,7 @@ public class IntroActivity extends BaseActivity {
         try {
             for (int i = 0; i < dotsLayout.getChildCount(); i++) {
                 ImageView imageView = (ImageView) dotsLayout.getChildAt(i);
-                imageView.setImageDrawable(i == currentPage ? DrawableProvider.getDrawable(getApplicationContext(), R.drawable.bg_dot_selected) : DrawableProvider.getDrawable(getApplicationContext(), R.drawable.bg_dot_default));
+                imageView.setImageDrawable(i == currentPage ? ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_dot_selected) : ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_dot_default));
             }
             // The last slide shows "Start". With the 4 slides, that is index 3.
             final String buttonText = currentPage == (slidesAdapter.getItemCount() - 1) ? "Start" : "Next";
@@ -158,7 +166,7 @@ public class IntroActivity extends BaseActivity {
             marginParams.setMargins(8, 0, 8, 0);
             for (int i = 0; i < dotsCount; i++) {
                 dots[i] = new ImageView(getApplicationContext());
-                dots[i].setImageDrawable(DrawableProvider.getDrawable(getApplicationContext(), R.drawable.bg_dot_default));
+                dots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_dot_default));
                 dots[i].setLayoutParams(marginParams);
                 dotsLayout.addView(dots[i]);
             }

@@ -109,6 +109,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static ArrayList<QuoteRecord> trendingApps = null;
     public static ArrayList pendingList = null;
     public static String pendingText = "";
+    // Articles (ArticlesListActivity, DetailArticleActivity): the fetched list, the article being
+    // read, the last document of the last page (paging cursor), the titles of the tag chips (the
+    // first stands for every "Love" article) and the promo banner (AdManager.readPromoConfig).
+    public static ArrayList<com.galnonia.lovequotesmessages.models.Article> articles = null;
+    public static com.galnonia.lovequotesmessages.models.Article selectedArticle = null;
+    public static com.google.firebase.firestore.DocumentSnapshot lastDocument = null;
+    public static String[] articleCategories = {"Love", "Romance", "Relationships", "Marriage", "Self-love"};
+    public static boolean showPromoBanners = false;
+    public static String promoBannerText = "";
+    // Picture quotes (PictureQuotesListActivity, QuotePreviewActivity): the pictures listed, the tag
+    // chips ("name@value", value = the picture set; the first is the default set), the default set
+    // as JSON for this session, and the picture handed to the preview (and its cached copy).
+    public static ArrayList<com.galnonia.lovequotesmessages.models.QuoteImage> quoteImageList = null;
+    public static String[] tagOptions = {"All@quotes", "Romantic@romantic_quotes", "Missing You@missing_you_quotes"};
+    public static String cachedQuoteImagesJson = null;
+    public static Bitmap previewBitmap = null;
+    public static Bitmap previewBitmapCache = null;
     private String screenName = MainActivity.class.getSimpleName();
     private FirebaseAnalytics analytics;
     private FrameLayout adContainer;
@@ -204,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         latestPictures.setCount(5);
 
         // The order here is the display order: Messages, Quotes, optional Captions, Poems, Tips.
-        // Captions appear only when DB_CAPTIONS is true.
+        // Captions appear unless DB_CAPTIONS is false.
         if (categories != null) {
             categories.add(messages);
             categories.add(quotes);
@@ -358,11 +375,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             prefs = PreferenceStore.getInstance(getApplicationContext());
             messageRepository = new LoveDatabase(getApplicationContext());
             appLaunchCount = prefs.getInt("KEY_APP_LAUNCH_COUNT", 0);
+            // This launch is counted, and the installed version is what update pushes compare to.
+            prefs.putInt("KEY_APP_LAUNCH_COUNT", ++appLaunchCount);
+            prefs.putString("VERSION_NAME", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             appRated = prefs.getBoolean("KEY_APP_RATING", FALSE);
             notificationTime = prefs.getString("KEY_NOTIFICATION_DATE_TIME", "08:00");
             // decodeKey runs before DB_CAPTIONS is read.
             prefs.decodeKey(getApplicationContext());
-            captionsEnabled = prefs.getBoolean("DB_CAPTIONS", FALSE);
+            // The shipped database holds the captions categories, so they show unless turned off.
+            captionsEnabled = prefs.getBoolean("DB_CAPTIONS", TRUE);
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // The notification switch comes from the default shared preferences, not from
             // PreferenceStore, and defaults to on.

@@ -2,13 +2,14 @@ package com.galnonia.lovequotesmessages.activities;
 
 import O2.ClickCallback;
 
-import P.U_2;
-import P.h0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import V3.d_2;
-import V3.f_2;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -28,13 +29,13 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.storage.k_2;
+import g5.QuoteSetFetchTask;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.QuoteImage;
 
-import d2.g_2;
+import com.google.android.gms.ads.AdView;
 
-import f.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import g5.ActionRunnable;
 import g5.ImageLoadTarget;
@@ -48,9 +49,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import n5.AppConfig;
-import n5.AppUtils;
-import n5.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.AdManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 import n5.RemoteConfig;
 
 import n0.SpacingItemDecoration;
@@ -62,11 +63,11 @@ import S.CheckedStateListener;
  * Almost every step sits in its own try block, so a failure is logged and the loading dialog is
  * dismissed instead of the screen crashing.
  */
-public class PictureQuotesListActivity extends m_2 {
+public class PictureQuotesListActivity extends AppCompatActivity {
     public static final int INDEX_START = 0;
     public PictureQuotesListActivity selfActivity = null;
     public LinearLayout emptyLayout = null;
-    public PreferenceManager preferences = null;
+    public PreferenceStore preferences = null;
     public RecyclerView quotesRecyclerView = null;
     public QuotesAdapter quotesAdapter = null;
     public LinearLayout noInternetLayout = null;
@@ -93,9 +94,9 @@ public class PictureQuotesListActivity extends m_2 {
     public Dialog loadingDialog;
     public FirebaseAnalytics analytics;
     public FrameLayout adContainer;
-    public g_2 adView;
-    public d_2 currentRequest;
-    public f_2 loader;
+    public AdView adView;
+    public CollectionReference currentRequest;
+    public FirebaseFirestore loader;
     public AppCompatImageView emptyIcon;
 
     @Override
@@ -112,8 +113,8 @@ public class PictureQuotesListActivity extends m_2 {
             analytics = FirebaseAnalytics.getInstance(this);
             loadBannerAd();
             isOnline = AppUtils.isNetworkAvailable(this);
-            loader = f_2.a();
-            preferences = PreferenceManager.getInstance(getApplicationContext());
+            loader = FirebaseFirestore.getInstance();
+            preferences = PreferenceStore.getInstance(getApplicationContext());
             showFullScreenToast = preferences.getBoolean("KEY_FULL_SCREEN_PICTURE_QUOTE_TOAST");
             fullScreenTapCount = preferences.getInt("KEY_FULL_SCREEN_PICTURE_QUOTE_TAP_COUNT", 0);
             // The shared list is replaced before anything loads, so an adapter can never show
@@ -126,7 +127,7 @@ public class PictureQuotesListActivity extends m_2 {
         }
         try {
             Toolbar toolbar = findViewById(2131362493);
-            A(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setTitle(mainCategoryName);
             toolbar.setNavigationOnClickListener(new ViewClickListener(this, 0));
             quotesRecyclerView = findViewById(R.id.quotesRecyclerView);
@@ -158,6 +159,9 @@ public class PictureQuotesListActivity extends m_2 {
                 selectedTagName = parts[INDEX_START].trim();
                 selectedTagValue = parts[1].trim();
             } else selectedTagName = defaultTagName;
+            // The set to list is the opening tag's, else the default set, whatever a chip chose
+            // on an earlier visit.
+            preferences.putString("KEY_PICTURE_QUOTE_SET", selectedTagValue.isEmpty() ? "quotes" : selectedTagValue);
             // Network state is checked again here instead of reusing isOnline, so the choice
             // between loading and the no-internet layout reflects the current connection.
             if (AppUtils.isNetworkAvailable(this)) {
@@ -177,7 +181,7 @@ public class PictureQuotesListActivity extends m_2 {
                     tag = tag.trim();
                     addTagChip(tag);
                 }
-            tagChipGroup.setOnCheckedStateChangeListener(new CheckedStateListener(26, this));
+            tagChipGroup.setOnCheckedChangeListener(new CheckedStateListener(26, this));
             // The tag chips are shown only for the "Quote Wallpapers" category, and only when the
             // network was available at creation.
             if (isOnline && mainCategoryName.equals("Quote Wallpapers")) {
@@ -201,7 +205,7 @@ public class PictureQuotesListActivity extends m_2 {
             String tagName = arr[INDEX_START];
             String tagValue = arr[1];
             Chip chip = new Chip(this, null);
-            chip.setChipDrawable(f3.f_2.s(this, null, 0, 2132018055));
+            chip.setChipDrawable(com.google.android.material.chip.ChipDrawable.createFromAttributes(this, null, 0, 2132018055));
             chip.setText(tagName);
             chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             chip.setTag(tagValue);
@@ -232,12 +236,12 @@ public class PictureQuotesListActivity extends m_2 {
                 else {
                     AppUtils.dismissDialog(loadingDialog);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    h0_2 animatorCompat = U_2.a(emptyIcon);
-                    animatorCompat.h(-50.0F);
-                    animatorCompat.f(750L);
-                    animatorCompat.c(1000L);
-                    animatorCompat.d(new DecelerateInterpolator(1.2F));
-                    animatorCompat.g();
+                    ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(emptyIcon);
+                    animatorCompat.translationY(-50.0F);
+                    animatorCompat.setDuration(750L);
+                    animatorCompat.setStartDelay(1000L);
+                    animatorCompat.setInterpolator(new DecelerateInterpolator(1.2F));
+                    animatorCompat.start();
                 }
             } else {
                 AppUtils.dismissDialog(loadingDialog);
@@ -251,13 +255,13 @@ public class PictureQuotesListActivity extends m_2 {
 
     /**
      * A non-empty categoryName keeps the set name "quotes" and marks a fresh load. An empty name
-     * loads the set stored under KEY_PICTURE_QUOTE_SET. When the session JSON cache is filled, no
-     * network request is made at all.
+     * loads the set stored under KEY_PICTURE_QUOTE_SET. When the session JSON cache is filled and
+     * the default tag is selected, no network request is made at all.
      */
     public final void fetchQuoteSet(String categoryName) {
         try {
             String categorySet = "quotes";
-            if (MainActivity.cachedQuoteImagesJson == null || MainActivity.cachedQuoteImagesJson.isEmpty()) {
+            if (MainActivity.cachedQuoteImagesJson == null || MainActivity.cachedQuoteImagesJson.isEmpty() || !selectedTagName.equals(defaultTagName)) {
                 if (isOnline) {
                     // The extra 1500ms is added to the delay that setupQuotesAdapter schedules
                     // after a network fetch.
@@ -272,10 +276,10 @@ public class PictureQuotesListActivity extends m_2 {
                         categorySet = activeCategory;
                     }
                     if (categorySet != null && !categorySet.isEmpty()) {
-                        currentRequest = loader.b(categorySet);
+                        currentRequest = loader.collection(categorySet);
                         // The request runs on a new single-thread executor. Its result comes back
-                        // through k_2, so completion is asynchronous to this call.
-                        Executors.newSingleThreadExecutor().execute(new k_2(6, this));
+                        // through QuoteSetFetchTask, so completion is asynchronous to this call.
+                        Executors.newSingleThreadExecutor().execute(new QuoteSetFetchTask(this));
                     } else {
                         AppUtils.dismissDialog(loadingDialog);
                         AppUtils.showSnackbar(rootLayout, quotesRecyclerView, getString(R.string.msg_data_err), -1);
@@ -309,14 +313,14 @@ public class PictureQuotesListActivity extends m_2 {
                 // Only the default tag's list is written to the preferences and session cache.
                 // Filtered results never replace the full set.
                 if (selectedTagName.equals(defaultTagName)) {
-                    String cachedJson = new V4.n_2().e(MainActivity.quoteImageList);
+                    String cachedJson = new com.google.gson.Gson().toJson(MainActivity.quoteImageList);
                     preferences.putString("KEY_QUOTE_IMAGES_DATA", cachedJson);
                     MainActivity.cachedQuoteImagesJson = cachedJson;
                 }
             } else {
                 String cachedJson = preferences.getString("KEY_QUOTE_IMAGES_DATA", null);
                 if (cachedJson != null && !cachedJson.isEmpty()) {
-                    QuoteImage[] arr = (QuoteImage[]) new V4.n_2().b(QuoteImage[].class, cachedJson);
+                    QuoteImage[] arr = new com.google.gson.Gson().fromJson(cachedJson, QuoteImage[].class);
                     // Arrays.asList gives a fixed-size list. It can still be shuffled in place,
                     // but it cannot be added to or removed from.
                     quoteList = Arrays.asList(arr);
@@ -384,14 +388,14 @@ public class PictureQuotesListActivity extends m_2 {
             } else {
                 Collections.shuffle(quoteList);
                 MainActivity.quoteImageList = new ArrayList<>(quoteList);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 quotesRecyclerView.setLayoutManager(layoutManager);
                 quotesAdapter = new QuotesAdapter(this, MainActivity.quoteImageList, analytics);
                 quotesRecyclerView.setAdapter(quotesAdapter);
                 quotesAdapter.clickCallback = new ClickCallback(27, this);
                 // A new spacing decoration is added on each call. Repeated setups stack the
                 // spacing.
-                quotesRecyclerView.h(new SpacingItemDecoration(2, this));
+                quotesRecyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
             }
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -407,10 +411,9 @@ public class PictureQuotesListActivity extends m_2 {
     public static void loadQuoteImage(PictureQuotesListActivity activity, QuoteImage quoteImage) {
         try {
             activity.loadingDialog.show();
-            AppConfig.quoteLoadCount++;
             String imageUrl = AppUtils.buildImageUrl(quoteImage.getImagePath());
-            RequestBuilder requestBuilder = Glide.b(activity).c(activity).g().U(imageUrl);
-            requestBuilder.O(new ImageLoadTarget(activity, 1), null, requestBuilder, z1.g_2.a);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(imageUrl);
+            requestBuilder.into(new ImageLoadTarget(activity, 1));
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -419,8 +422,8 @@ public class PictureQuotesListActivity extends m_2 {
     private void loadBannerAd() {
         try {
             adContainer = findViewById(2131361888);
-            if (AppConfig.adsEnabled) {
-                adView = new g_2(this);
+            if (AdManager.bannerAdsEnabled) {
+                adView = new AdView(this);
                 // The ad view is added after the container has been laid out, through a runnable
                 // posted to it.
                 adContainer.post(new ActionRunnable(this, 1));
@@ -445,11 +448,11 @@ public class PictureQuotesListActivity extends m_2 {
         try {
             // With ads on, closing the screen is left to the interstitial flow, so finish is not
             // called here.
-            if (!AppConfig.adsEnabled) {
+            if (!AdManager.bannerAdsEnabled) {
                 finish();
             } else {
-                AppConfig.incrementClickCount();
-                AppConfig.showInterstitial(this, true);
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(this, true);
             }
         } catch (Exception e) {
             finish();
@@ -461,7 +464,7 @@ public class PictureQuotesListActivity extends m_2 {
     public final void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.a();
+            adView.destroy();
         if (quotesAdapter != null)
             quotesAdapter = null;
         // The shared list is cleared on destroy. Another screen that reads it afterwards will see
@@ -475,7 +478,7 @@ public class PictureQuotesListActivity extends m_2 {
     @Override
     public final void onPause() {
         if (adView != null)
-            adView.c();
+            adView.pause();
         super.onPause();
     }
 
@@ -483,7 +486,6 @@ public class PictureQuotesListActivity extends m_2 {
     public final void onResume() {
         super.onResume();
         if (adView != null)
-            adView.d();
-        preferences.resumeSession();
+            adView.resume();
     }
 }

@@ -1,6 +1,6 @@
 package com.galnonia.lovequotesmessages.activities;
 
-import D.h_2;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -26,32 +26,33 @@ import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 
-import d2.e_2;
-import d2.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
-import f.V_2;
-import f.m_2;
+import com.google.android.gms.ads.AdSize;
+import androidx.appcompat.app.AppCompatActivity;
 
 import g5.AdListenerAdapter;
 import g5.DelayedRunnable;
 import g5.ClickListener;
 import g5.PreviewRunnable;
 import g5.MediaScanListener;
+import g5.SaveImageTask;
 
-import j.k_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import k.A_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import l.v_2;
+import androidx.appcompat.widget.PopupMenu;
 
-import n5.AppConfig;
-import n5.AppUtils;
-import n5.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.AdManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 import n5.RemoteConfig;
 import n5.ReviewCompleteListener;
 
@@ -63,11 +64,11 @@ import z4.ShareImageTask;
  * Shows the shared preview bitmap, with actions to save, share, set as wallpaper, or open the
  * saved file. lastAction records the last tap so a permission result can resume a save.
  */
-public class QuotePreviewActivity extends m_2
+public class QuotePreviewActivity extends AppCompatActivity
         implements View.OnClickListener {
     public static final int INDEX_START = 0;
     public QuotePreviewActivity selfActivity = null;
-    public PreferenceManager preferences = null;
+    public PreferenceStore preferences = null;
     public RelativeLayout rootLayout = null;
     public AppCompatImageView previewImage = null;
     public Toolbar toolbar = null;
@@ -82,7 +83,7 @@ public class QuotePreviewActivity extends m_2
     public final String screenName = this.getClass().getSimpleName();
     public Dialog loadingDialog;
     public FirebaseAnalytics analytics;
-    public g_2 adView;
+    public AdView adView;
     public FrameLayout adContainer;
 
     /**
@@ -110,18 +111,18 @@ public class QuotePreviewActivity extends m_2
             analytics = FirebaseAnalytics.getInstance(this);
             loadBannerAd();
             sourceScreen = getIntent().hasExtra("FROM") ? getIntent().getStringExtra("FROM") : "";
-            preferences = PreferenceManager.getInstance(getApplicationContext());
-            boolean showRating = preferences.getBoolean("KEY_APP_RATING");
+            preferences = PreferenceStore.getInstance(getApplicationContext());
+            boolean showRating = !preferences.getBoolean("KEY_APP_RATING");
             int launchCount = preferences.getInt("KEY_APP_LAUNCH_COUNT", 0);
-            // The rating prompt requires more than 6 launches, the stored flag, the remote switch
-            // and a network connection all at once.
+            // The rating prompt requires more than 6 launches, no rating yet (KEY_APP_RATING, as in
+            // MainActivity), the remote switch and a network connection all at once.
             shouldShowRating = launchCount > 6 && showRating && RemoteConfig.showRating && AppUtils.isNetworkAvailable(this);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
         try {
             toolbar = findViewById(2131362701);
-            A(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new ClickListener(this, 0));
             previewImage = findViewById(R.id.preview_image);
             saveButton = findViewById(R.id.save_button);
@@ -142,7 +143,7 @@ public class QuotePreviewActivity extends m_2
             shareButton.setOnClickListener(this);
             wallpaperButton.setOnClickListener(this);
             previewButton.setOnClickListener(this);
-            AppConfig.showInterstitial(this, false);
+            AdManager.showInterstitialAds(this, false);
             new Handler().postDelayed(new DelayedRunnable(this, 1), AppUtils.DELAY_MS);
             AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "FROM: " + sourceScreen);
         } catch (Exception e) {
@@ -152,8 +153,8 @@ public class QuotePreviewActivity extends m_2
         try {
             if (shouldShowRating) {
                 Context context = getApplicationContext() != null ? getApplicationContext() : this;
-                AppUtils.consentInfo = new M0.e_2(new y3.e_2(context));
-                AppUtils.consentInfo.A().r(new ReviewCompleteListener());
+                AppUtils.consentInfo = ReviewManagerFactory.create(context);
+                AppUtils.consentInfo.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(this));
             }
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -165,7 +166,7 @@ public class QuotePreviewActivity extends m_2
     public void onClick(View button) {
         // Every button tap counts toward the interstitial click count before its action runs.
         AppUtils.onButtonClick(selfActivity);
-        AppConfig.incrementClickCount();
+        AdManager.incrementUserClicks();
         switch (button.getId()) {
             case R.id.save_button:
                 lastAction = "SAVE";
@@ -216,23 +217,13 @@ public class QuotePreviewActivity extends m_2
             case R.id.set_button:
                 lastAction = "SET_WALLPAPER";
                 try {
-                    j.f_2 popupWrapper =
-                            new j.f_2(this, R.style.PopupMenuStyle);
-                    v_2 selectOptionsPopup = new v_2(popupWrapper, button, null);
-                    new k_2((Context) selectOptionsPopup.u).inflate(R.menu.wallpaper_options_menu,
-                            (k.o_2) selectOptionsPopup.v);
-                    selectOptionsPopup.y = new ClickCallback2(21, this);
-                    // show the popup anchored to the tapped button unless it is already showing
-                    A_2 popupHelper = (A_2) selectOptionsPopup.x;
-                    // Returning early when the popup is already showing avoids opening it twice on
-                    // a double tap.
-                    if (popupHelper.b()) {
-                        break;
-                    }
-                    if (popupHelper.f == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    popupHelper.d(0, 0, false, false);
+                    ContextThemeWrapper popupWrapper =
+                            new ContextThemeWrapper(this, R.style.PopupMenuStyle);
+                    PopupMenu selectOptionsPopup = new PopupMenu(popupWrapper, button);
+                    selectOptionsPopup.inflate(R.menu.wallpaper_options_menu);
+                    selectOptionsPopup.setOnMenuItemClickListener(new ClickCallback2(21, this));
+                    // show the popup anchored to the tapped button
+                    selectOptionsPopup.show();
                 } catch (Exception e) {
                     AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
                     AppUtils.logException(e);
@@ -244,18 +235,18 @@ public class QuotePreviewActivity extends m_2
     public final void loadBannerAd() {
         try {
             adContainer = findViewById(2131361880);
-            if (AppConfig.adsEnabled) {
-                adView = new g_2(this);
-                adView.setAdSize(d2.f_2.j);
+            if (AdManager.bannerAdsEnabled) {
+                adView = new AdView(this);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(getString(R.string.admob_banner_ad_id));
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
 
-                V_2 adRequestBuilder = new V_2(21);
-                e_2 adRequest = new e_2(adRequestBuilder);
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                AdRequest adRequest = adRequestBuilder.build();
 
                 // Start loading the ad in the background.
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
                 adView.setAdListener(new AdListenerAdapter(0, this));
             }
         } catch (Exception e) {
@@ -277,7 +268,7 @@ public class QuotePreviewActivity extends m_2
 
             String[] permissions = AppUtils.getStoragePermissions();
             boolean hasPermission = Arrays.stream(permissions)
-                    .allMatch(perm -> h_2.a(selfActivity, perm) ==
+                    .allMatch(perm -> ContextCompat.checkSelfPermission(selfActivity, perm) ==
                             PackageManager.PERMISSION_GRANTED);
             if (hasPermission) {
                 String albumName = getString(2131951762);
@@ -291,7 +282,7 @@ public class QuotePreviewActivity extends m_2
                         loadingDialog.show();
                         Executor executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
-                        executor.execute(new androidx.emoji2.text.m_2(this, file, handler, 6)
+                        executor.execute(new SaveImageTask(this, file, handler)
                         );
                     } catch (Exception e) {
                         AppUtils.logException(e);
@@ -364,11 +355,11 @@ public class QuotePreviewActivity extends m_2
     @Override
     public final void onBackPressed() {
         try {
-            if (!AppConfig.adsEnabled) {
+            if (!AdManager.bannerAdsEnabled) {
                 finish();
             } else {
-                AppConfig.incrementClickCount();
-                AppConfig.showInterstitial(this, true);
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(this, true);
             }
         } catch (Exception e) {
             finish();
@@ -401,7 +392,7 @@ public class QuotePreviewActivity extends m_2
         if (awaitingPermissionResult) {
             awaitingPermissionResult = false;
             boolean hasPermission = Arrays.stream(AppUtils.getStoragePermissions())
-                    .allMatch(permission -> h_2.a(selfActivity, permission) == PackageManager.PERMISSION_GRANTED);
+                    .allMatch(permission -> ContextCompat.checkSelfPermission(selfActivity, permission) == PackageManager.PERMISSION_GRANTED);
             if (hasPermission && lastAction.equals("SAVE"))
                 saveImageToGallery();
         }

@@ -136,7 +136,9 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
             }
 
             this.toolbar.setNavigationOnClickListener( v -> onBackPressed() );
-            this.toolbar.setTitle( toolBarTitle );
+            // Through the activity title: the support action bar would put the activity's label
+            // back on the toolbar after onCreate.
+            setTitle( toolBarTitle );
             AdManager.showInterstitialAds( this, false );
         }
         catch ( Exception ex ) {

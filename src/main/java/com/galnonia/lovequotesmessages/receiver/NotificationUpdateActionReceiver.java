@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import n5.AppUtils;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 
 public class NotificationUpdateActionReceiver extends BroadcastReceiver {
 

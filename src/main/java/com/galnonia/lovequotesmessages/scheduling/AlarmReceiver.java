@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The stored value is expected to be "HH:mm" with the default "08:00". Only the first
             // two characters after the colon are read as minutes. Example: "08:30" gives 8 and 30.
             String dateTimeforNtf = PreferenceStore.getInstance(context).getString("KEY_NOTIFICATION_DATE_TIME", "08:00");
-            Boolean notificationON = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_notification_enable", false);
+            Boolean notificationON = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_notification_enable", true);
             try {
                 String tokens[] = dateTimeforNtf.split(":");
                 int hour = Integer.parseInt(tokens[0]);

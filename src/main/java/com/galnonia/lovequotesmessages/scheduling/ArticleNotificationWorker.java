@@ -10,12 +10,12 @@ import androidx.work.WorkerParameters;
 
 import com.galnonia.lovequotesmessages.R;
 
-import g0.DefaultPreferences;
+import androidx.preference.PreferenceManager;
 
 import m5.NotificationHelper;
 
-import n5.PreferenceManager;
-import n5.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 
 /**
  * Shows an article notification from JSON passed in the work input data.
@@ -34,16 +34,16 @@ public class ArticleNotificationWorker extends Worker {
     public final ListenableWorker.Result doWork() {
 
         try {
-            PreferenceManager p = PreferenceManager.getInstance(context);
+            PreferenceStore p = PreferenceStore.getInstance(context);
             // Preferences are initialized before any notification code runs.
-            p.initialize();
+            p.decodeKey(context);
 
             String json = getInputData().getString("KEY_WORK_REQUEST_NOTIFICATION_DATA");
 
             // A missing or empty payload ends the work quietly with no notification.
             if (json != null && !json.isEmpty()) {
                 try{
-                    SharedPreferences mSharedPrf = DefaultPreferences.getDefaultSharedPreferences(context);
+                    SharedPreferences mSharedPrf = PreferenceManager.getDefaultSharedPreferences(context);
                     // The article setting is on by default when the user has never changed it.
                     if (mSharedPrf.getBoolean(context.getResources().getString(R.string.pref_notif_article), true)) {
                         NotificationHelper.showArticleNotification(context, json);

@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
 
 import com.galnonia.lovequotesmessages.models.ReminderAlarm;
 
-import g0.DefaultPreferences;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
 import m5.NotificationHelper;
 
-import n5.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 /**
  * Reschedules the daily reminders that are switched on after the device restarts, since they do
@@ -37,9 +37,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if(Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction()) ||
                 "android.intent.action.QUICKBOOT_POWERON".equalsIgnoreCase(intent.getAction())){
 
-            PreferenceManager p = PreferenceManager.getInstance(context);
+            PreferenceStore p = PreferenceStore.getInstance(context);
 
-            SharedPreferences mSharedPrf = context.getSharedPreferences(DefaultPreferences.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences mSharedPrf = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
             // The master notification switch is on by default, so reminders are restored unless
             // the user turned it off.
             boolean mNotificationEnabled = mSharedPrf.getBoolean("key_notification_enable", true);

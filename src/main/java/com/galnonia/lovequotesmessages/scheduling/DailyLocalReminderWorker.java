@@ -1,8 +1,8 @@
 package com.galnonia.lovequotesmessages.scheduling;
 
-import R2.BackgroundExecutor;
+import com.galnonia.lovequotesmessages.database.LoveDatabase;
 
-import X4.QuoteLoaderTask;
+import com.galnonia.lovequotesmessages.models.QuoteDetails;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,27 +13,24 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.galnonia.lovequotesmessages.R;
-import com.galnonia.lovequotesmessages.models.Quote;
 
-import g0.DefaultPreferences;
+import androidx.preference.PreferenceManager;
 
 import g5.ReminderDataCallback;
-import g5.QuoteLoader;
 
 import java.util.ArrayList;
 
-import n5.AppConfig;
-import n5.PreferenceManager;
-import n5.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 
 /**
  * Loads a quote in the background and hands it to a callback that raises the daily reminder.
  */
 public class DailyLocalReminderWorker extends Worker {
 
-    public QuoteLoader fetcher = null;
-    public PreferenceManager repository = null;
-    public Quote reminder = null;
+    public LoveDatabase fetcher = null;
+    public PreferenceStore repository = null;
+    public QuoteDetails reminder = null;
     public final Context context;
     public ArrayList pendingMessages;
 
@@ -52,17 +49,13 @@ public class DailyLocalReminderWorker extends Worker {
             // Clears the opened flag so the next notification starts out marked unopened.
             repository.putBoolean("IS_NOTIFICATION_OPENED", false);
 
-            // The decryption setting is read into shared config before the loader runs, so loaded
-            // quotes are read under the stored setting.
-            AppConfig.useDecryption = repository.getBoolean("USE_DECRYPTION");
-
             pendingMessages = new ArrayList();
 
-            fetcher = new QuoteLoader(context);
+            fetcher = new LoveDatabase(context);
 
             final ReminderDataCallback callback = new ReminderDataCallback(1, this);
 
-            ((BackgroundExecutor) fetcher.executor).execute(new QuoteLoaderTask(fetcher, 2, callback));
+            fetcher.getRandomMessage(callback);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -73,9 +66,9 @@ public class DailyLocalReminderWorker extends Worker {
     public final ListenableWorker.Result doWork() {
 
         try {
-            repository = PreferenceManager.getInstance(context);
-            repository.initialize();
-            SharedPreferences mSharedPrf = DefaultPreferences.getDefaultSharedPreferences(context);
+            repository = PreferenceStore.getInstance(context);
+            repository.decodeKey(context);
+            SharedPreferences mSharedPrf = PreferenceManager.getDefaultSharedPreferences(context);
             // The daily local notification setting is on by default.
             if (mSharedPrf.getBoolean(context.getResources().getString(R.string.pref_daily_local_notifications), true)) {
                 startReminder();

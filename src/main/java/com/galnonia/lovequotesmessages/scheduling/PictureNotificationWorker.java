@@ -10,12 +10,12 @@ import androidx.work.WorkerParameters;
 
 import com.galnonia.lovequotesmessages.R;
 
-import g0.DefaultPreferences;
+import androidx.preference.PreferenceManager;
 
 import m5.NotificationHelper;
 
-import n5.PreferenceManager;
-import n5.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 
 /**
  * Shows a picture notification from JSON passed in the work input data.
@@ -33,8 +33,8 @@ public class PictureNotificationWorker extends Worker {
     public final ListenableWorker.Result doWork() {
 
         try {
-            PreferenceManager p = PreferenceManager.getInstance(context);
-            p.initialize();
+            PreferenceStore p = PreferenceStore.getInstance(context);
+            p.decodeKey(context);
 
 
             String json = getInputData().getString("KEY_WORK_REQUEST_NOTIFICATION_DATA");
@@ -42,7 +42,7 @@ public class PictureNotificationWorker extends Worker {
             // A missing or empty payload ends the work with no notification.
             if (json != null && !json.isEmpty()) {
                 try{
-                    SharedPreferences mSharedPrf = DefaultPreferences.getDefaultSharedPreferences(context);
+                    SharedPreferences mSharedPrf = PreferenceManager.getDefaultSharedPreferences(context);
 
                     // The picture setting is on by default when it has never been set.
                     if (mSharedPrf.getBoolean(context.getResources().getString(R.string.pref_notif_picture), true)) {

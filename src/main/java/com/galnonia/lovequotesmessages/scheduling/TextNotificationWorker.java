@@ -10,12 +10,12 @@ import androidx.work.WorkerParameters;
 
 import com.galnonia.lovequotesmessages.R;
 
-import g0.DefaultPreferences;
+import androidx.preference.PreferenceManager;
 
 import m5.NotificationHelper;
 
-import n5.PreferenceManager;
-import n5.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 
 /**
  * Shows a quote notification from JSON passed in the work input data.
@@ -37,12 +37,12 @@ public class TextNotificationWorker extends Worker {
 
             if (json != null && !json.isEmpty()) {
                 try{
-                    SharedPreferences mSharedPrf = DefaultPreferences.getDefaultSharedPreferences(context);
+                    SharedPreferences mSharedPrf = PreferenceManager.getDefaultSharedPreferences(context);
                     // The quote setting is on by default; preferences are only initialized when
                     // the notification will be shown.
                     if (mSharedPrf.getBoolean(context.getResources().getString(R.string.pref_notif_quote), true)) {
-                        PreferenceManager p = PreferenceManager.getInstance(context);
-                        p.initialize();
+                        PreferenceStore p = PreferenceStore.getInstance(context);
+                        p.decodeKey(context);
                         NotificationHelper.showTextNotification(context, json);
                     }
                 } catch (Exception e) {

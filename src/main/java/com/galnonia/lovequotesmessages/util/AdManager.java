@@ -10,6 +10,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.galnonia.lovequotesmessages.R;
+import com.galnonia.lovequotesmessages.activities.MainActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.json.JSONArray;
 
 public class AdManager {
     public static com.google.android.gms.ads.AdView exitBannerAd;
@@ -26,6 +30,51 @@ public class AdManager {
     public static long lastAdTime = 0;
     static int maxAdFailures = 4;
     static int adFailCount = 0;
+    /** Promo banners of own apps, [{"package", "bannerUrl"}], from Remote Config (readPromoConfig). */
+    public static JSONArray promoApps = null;
+
+    // One screen's banner (ArticlesList, DetailArticle): an AdView shown through showBannerAd and
+    // kept in step with the screen's lifecycle.
+    private final Activity activity;
+    private final com.google.android.gms.ads.AdView bannerView;
+
+    public AdManager(Activity activity) {
+        this.activity = activity;
+        this.bannerView = new com.google.android.gms.ads.AdView(activity);
+    }
+
+    public void loadBanner(FrameLayout frameLayout) {
+        showBannerAd(activity, frameLayout, bannerView);
+    }
+
+    public void pause() {
+        bannerView.pause();
+    }
+
+    public void resume() {
+        bannerView.resume();
+    }
+
+    public void destroy() {
+        bannerView.destroy();
+    }
+
+    /**
+     * Reads the promo banner settings from Remote Config (the active values, else the defaults):
+     * SHOW_PROMO_BANNERS, PROMO_BANNER_TEXT and PROMO_APPS, a JSON array left null when empty.
+     */
+    public static void readPromoConfig() {
+        try {
+            FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+            MainActivity.showPromoBanners = config.getBoolean("SHOW_PROMO_BANNERS");
+            MainActivity.promoBannerText = config.getString("PROMO_BANNER_TEXT");
+            String apps = config.getString("PROMO_APPS").trim();
+            promoApps = apps.isEmpty() ? null : new JSONArray(apps);
+        } catch (Exception e) {
+            promoApps = null;
+            AppUtils.logException(e);
+        }
+    }
 
     public static void releaseAds() {
         try {

@@ -1,6 +1,7 @@
 package com.galnonia.lovequotesmessages.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.Spanned;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -24,19 +26,28 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.text.HtmlCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
+import com.galnonia.lovequotesmessages.activities.ArticleSourceActivity;
+import com.galnonia.lovequotesmessages.models.Article;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.review.ReviewManager;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import utils.FirestoreConstants;
 
 /**
  * Every method here is static; the class holds no per-instance state.
@@ -349,6 +360,11 @@ public class AppUtils {
         }
     }
 
+    /** Logs the event "EVENT" with contentType as the bundle key and name as its value. */
+    public static void logAnalyticsEvent(FirebaseAnalytics firebaseAnalytics, String activityName, String contentType, String name) {
+        logAnalyticsEvent(firebaseAnalytics, activityName, "EVENT", contentType, name);
+    }
+
     /**
      * contentType is used as the bundle key and name as its value. With a null analytics instance
      * nothing is sent.
@@ -436,6 +452,201 @@ public class AppUtils {
 
     }
 
+    // Articles screens (ArticlesList, DetailArticle, ArticleSource).
+
+    /** Delay before a freshly shown list closes its loading dialog. */
+    public static final long UI_DELAY = 300L;
+    /** Delay before the article reader closes its progress dialog once its views are filled. */
+    public static final long loadDelayMillis = 500L;
+    /** Article body sizes in sp, by the position stored under R.string.text_size. */
+    private static final float[] ARTICLE_TEXT_SIZES = {17f, 15f, 19f, 21f};
+
+    public static ProgressDialog createLoadingDialog(Context context) {
+        return createProgressDialog(context);
+    }
+
+    /** As dismissDialog(ProgressDialog), for dialogs held as Dialog. */
+    public static void dismissDialog(Dialog dialog) {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+
+    /** A snackbar on root, above anchor when anchor is shown; failures are only logged. */
+    public static void showSnackbar(View root, View anchor, String message, int duration) {
+        try {
+            Snackbar snackbar = Snackbar.make(root, message, duration);
+            if (anchor != null && anchor.isShown()) {
+                snackbar.setAnchorView(anchor);
+            }
+            snackbar.show();
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
+
+    public static void logEvent(FirebaseAnalytics firebaseAnalytics, String activityName, String contentType, String name) {
+        logAnalyticsEvent(firebaseAnalytics, activityName, contentType, name);
+    }
+
+    /** Feedback for a tap on an article screen: the short vibration. */
+    public static void handleUserAction(Context context) {
+        vibrate2(context);
+    }
+
+    public static float getTextSize(int position) {
+        return position >= 0 && position < ARTICLE_TEXT_SIZES.length ? ARTICLE_TEXT_SIZES[position] : ARTICLE_TEXT_SIZES[0];
+    }
+
+    /** Null gives empty text. */
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html == null ? "" : html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** A page for the reader's WebView: the article's HTML body in the given size (px) and colours. */
+    public static String buildArticleHtml(float textSize, String body, String textColor, String headingColor) {
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<style>body{margin:0;font-size:" + textSize + "px;line-height:1.5;color:" + textColor + ";}"
+                + "h1,h2,h3,h4{color:" + headingColor + ";}img{max-width:100%;height:auto;}</style></head><body>"
+                + (body == null ? "" : body) + "</body></html>";
+    }
+
+    /** Shares an article as text: the title as subject, the title and the text as the message. */
+    public static void ShareArticle(Context context, String title, String text) {
+        try {
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + text);
+            context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share_via)));
+        } catch (Exception e) {
+            AppUtils.showToast(context, context.getString(R.string.error_msg), Toast.LENGTH_LONG);
+            AppUtils.logException(e);
+        }
+    }
+
+    /**
+     * Opens an article's source: a web address in ArticleSourceActivity (titled with its host, with
+     * the open-in-browser icon), any other address in the app that views it. No address, nothing.
+     */
+    public static void openSourceSheet(Activity activity, String url, String screenName, View root) {
+        if (url == null || url.trim().isEmpty()) {
+            return;
+        }
+        try {
+            url = url.trim();
+            logAnalyticsEvent(FirebaseAnalytics.getInstance(activity), screenName, "SOURCE", url);
+            if (URLUtil.isNetworkUrl(url)) {
+                Intent intent = new Intent(activity, ArticleSourceActivity.class);
+                intent.putExtra("SOURCE_URL", url);
+                intent.putExtra("SOURCE_TITLE", Uri.parse(url).getHost());
+                intent.putExtra("SHOW_SOURCE", true);
+                activity.startActivity(intent);
+            } else {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        } catch (Exception e) {
+            showSnackbar(root, null, activity.getString(R.string.error_msg), Snackbar.LENGTH_SHORT);
+            logException(e);
+        }
+    }
+
+    /** The index of the article with this id in a list of articles, or -1. */
+    public static int findArticlePosition(String id, List<?> articles) {
+        for (int i = 0; articles != null && i < articles.size(); i++) {
+            if (id != null && id.equals(((Article) articles.get(i)).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The analytics label of a serve URL: its last path segment. */
+    public static String getTabName(String serveUrl) {
+        String segment = Uri.parse(serveUrl).getLastPathSegment();
+        return segment != null ? segment : serveUrl;
+    }
+
+    /** An image path of an article or promo resolved against FirestoreConstants.imageBaseUrl. */
+    public static String buildImageUrl(String path) {
+        return buildServedImageUrl(path, FirestoreConstants.imageBaseUrl);
+    }
+
+    /** The path against baseUrl; an absolute URL stays as it is; no path gives null. */
+    public static String buildServedImageUrl(String path, String baseUrl) {
+        if (path == null || path.trim().isEmpty()) {
+            return null;
+        }
+        path = path.trim();
+        if (path.contains("://")) {
+            return path;
+        }
+        return baseUrl.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", "");
+    }
+
+    /** Opens a promoted app's store page and logs the tap with the promo's label. */
+    public static void openPromoApp(String appPackage, Activity activity, String label) {
+        logAnalyticsEvent(FirebaseAnalytics.getInstance(activity), activity.getClass().getSimpleName(), "PROMO", label);
+        openAppInStore(activity, appPackage);
+    }
+
+    // Picture quotes screens (PictureQuotesList, QuotePreview).
+
+    /** Delay before a picture screen closes its loading dialog once its views are filled. */
+    public static final long DELAY_MS = 500L;
+    /** The Play review manager of the last review request (QuotePreviewActivity). */
+    public static ReviewManager consentInfo;
+
+    /**
+     * The picture list's tag chips, "name@value" each: the known options, then the tag the screen
+     * was opened with when it is a "name@value" not among them. Nothing known gives none.
+     */
+    public static String[] buildTagArray(String selectedTag, String[] options) {
+        List<String> tags = new java.util.ArrayList<>();
+        if (options != null) {
+            for (String option : options) {
+                if (option != null && !option.trim().isEmpty()) {
+                    tags.add(option.trim());
+                }
+            }
+        }
+        if (selectedTag != null && selectedTag.contains("@")) {
+            String name = selectedTag.split("@")[0].trim();
+            boolean known = false;
+            for (String tag : tags) {
+                known |= tag.split("@")[0].trim().equals(name);
+            }
+            if (!known) {
+                tags.add(selectedTag.trim());
+            }
+        }
+        return tags.toArray(new String[0]);
+    }
+
+    /** The permissions saving a picture to the album needs on this Android version. */
+    public static String[] getStoragePermissions() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return new String[]{"android.permission.READ_MEDIA_IMAGES"};
+        }
+        return new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+
+    /** Logs the event name with the bundle as it is. */
+    public static void logEvent(FirebaseAnalytics firebaseAnalytics, Context context, String name, Bundle bundle) {
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.logEvent(name, bundle);
+        }
+    }
+
+    /** Feedback for a tap on a picture screen's button: the short vibration. */
+    public static void onButtonClick(Context context) {
+        vibrate2(context);
+    }
+
     public static void shareApp(final Context mContext) {
         try {
             AppUtils.showToast(mContext, mContext.getString(R.string.share_waiting_msg), Toast.LENGTH_SHORT);
@@ -457,11 +668,11 @@ public class AppUtils {
 
     public static void showToast(final Context mContext, String msg, int length) {
         Toast toast = Toast.makeText(mContext, msg, length);
-        // Relies on the toast having a default view containing android.R.id.message. Any failure
-        // here propagates to the caller.
-        TextView v = toast.getView().findViewById(android.R.id.message);
+        // The font goes on the default view's android.R.id.message; a text toast the system draws
+        // itself (target 30+, Robolectric) has no view and keeps the system font.
+        TextView v = toast.getView() != null ? (TextView) toast.getView().findViewById(android.R.id.message) : null;
         Typeface typeface = ResourcesCompat.getFont(mContext, R.font.custom);
-        v.setTypeface(typeface);
+        if (v != null) v.setTypeface(typeface);
         toast.show();
 
     }

@@ -4,6 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.galnonia.lovequotesmessages.models.QuoteImage;
+import com.galnonia.lovequotesmessages.models.ReminderAlarm;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class PreferenceStore {
 
     private static PreferenceStore instance;
@@ -24,6 +32,10 @@ public class PreferenceStore {
 
     public boolean getBoolean(String preferenceKey, boolean defaultValue) {
         return this.prefs.getBoolean(preferenceKey, defaultValue);
+    }
+
+    public boolean getBoolean(String preferenceKey) {
+        return getBoolean(preferenceKey, false);
     }
 
     public int getInt(String preferenceKey, int defaultValue) {
@@ -47,6 +59,28 @@ public class PreferenceStore {
     public void putBoolean(String preferenceKey, boolean value) {
         editor.putBoolean(preferenceKey, value);
         editor.commit();
+    }
+
+    /** The favourite pictures (KEY_FAVOURITE_QUOTE_IMAGES, JSON), oldest first; none gives an empty list. */
+    public List<QuoteImage> getFavouriteQuotes() {
+        List<QuoteImage> favourites = new Gson().fromJson(getString("KEY_FAVOURITE_QUOTE_IMAGES", "[]"), new TypeToken<ArrayList<QuoteImage>>() {}.getType());
+        return favourites != null ? favourites : new ArrayList<QuoteImage>();
+    }
+
+    /** Adds the picture to the favourites (once) or removes it. */
+    public void setFavouriteQuote(QuoteImage quoteImage, boolean favourite) {
+        List<QuoteImage> favourites = getFavouriteQuotes();
+        favourites.remove(quoteImage);
+        if (favourite) {
+            favourites.add(quoteImage);
+        }
+        putString("KEY_FAVOURITE_QUOTE_IMAGES", new Gson().toJson(favourites));
+    }
+
+    /** The daily reminders the user set (KEY_REMINDER_ALARMS, JSON); none gives an empty list. */
+    public ArrayList<ReminderAlarm> getReminderAlarms() {
+        ArrayList<ReminderAlarm> alarms = new Gson().fromJson(getString("KEY_REMINDER_ALARMS", "[]"), new TypeToken<ArrayList<ReminderAlarm>>() {}.getType());
+        return alarms != null ? alarms : new ArrayList<ReminderAlarm>();
     }
 
     public void decodeKey(Context context) {

@@ -1,0 +1,27 @@
+package O2;
+
+import com.galnonia.lovequotesmessages.activities.PictureQuotesListActivity;
+import com.galnonia.lovequotesmessages.models.QuoteImage;
+
+import h5.QuotesAdapter;
+
+/**
+ * A tap on a picture of the picture list. Case 27, the only one: loads that picture for the
+ * preview (PictureQuotesListActivity.loadQuoteImage).
+ */
+public class ClickCallback implements QuotesAdapter.OnQuoteClickListener {
+    private final int action;
+    private final PictureQuotesListActivity activity;
+
+    public ClickCallback(int action, PictureQuotesListActivity activity) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onQuoteClick(QuoteImage quoteImage, int position) {
+        if (action == 27) {
+            PictureQuotesListActivity.loadQuoteImage(activity, quoteImage);
+        }
+    }
+}

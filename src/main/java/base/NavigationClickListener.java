@@ -1,0 +1,27 @@
+package base;
+
+import android.app.Activity;
+import android.view.View;
+
+/** Toolbar navigation taps; action 6: back, as the back key. */
+public class NavigationClickListener implements View.OnClickListener {
+
+    private final int action;
+    private final Activity activity;
+
+    public NavigationClickListener(int action, Activity activity) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (action) {
+            case 6:
+                activity.onBackPressed();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package utils;
+
+/**
+ * Where the articles live in Firestore. The first commit does not hold these values; they are the
+ * app's settings for its articles collection (README, "Articles").
+ */
+public class FirestoreConstants {
+    /** The collection of article documents (models.Article). */
+    public static final String ARTICLES_COLLECTION = "articles";
+
+    /** The field the list is ordered by, newest first: publication time in epoch milliseconds. */
+    public static final String ORDER_FIELD = "timestamp";
+
+    /** Articles asked for per page. */
+    public static final int PAGE_SIZE = 10;
+
+    /**
+     * Base URL that relative image paths of articles and promo banners resolve against
+     * (AppUtils.buildImageUrl); absolute URLs are used as they are.
+     */
+    public static String imageBaseUrl = "file:///android_asset/";
+}

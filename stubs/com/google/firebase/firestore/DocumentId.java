@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase.firestore.DocumentId: marks the String field that
+// DocumentSnapshot.toObject fills with the document id.
+package com.google.firebase.firestore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface DocumentId {
+}
