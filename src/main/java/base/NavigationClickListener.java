@@ -3,7 +3,7 @@ package base;
 import android.app.Activity;
 import android.view.View;
 
-/** Toolbar navigation taps; action 6: back, as the back key. */
+/** Toolbar navigation taps; actions 6, 9 and 13: back, as the back key. */
 public class NavigationClickListener implements View.OnClickListener {
 
     private final int action;
@@ -18,6 +18,8 @@ public class NavigationClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 6:
+            case 9:
+            case 13:
                 activity.onBackPressed();
                 break;
             default:

@@ -19,4 +19,16 @@ public class FirestoreConstants {
      * (AppUtils.buildImageUrl); absolute URLs are used as they are.
      */
     public static String imageBaseUrl = "file:///android_asset/";
+
+    /**
+     * Picture pager (DetailQuoteImageActivity): when on, pictures load from the serve host whose
+     * base URL is the Remote Config value named serveBaseUrl (AppUtils.readStoredValue) instead of
+     * imageBaseUrl.
+     */
+    public static boolean useServeUrl = false;
+    public static final String serveBaseUrl = "SERVE_BASE_URL";
+
+    /** Background picker (WallpaperActivity): which online photo sources it offers. */
+    public static boolean unsplashEnabled = true;
+    public static boolean pixabayEnabled = true;
 }

@@ -46,7 +46,7 @@ public class AppStartTest {
             System.out.println("screen: " + text);
         }
         writeScreenshot(activity, new File("target/screenshot.png"));
-        for (String card : new String[]{"Love Messages", "Love Quotes", "Love Poems", "Love Tips"}) {
+        for (String card : new String[]{"Love Messages", "Love Quotes", "Love Captions", "Love Poems"}) {
             assertTrue(card + " in " + texts, texts.contains(card));
         }
     }

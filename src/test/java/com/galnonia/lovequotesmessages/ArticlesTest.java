@@ -196,8 +196,7 @@ public class ArticlesTest {
         assertEquals("https://example.org/x3", shadowOf(webView).getLastLoadedUrl());
         assertEquals("example.org", ((Toolbar) source.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(source.loadingDialog.isShowing());
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://example.org/x3");
         assertFalse(source.loadingDialog.isShowing());
 
         View browser = source.findViewById(R.id.source_browser);

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -194,12 +193,12 @@ public class PictureQuotesTest {
     public void previewSetsThePictureOnTheLockScreenFromTheMenu() throws Exception {
         QuotePreviewActivity preview = startPreview();
         preview.findViewById(R.id.set_button).performClick();
-        ListView menu = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 1, 0);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         WallpaperManager wallpapers = WallpaperManager.getInstance(app);
-        assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
-        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertTrue(wallpapers.getWallpaperId(WallpaperManager.FLAG_LOCK) > 0);
+        assertTrue(wallpapers.getWallpaperId(WallpaperManager.FLAG_SYSTEM) <= 0);
     }
 
     @Test

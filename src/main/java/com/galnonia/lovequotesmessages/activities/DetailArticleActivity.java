@@ -214,6 +214,10 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
     /*Init Text to speech*/
     public final void initTextToSpeech() {
         try {
+            // A new engine (after the TTS settings) replaces the one made in onCreate.
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(this, status -> {
                 if (status != TextToSpeech.SUCCESS) {
                     isTtsSupported = false;

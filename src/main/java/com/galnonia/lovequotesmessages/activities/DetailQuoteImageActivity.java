@@ -13,19 +13,17 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.QuoteImage;
 
-import ads.AdManager;
+import com.galnonia.lovequotesmessages.util.AdManager;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import cache.DiskCachePolicy;
-
-import executors.CallbackExecutors;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ui.DetailQuoteImageTask;
 import ui.ImageDownloadTarget;
@@ -36,17 +34,16 @@ import ui.PopupMenuItemListener;
 
 import java.util.ArrayList;
 
-import utils.AppConfig;
-import utils.AppUtils;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 import utils.FirestoreConstants;
-import utils.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 /**
- * Full-screen pager over the shared MainActivity.quoteList, opened at the index passed as
+ * Full-screen pager over the shared MainActivity.quoteImageList, opened at the index passed as
  * STORY_POS. Favourite, download, reload and the favourite icon read the quote at storyPosition,
  * so that field must follow the visible page.
  */
-public class DetailQuoteImageActivity extends BaseActivity implements View.OnClickListener {
+public class DetailQuoteImageActivity extends AppCompatActivity implements View.OnClickListener {
 
     public RelativeLayout rootLayout;
     public LinearLayout
@@ -60,7 +57,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
     public boolean swipeToastShown = false;
     public boolean fromNotificationFlag = false;
     public Dialog progressDialog = null;
-    public PreferenceManager prefs = null;
+    public PreferenceStore prefs = null;
     public FirebaseAnalytics analytics;
     public int storyPosition;
     public ViewPager viewPager = null;
@@ -87,7 +84,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             // Set up ads first
             try {
                 adContainer = findViewById(R.id.screenBannerLLayout2);
-                if (AppConfig.adsEnabled) {
+                if (AdManager.bannerAdsEnabled) {
                     adHelper = new AdManager(activity);
                     // Posted to the container so the task runs after the view is attached and laid
                     // out. It is only queued when ads are enabled, and adHelper stays null
@@ -100,7 +97,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
 
             Intent i = getIntent();
             // Defaults to 0 when the extra is missing. The value is not range-checked against
-            // quoteList, so an index past the end throws in the second try block and shows the
+            // quoteImageList, so an index past the end throws in the second try block and shows the
             // error snackbar.
             storyPosition = i.getIntExtra("STORY_POS", 0);
 
@@ -112,7 +109,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             serveUrl = i.hasExtra("SERVE_URL") ?
                     i.getStringExtra("SERVE_URL") : "";
 
-            prefs = PreferenceManager.getInstance(getApplicationContext());
+            prefs = PreferenceStore.getInstance(getApplicationContext());
 
             // Read once here, so a later change to this preference is not seen until the activity
             // is created again.
@@ -157,12 +154,12 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             // are built from storyPosition.
             setupPager();
 
-            if (MainActivity.quoteList != null &&
-                    MainActivity.quoteList.size() > 0) {
-                // quoteList is static and may be null or empty, for example after process death.
+            if (MainActivity.quoteImageList != null &&
+                    MainActivity.quoteImageList.size() > 0) {
+                // quoteImageList is static and may be null or empty, for example after process death.
                 // In that case the icon keeps its layout drawable and has no tag, and
                 // toggleFavourite then treats the quote as not a favourite.
-                QuoteImage quoteEntity = MainActivity.quoteList.get(storyPosition);
+                QuoteImage quoteEntity = MainActivity.quoteImageList.get(storyPosition);
                 int favIcon = prefs.isFavourite(quoteEntity) ? R.drawable.ic_favorite_red : R.drawable.ic_favorite_border_white;
                 favouriteIcon.setImageResource(favIcon);
                 // The tag stores the drawable id so toggleFavourite can read the current state
@@ -173,7 +170,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             // Delayed so the task runs after the first layout pass.
             new Handler().postDelayed(new DetailQuoteImageTask(this, 0), AppUtils.HANDLER_DELAY);
 
-            AppConfig.showAd(activity, false);
+            AdManager.showInterstitialAds(activity, false);
 
         } catch (Exception e) {
             AppUtils.showSnackbar(rootLayout, snackbarAnchor, getString(R.string.st_some_error_occurred), -1);
@@ -185,14 +182,14 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         try {
-            if (!AppConfig.adsEnabled) {
+            if (!AdManager.bannerAdsEnabled) {
                 // With ads off, back closes the screen at once. With ads on, closing is left to
                 // the ad flow, so this method does not call finish on that path.
                 activity.finish();
                 return;
             }
-            AppConfig.showAd(activity, true);
-            AppConfig.prepareAd();
+            AdManager.showInterstitialAds(activity, true);
+            AdManager.incrementUserClicks();
         } catch (Exception e) {
             activity.finish();
             AppUtils.logException(e);
@@ -209,26 +206,26 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             String eventAction = "";
             if (id == R.id.favouriteButton) {
                 eventAction = "PIC_FAVOURITE";
-                AppConfig.prepareAd();
+                AdManager.incrementUserClicks();
                 toggleFavourite();
             } else if (id == R.id.downloadButton) {
                 eventAction = "PIC_DOWNLOAD";
-                AppConfig.prepareAd();
+                AdManager.incrementUserClicks();
                 downloadImage();
             } else if (id == R.id.shareButton) {
                 eventAction = "PIC_SHARE";
-                AppConfig.prepareAd();
-                // Share uses the same download path as download. What happens after the bitmap
-                // loads is decided by ImageDownloadTarget, not here.
-                downloadImage();
+                AdManager.incrementUserClicks();
+                // Share loads the bitmap as download does; ImageDownloadTarget's action 1 sends it
+                // instead of saving it.
+                downloadImage(1);
             } else if (id == R.id.leftButton) {
                 eventAction = "LEFT_BUTTON";
                 // Wraps around: going left from item 0 moves to the last quote. For example, with
                 // 5 quotes, 0 becomes 4.
                 int currentItem = viewPager.getCurrentItem();
                 int newPos = currentItem - 1;
-                if (MainActivity.quoteList != null && newPos < 0) {
-                    newPos = MainActivity.quoteList.size() - 1;
+                if (MainActivity.quoteImageList != null && newPos < 0) {
+                    newPos = MainActivity.quoteImageList.size() - 1;
                 }
                 viewPager.setCurrentItem(newPos);
             } else if (id == R.id.rightButton) {
@@ -237,7 +234,7 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
                 int newPos = currentItem + 1;
                 // Wraps around: going right from the last item moves to 0. For example, with 5
                 // quotes, 4 becomes 0.
-                if (MainActivity.quoteList != null && newPos > MainActivity.quoteList.size() - 1) {
+                if (MainActivity.quoteImageList != null && newPos > MainActivity.quoteImageList.size() - 1) {
                     newPos = 0;
                 }
                 viewPager.setCurrentItem(newPos);
@@ -262,27 +259,29 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void downloadImage() {
+    public void downloadImage() { downloadImage(0); }
+
+    public void downloadImage(int action) {
         try {
             QuoteImage quoteEntity;
-            if (MainActivity.quoteList == null || MainActivity.quoteList.size() == 0)
+            if (MainActivity.quoteImageList == null || MainActivity.quoteImageList.size() == 0)
                 return;
 
             // The dialog stays up until the download target or the catch block dismisses it.
             // Download count goes up before the request is built, so a failing request is still
             // counted.
             progressDialog.show();
-            AppConfig.downloadCount++;
+            AdManager.incrementUserClicks();
 
-            quoteEntity = MainActivity.quoteList.get(storyPosition);
-            String serveUrl = AppUtils.buildServeUrl(quoteEntity.getP());
+            quoteEntity = MainActivity.quoteImageList.get(storyPosition);
+            String serveUrl = AppUtils.buildServeUrl(quoteEntity.getImagePath());
 
-            n_2 request = b_2.e(activity).g()
-                    .U(serveUrl);
-            ImageDownloadTarget mTarget = new ImageDownloadTarget(this, 0);
-            // Loads into a custom target on a fixed callback executor instead of a view, so the
+            RequestBuilder<android.graphics.Bitmap> request = Glide.with(activity).asBitmap()
+                    .load(serveUrl);
+            ImageDownloadTarget mTarget = new ImageDownloadTarget(this, action);
+            // Loads into a custom target instead of a view, so the
             // result can be handled outside the pager.
-            request.O(mTarget, null, request, CallbackExecutors.TARGET_EXECUTOR);
+            request.into(mTarget);
 
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -302,27 +301,27 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
             QuoteImage quoteEntity;
             // Unlike the other handlers, this one has no empty-list guard. On an empty list, get
             // throws and the catch block handles it.
-            if (MainActivity.quoteList == null || MainActivity.quoteList.get(storyPosition) == null)
+            if (MainActivity.quoteImageList == null || MainActivity.quoteImageList.get(storyPosition) == null)
                 return;
             else
-                quoteEntity = MainActivity.quoteList.get(storyPosition);
+                quoteEntity = MainActivity.quoteImageList.get(storyPosition);
 
             progressDialog.show();
             // The stored serve base URL is used only when the Firestore flag is on. Otherwise an
             // empty base goes to buildImageUrl.
             String baseUrl = FirestoreConstants.useServeUrl ?
                     AppUtils.readStoredValue(FirestoreConstants.serveBaseUrl) : "";
-            String imageUrl = AppUtils.buildImageUrl(quoteEntity.getP(), baseUrl);
+            String imageUrl = AppUtils.buildImageUrl(quoteEntity.getImagePath(), baseUrl);
 
-            b_2.b(this).c(this)
-                    .t(imageUrl)
-                    .B(15000)
-                    .i(R.drawable.bg_splash)
-                    .r(R.drawable.error_image)
-                    .X()
-                    .f(DiskCachePolicy.IMAGES)
-                    .P(new ImageLoadListener(0, this))
-                    .N(imageView);
+            Glide.with(this)
+                    .load(imageUrl)
+                    .timeout(15000)
+                    .placeholder(R.drawable.bg_splash)
+                    .error(R.drawable.error_image)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new ImageLoadListener(0, this))
+                    .into(imageView);
 
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -337,10 +336,10 @@ public class DetailQuoteImageActivity extends BaseActivity implements View.OnCli
         QuoteImage quoteEntity;
 
         try {
-            if (MainActivity.quoteList == null || MainActivity.quoteList.size() == 0)
+            if (MainActivity.quoteImageList == null || MainActivity.quoteImageList.size() == 0)
                 return;
             else
-                quoteEntity = MainActivity.quoteList.get(storyPosition);
+                quoteEntity = MainActivity.quoteImageList.get(storyPosition);
 
             // The favourite state comes from the icon's tag, not from prefs. The tag and the
             // drawable must always be set together.

@@ -126,6 +126,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String cachedQuoteImagesJson = null;
     public static Bitmap previewBitmap = null;
     public static Bitmap previewBitmapCache = null;
+    // Online photos (OnlinePhotosListActivity): the photos of the current search, page after page.
+    public static ArrayList<com.galnonia.lovequotesmessages.models.PhotoItem> photoItems = new ArrayList<>();
     private String screenName = MainActivity.class.getSimpleName();
     private FirebaseAnalytics analytics;
     private FrameLayout adContainer;
@@ -375,8 +377,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             prefs = PreferenceStore.getInstance(getApplicationContext());
             messageRepository = new LoveDatabase(getApplicationContext());
             appLaunchCount = prefs.getInt("KEY_APP_LAUNCH_COUNT", 0);
-            // This launch is counted, and the installed version is what update pushes compare to.
-            prefs.putInt("KEY_APP_LAUNCH_COUNT", ++appLaunchCount);
+            // The installed version is what update pushes compare to.
             prefs.putString("VERSION_NAME", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             appRated = prefs.getBoolean("KEY_APP_RATING", FALSE);
             notificationTime = prefs.getString("KEY_NOTIFICATION_DATE_TIME", "08:00");
@@ -626,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // package, image path, rating. For example, "Name@@Desc@@com.x.y@@img.png@@4.5".
                 // With fewer fields an index exception is thrown and logged, and no dialog
                 // appears.
-                String[] values = newAppInfo.split("@@");
+                String[] values = newAppInfo.split("@@", -1);
                 String appName = values[0];
                 String description = values[1];
 

@@ -1,14 +1,11 @@
 package com.galnonia.lovequotesmessages.activities;
 
-import C.e_2;
-
-import D.h_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import handlers.ClickCallback2;
 
 import callbacks.ClickCallback1;
-
-import U4.u_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -36,20 +33,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.timepicker.j_2;
+import com.google.android.material.timepicker.MaterialTimePicker;
+import com.google.android.material.timepicker.TimeFormat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.ReminderAlarm;
 
-import d2.g_2;
-import d2.i_2;
+import com.google.android.gms.ads.AdView;
 
-import f.f_2;
-import f.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g0.B_2;
-
-import g3.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import listeners.DelayedRunnable;
 import listeners.MenuItemListener;
@@ -65,16 +59,16 @@ import java.util.Collections;
 
 import alarms.AlarmHelper;
 
-import utils.AppConfig;
-import utils.AppUtils;
+import com.galnonia.lovequotesmessages.util.AdManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 import utils.AutoStartHelper;
-import utils.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 /**
  * Used to display list of notification/reminders
  */
 @SuppressWarnings({"SameParameterValue"})
-public class NotificationListActivity extends m_2 {
+public class NotificationListActivity extends AppCompatActivity {
     public LinearLayout layoutMainContainer = null;
     public NotificationListActivity activityContext = null;
     public MaterialButton autoStartButton = null;
@@ -85,7 +79,7 @@ public class NotificationListActivity extends m_2 {
     // cast entries to ReminderAlarm, so nothing else may be added.
     public ArrayList alarmsList = null;
     public ReminderAlarm selectedAlarm = null;
-    public PreferenceManager preferences = null;
+    public PreferenceStore preferences = null;
     public boolean reloadRequired = false;
     public boolean isAutoStartRequired = false;
     public boolean isXiaomi = false;
@@ -97,7 +91,7 @@ public class NotificationListActivity extends m_2 {
     public FirebaseAnalytics firebaseAnalytics;
     public Dialog progressDialog;
     public boolean isOptionsDiaUnderstandingFirst;
-    public g_2 adManager;
+    public AdView adManager;
     public FrameLayout adContainer;
 
     /**
@@ -259,15 +253,15 @@ public class NotificationListActivity extends m_2 {
     public final void showSettingsDialog() {
         try {
             /* Initialize */
-            b_2 builder = new b_2(activityContext);
-            ((f_2) builder.v).m = true;
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activityContext);
+            builder.setCancelable(true);
 
             /* Toggle the message & tag */
-            builder.E(getString(R.string.did_settings, getResources().getString(R.string.app_name)));
-            builder.B(getString(R.string.msg_settings));
-            builder.D("APP SETTINGS", new SettingsDialogListener(this, 0));
-            builder.C(getString(R.string.btn_not_now), new SettingsDialogListener(this, 1));
-            builder.o().show();
+            builder.setTitle(getString(R.string.did_settings, getResources().getString(R.string.app_name)));
+            builder.setMessage(getString(R.string.msg_settings));
+            builder.setPositiveButton("APP SETTINGS", new SettingsDialogListener(this, 0));
+            builder.setNegativeButton(getString(R.string.btn_not_now), new SettingsDialogListener(this, 1));
+            builder.create().show();
 
             // Send firebaseAnalytics
             AppUtils.logEvent(firebaseAnalytics, className, "OPEN_SETTINGS_DIALOG", "SHOW_DIALOG");
@@ -306,26 +300,13 @@ public class NotificationListActivity extends m_2 {
         try {
             boolean is24HourFormat = DateFormat.is24HourFormat(this);
 
-            // The model is built with 1 for a 24-hour clock and 0 for 12-hour, following the
-            // system setting.
-            com.google.android.material.timepicker.m_2 timePickerModel = new com.google.android.material.timepicker.m_2(
-                    is24HourFormat ? 1 : 0
-            );
-            timePickerModel.e(0);
-            timePickerModel.z = 0;
-            timePickerModel.w = 0;
-            // Marks the period as afternoon for hours 12 to 23; for example hour 14 gives 1 and
-            // hour 9 gives 0, then the raw hour is stored.
-            timePickerModel.z = hour >= 12 ? 1 : 0;
-            timePickerModel.w = hour;
-            // Minute is applied last, after the hour and period fields are set.
-            timePickerModel.e(minute);
+            // The clock follows the system setting: 24-hour or 12-hour with AM/PM.
+            MaterialTimePicker materialTimePicker = new MaterialTimePicker.Builder()
+                    .setTimeFormat(is24HourFormat ? TimeFormat.CLOCK_24H : TimeFormat.CLOCK_12H)
+                    .setHour(hour).setMinute(minute).build();
 
-            j_2 materialTimePicker = new j_2();
-
-            // Pass the TimeModel object to MaterialTimePicker
-            Bundle arguments = new Bundle();
-            arguments.putParcelable("TIME_PICKER_TIME_MODEL", timePickerModel);
+            // The builder's arguments hold the time; the title and modes are set on them.
+            Bundle arguments = materialTimePicker.getArguments();
             // Input mode 0 and zero resource IDs leave the picker on its defaults; only the title
             // is given as text.
             arguments.putInt("TIME_PICKER_INPUT_MODE", 0);
@@ -336,13 +317,13 @@ public class NotificationListActivity extends m_2 {
             arguments.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
             arguments.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
             arguments.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", 0);
-            materialTimePicker.c0(arguments);
+            materialTimePicker.setArguments(arguments);
 
             // Add an OnClickListener to the positive button of the time picker
-            materialTimePicker.C0_3.add(new TimePickListener(this, materialTimePicker, activityContext, isAlreadyScheduled));
+            materialTimePicker.addOnPositiveButtonClickListener(new TimePickListener(this, materialTimePicker, activityContext, isAlreadyScheduled));
 
             // Show the time picker
-            materialTimePicker.i0(J.a(), "chipStartDate");
+            materialTimePicker.show(getSupportFragmentManager(), "chipStartDate");
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
@@ -408,8 +389,8 @@ public class NotificationListActivity extends m_2 {
             // Initialize ads if allowed
             try {
                 adContainer = findViewById(R.id.ad_container);
-                if (AppConfig.adsEnabled) {
-                    adManager = new g_2(this);
+                if (AdManager.bannerAdsEnabled) {
+                    adManager = new AdView(this);
                     adContainer.post(new DelayedRunnable(this, 0));
                 }
             } catch (Exception e) {
@@ -418,11 +399,11 @@ public class NotificationListActivity extends m_2 {
             // Replaced at once by the stored alarms; the empty list only covers the case where
             // getAlarms throws before the assignment.
             alarmsList = new ArrayList<ReminderAlarm>();
-            preferences = PreferenceManager.getInstance(NotificationListActivity.this);
+            preferences = PreferenceStore.getInstance(NotificationListActivity.this);
             alarmsList = preferences.getAlarms();
             // Defaults to true when the flag was never saved, so onBackPressed does not open
             // settings on first use.
-            isOptionsDiaUnderstandingFirst = B_2.a(getApplicationContext()).getBoolean(getResources().getString(R.string.is_options_dialog_understand_first), true);
+            isOptionsDiaUnderstandingFirst = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(getResources().getString(R.string.is_options_dialog_understand_first), true);
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
@@ -432,7 +413,7 @@ public class NotificationListActivity extends m_2 {
             // Initialize the toolbar
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getResources().getString(R.string.title_notification));
-            A(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new ToolbarListener(this, 1));
 
             // Find the Recycler View
@@ -449,12 +430,12 @@ public class NotificationListActivity extends m_2 {
             recyclerView.setHasFixedSize(true);
 
             // Use a linear layout manager- used to handle VERTICAL and  HORIZONTAL lists
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
 
             // Specify layout orientation & view
-            layoutManager = new LinearLayoutManager(1);
-            ((LinearLayoutManager) layoutManager).b1(LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(this);
+            ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
             // Initialize the material floating button
@@ -505,8 +486,7 @@ public class NotificationListActivity extends m_2 {
                 return;
             } else {
                 // Permission denied; if blocked, guide to settings
-                if (!u_2.s() && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.POST_NOTIFICATIONS)
-                        || !C.b_2.c(activityContext, Manifest.permission.POST_NOTIFICATIONS)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(activityContext, Manifest.permission.POST_NOTIFICATIONS)) {
                     showSettingsDialog();
                 }
             }
@@ -525,7 +505,7 @@ public class NotificationListActivity extends m_2 {
         if (pendingNotifChecked) {
             updatePermissionBanner();
             pendingNotifChecked = false;
-            boolean granted = (h_2.a(activityContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
+            boolean granted = (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
             if (granted) {
                 // Each alarm is cancelled and scheduled again, because alarms set while
                 // notifications were blocked may not post. scheduleAlarm returns a new ID, so the
@@ -543,7 +523,7 @@ public class NotificationListActivity extends m_2 {
                 alarmsList = preferences.getAlarms();
                 // The adapter still holds the previous list object, so this refresh redraws that
                 // list rather than the one just loaded.
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 Intent settingsActivity = new Intent(NotificationListActivity.this, SettingsActivity.class);
                 startActivity(settingsActivity);
                 return;
@@ -559,12 +539,12 @@ public class NotificationListActivity extends m_2 {
         try {
             // Without ads the back key just finishes. With ads it does not call finish here;
             // leaving is left to showAd or to the settings screen.
-            if (!AppConfig.adsEnabled) {
+            if (!AdManager.bannerAdsEnabled) {
                 finish();
                 return;
             }
-            AppConfig.reset();
-            AppConfig.showAd(NotificationListActivity.this, true);
+            AdManager.incrementUserClicks();
+            AdManager.showInterstitialAds(NotificationListActivity.this, true);
 
             int enabledNotifications = countEnabledAlarms();
             // Zero enabled reminders only produces a warning; the user is not kept on this screen
@@ -592,9 +572,9 @@ public class NotificationListActivity extends m_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        i_2 adView = this.adManager;
+        AdView adView = this.adManager;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (adapter != null)
             adapter = null;
@@ -626,7 +606,7 @@ public class NotificationListActivity extends m_2 {
         // Can be called before the view lookup in onCreate has run; a null container means nothing
         // is done.
         if (notifPermissionContainer != null) {
-            boolean granted = h_2.a(activityContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 notifPermissionContainer.setVisibility(View.GONE);
             } else {
@@ -637,7 +617,7 @@ public class NotificationListActivity extends m_2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // This asks again on every call while the permission is missing, including
                     // from the result handler for 111.
-                    e_2.c(activityContext, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 111);
+                    ActivityCompat.requestPermissions(activityContext, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 111);
                 }
             }
         }

@@ -4,9 +4,8 @@ import callback.ClickCallback;
 
 import api.ApiCallback;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,14 +29,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import network.HttpCall;
+import okhttp3.Call;
 
-import com.bumptech.glide.manager.q_2;
+import helpers.PhotosResultRunnable;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.PhotoItem;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.NavigationClickListener;
 
 import listeners.CategoryClickListener;
@@ -59,21 +58,19 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import helpers.PhotographerClickListener;
-import helpers.HttpRequest;
 import helpers.SearchEditorActionListener;
 import helpers.SearchTextWatcher;
 
-import strings.StringConcat;
-
-import utils.AppConfig;
-import utils.AppUtils;
-import utils.PreferenceManager;
+import com.galnonia.lovequotesmessages.util.AdManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
+import utils.ServiceUrls;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OnlinePhotosListActivity extends BaseActivity implements View.OnClickListener {
+public class OnlinePhotosListActivity extends AppCompatActivity implements View.OnClickListener {
     public static final int DEFAULT_INDEX = 0;
     public final Integer perPage = 30;
     public final String logTag = getClass().getSimpleName();
@@ -96,7 +93,7 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
     public CategoryAdapter categoryAdapter;
     public PhotoGridAdapter photoAdapter;
 
-    public PreferenceManager prefs = null;
+    public PreferenceStore prefs = null;
 
     public FirebaseAnalytics analytics;
 
@@ -126,12 +123,12 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
             activityInstance = this;
 
             loadingDialog = AppUtils.createLoadingDialog(this);
-            prefs = PreferenceManager.getInstance(this);
+            prefs = PreferenceStore.getInstance(this);
             analytics = FirebaseAnalytics.getInstance(this);
 
             rootLayout = findViewById(R.id.content_layout);
             Toolbar toolbar = findViewById(R.id.toolbar_layout);
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
 
             toolbar.setTitle(getResources().getString(R.string.online_photos));
             toolbar.setNavigationOnClickListener(new NavigationClickListener(9, this));
@@ -170,7 +167,7 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
 
             categoryRecycler = findViewById(R.id.recycler_category_grid);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             categoryRecycler.setLayoutManager(layoutManager);
 
             List<String> stringList = Arrays.asList(searchTerms);
@@ -229,7 +226,7 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
             finish();
             // Flushing after finish still runs because finish only schedules the close; if it
             // throws, finish is called again in the catch.
-            AppConfig.flush();
+            AdManager.incrementUserClicks();
 
         } catch (Exception e) {
             finish();
@@ -241,7 +238,7 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
 
         AppUtils.dismissKeyboard(this);
-        AppConfig.flush();
+        AdManager.incrementUserClicks();
         int id = v.getId();
         if (id == R.id.btn_search) {
 
@@ -280,7 +277,7 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
     public final void setupGrid() {
 
         // Two columns.
-        final GridLayoutManager layoutManager = new GridLayoutManager(2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
         photoGrid = findViewById(R.id.grid_online_photo);
         // A cache of 30 views matches perPage, so one full page of results can stay bound while
@@ -302,15 +299,15 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
         try {
 
             String path = buildSearchUrl(params);
-            HttpClientBuilder clientBuilder = new HttpClientBuilder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // A request that takes longer than 30 seconds fails instead of leaving the loading
             // dialog up.
-            clientBuilder.setTimeout(30L, TimeUnit.SECONDS);
-            HttpClient client = new HttpClient(clientBuilder);
-            RequestBuilder requestBuilder = new RequestBuilder();
+            clientBuilder.callTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(path);
-            HttpRequest httpRequest = requestBuilder.build();
-            final HttpCall request = new HttpCall(client, httpRequest, false);
+            Request httpRequest = requestBuilder.build();
+            final Call request = client.newCall(httpRequest);
 
             // The response is handled later by ApiCallback, not by this method, so paging flags
             // are not updated here.
@@ -415,14 +412,14 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
         // Both URLs take the page from currentPage, so it must be set before this is called; for
         // example page 2 with perPage 30 asks for results 31 to 60.
         if (sourceType.equals("unsplash")) {
-            path = StringConcat.joinUrl(new StringBuilder("https://api.unsplash.com/search/photos")
+            path = new StringBuilder(ServiceUrls.unsplashSearchUrl())
                     .append("?page=").append(currentPage)
                     .append("&per_page=").append(perPage)
-                    .append("&query="), encodedQuery,
-                    "&order_by=latest&content_filter=high&orientation=portrait&client_id=YOUR_UNSPLASH_ACCESS_KEY");
+                    .append("&query=").append(encodedQuery)
+                    .append("&order_by=latest&content_filter=high&orientation=portrait&client_id=YOUR_UNSPLASH_ACCESS_KEY").toString();
 
         } else {
-            path = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY"
+            path = ServiceUrls.pixabaySearchUrl() + "?key=YOUR_PIXABAY_API_KEY"
                     + "&q=" + encodedQuery
                     + "&image_type=photo&orientation=vertical&safesearch=true"
                     + "&order=latest"
@@ -705,7 +702,7 @@ public class OnlinePhotosListActivity extends BaseActivity implements View.OnCli
         try {
             // Posted to the UI thread so the adapter is updated there, whichever thread calls
             // this.
-            runOnUiThread(new q_2(7, this, flag));
+            runOnUiThread(new PhotosResultRunnable(this, flag));
 
         } catch (Exception error) {
             AppUtils.logError(error);

@@ -21,24 +21,24 @@ import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 
-import d2.g_2;
+import com.google.android.gms.ads.AdView;
 
-import f.b_2;
-import f.m_2;
+import base.NavigationClickListener;
+import androidx.appcompat.app.AppCompatActivity;
 
 import helpers.WallpaperRunnable;
 
-import adapters.IntroSlidesAdapter;
+import adapters.WallpaperGridAdapter;
 
-import utils.AppConfig;
-import utils.AppUtils;
+import com.galnonia.lovequotesmessages.util.AdManager;
+import com.galnonia.lovequotesmessages.util.AppUtils;
 import utils.FirestoreConstants;
 
 /**
  * Lets the user pick a background, either from the built-in grid or from an online source, and
  * returns the choice to its caller.
  */
-public class WallpaperActivity extends m_2 implements View.OnClickListener
+public class WallpaperActivity extends AppCompatActivity implements View.OnClickListener
 {
     public RelativeLayout snackbarAnchor = null;
     public RelativeLayout sourcesContainer = null;
@@ -49,7 +49,7 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
     public final String logTag = getClass().getSimpleName();
     public Dialog loadingDialog;
     public FirebaseAnalytics analytics;
-    public g_2 adManager;
+    public AdView adManager;
     public FrameLayout adContainer;
 
 
@@ -67,8 +67,8 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
 
             try {
                 adContainer = findViewById ( R.id.wallpaperAdContainer );
-                if ( AppConfig.adsEnabled ) {
-                    adManager = new g_2 ( this );
+                if ( AdManager.bannerAdsEnabled ) {
+                    adManager = new AdView ( this );
                     // Posted so the ad setup runs after the container has been laid out.
                     adContainer.post( new ActivityAction( 16, this ) );
                 }
@@ -83,10 +83,10 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
         try
         {
             Toolbar toolbar = findViewById( R.id.wallPaperToolbar );
-            A( toolbar );
+            setSupportActionBar( toolbar );
             String toolBarTitle = this.getResources().getString( R.string.label_choose_background );
             toolbar.setTitle( toolBarTitle );
-            toolbar.setNavigationOnClickListener( new b_2( 13, this ) );
+            toolbar.setNavigationOnClickListener( new NavigationClickListener( 13, this ) );
 
             this.snackbarAnchor = findViewById( R.id.snackbarContainer );
             this.unsplashButton = findViewById( R.id.unsplashButton );
@@ -112,7 +112,7 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
                 this.sourcesContainer.setVisibility( View.VISIBLE );
             }
 
-            AppConfig.handleInterstitial( this, false );
+            AdManager.showInterstitialAds( this, false );
         }
         catch ( Exception ex ) {
             AppUtils.logException( ex );
@@ -124,11 +124,11 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
 
         try {
 
-            if ( !AppConfig.adsEnabled ) {
+            if ( !AdManager.bannerAdsEnabled ) {
                 this.finish();
             } else {
-                AppConfig.countClick();
-                AppConfig.handleInterstitial( this, true );
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds( this, true );
             }
         } catch ( Exception ex ) {
             this.finish();
@@ -141,9 +141,9 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
         {
             this.wallpaperList = (RecyclerView) findViewById( R.id.wallpaper_list );
             // Three columns of background thumbnails.
-            this.wallpaperList.setLayoutManager( new GridLayoutManager( 3 ) );
+            this.wallpaperList.setLayoutManager( new GridLayoutManager( this, 3 ) );
             
-            IntroSlidesAdapter mAdapter = new IntroSlidesAdapter ( this );
+            WallpaperGridAdapter mAdapter = new WallpaperGridAdapter ( this );
             this.wallpaperList.setAdapter( mAdapter );
             mAdapter.onItemClickListener = new ClickCallback2( 23, this );
         }
@@ -184,7 +184,7 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
         String eventName = "";
 
         AppUtils.performClickFeedback( activityInstance );
-        AppConfig.countClick();
+        AdManager.incrementUserClicks();
         int id = view.getId();
 
         if ( id == R.id.unsplashButton ) {
@@ -212,7 +212,7 @@ public class WallpaperActivity extends m_2 implements View.OnClickListener
                     try {
                         String imageURL = data.getStringExtra( "ONLINE_IMAGE_URL" );
                         if ( imageURL != null ) {
-                            AppConfig.countClick();
+                            AdManager.incrementUserClicks();
                             Intent intent = new Intent();
                             // 98 is the position value sent back to the caller together with the
                             // chosen online URL.

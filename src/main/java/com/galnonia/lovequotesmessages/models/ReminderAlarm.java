@@ -8,6 +8,8 @@ public class ReminderAlarm {
     public int hour;
     public int minute;
     public boolean alarmOn;
+    /** The request code of its daily alarm (alarms.AlarmHelper); 0 before it is first scheduled. */
+    public int alarmID;
 
     public ReminderAlarm() {
     }
@@ -28,5 +30,17 @@ public class ReminderAlarm {
 
     public boolean isAlarmOn() {
         return alarmOn;
+    }
+
+    public void setAlarmOn(boolean alarmOn) {
+        this.alarmOn = alarmOn;
+    }
+
+    public int getAlarmID() {
+        return alarmID;
+    }
+
+    public void setAlarmID(int alarmID) {
+        this.alarmID = alarmID;
     }
 }

@@ -79,6 +79,45 @@ public final class AlarmScheduler {
     }
 
     /**
+     * As scheduleAlarm, for one of several daily alarms to receiverCls told apart by requestCode
+     * (the reminders list: alarms.AlarmHelper); scheduling again with the same code replaces that
+     * alarm only.
+     */
+    public static void scheduleAlarm(Context c, Class<?> receiverCls, int requestCode, int hour, int minute) {
+        try {
+            Calendar first = Calendar.getInstance();
+            first.set(Calendar.HOUR_OF_DAY, hour);
+            first.set(Calendar.MINUTE, minute);
+            first.set(Calendar.SECOND, 0);
+            first.set(Calendar.MILLISECOND, 0);
+            if (!first.after(Calendar.getInstance())) {
+                first.add(Calendar.DAY_OF_YEAR, 1);
+            }
+            AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager != null) {
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                        PendingIntent.getBroadcast(c, requestCode, new Intent(c, receiverCls), PendingIntent.FLAG_UPDATE_CURRENT));
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+
+    /** Cancels the daily alarm to receiverCls with this request code, and only that one. */
+    public static void cancelAlarm(Context c, Class<?> receiverCls, int requestCode) {
+        try {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(c, requestCode, new Intent(c, receiverCls), PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager != null) {
+                alarmManager.cancel(pendingIntent);
+            }
+            pendingIntent.cancel();
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+
+    /**
      * Posts the quote; a tap opens activityCls with the STORY_* extras. The same quote is kept in
      * the preferences for the quote of the day.
      */

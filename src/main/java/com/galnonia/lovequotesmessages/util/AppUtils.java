@@ -699,4 +699,89 @@ public class AppUtils {
         }
     }
 
+    // Picture pager, background picker, online photos and reminders (DetailQuoteImage, Wallpaper,
+    // OnlinePhotosList, NotificationList).
+
+    /** Delay before the picture pager closes its progress dialog and gives its swipe hint. */
+    public static final long HANDLER_DELAY = 1000L;
+    /** Delay before the background and reminders screens close their loading dialogs. */
+    public static final long delayMillis = 500L;
+
+    /** The picture pager is full screen: the status bar is hidden. */
+    public static void setupAppState(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        try {
+            View focus = activity.getCurrentFocus();
+            if (focus != null) {
+                ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
+
+    public static void dismissKeyboard(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /** Feedback for a tap on a button of these screens: the short vibration. */
+    public static void onViewClicked(Context context, View view) {
+        vibrate2(context);
+    }
+
+    public static void performClickFeedback(Context context) {
+        vibrate2(context);
+    }
+
+    public static void logMenuOpened(Context context) {
+        vibrate2(context);
+    }
+
+    public static void logError(Exception e) {
+        logException(e);
+    }
+
+    /**
+     * Closes the dialog and asks Play for the in-app review on the rule of the picture preview: more
+     * than 6 launches, not rated yet, the remote switch on and a network connection.
+     */
+    public static void showRateDialog(Activity activity, PreferenceStore prefs, Dialog dialog, FirebaseAnalytics analytics) {
+        try {
+            dismissDialog(dialog);
+            if (prefs.getBoolean("KEY_APP_RATING") || prefs.getInt("KEY_APP_LAUNCH_COUNT", 0) <= 6
+                    || !n5.RemoteConfig.showRating || !isNetworkAvailable(activity)) {
+                return;
+            }
+            consentInfo = com.google.android.play.core.review.ReviewManagerFactory.create(activity.getApplicationContext());
+            consentInfo.requestReviewFlow().addOnCompleteListener(new n5.ReviewCompleteListener(activity));
+            logAnalyticsEvent(analytics, activity.getClass().getSimpleName(), "RATE", "REVIEW_FLOW");
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
+
+    /** A Remote Config value by its key (FirestoreConstants.serveBaseUrl); none gives "". */
+    public static String readStoredValue(String key) {
+        return com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(key).trim();
+    }
+
+    /** A picture path against baseUrl, or against FirestoreConstants.imageBaseUrl when it is empty. */
+    public static String buildImageUrl(String path, String baseUrl) {
+        return buildServedImageUrl(path, baseUrl == null || baseUrl.isEmpty() ? FirestoreConstants.imageBaseUrl : baseUrl);
+    }
+
+    /** A picture's URL: on the serve host when FirestoreConstants.useServeUrl is on. */
+    public static String buildServeUrl(String path) {
+        return buildImageUrl(path, FirestoreConstants.useServeUrl ? readStoredValue(FirestoreConstants.serveBaseUrl) : "");
+    }
+
+    /** A page of the app's web host (ServiceUrls.webBaseUrl), e.g. "notification_tips/index.html". */
+    public static String buildUrl(String path) {
+        return utils.ServiceUrls.webBaseUrl() + path;
+    }
+
 }

@@ -83,6 +83,64 @@ public class PreferenceStore {
         return alarms != null ? alarms : new ArrayList<ReminderAlarm>();
     }
 
+    // The reminders list (NotificationListActivity) and the picture pager (DetailQuoteImageActivity).
+
+    public ArrayList<ReminderAlarm> getAlarms() {
+        return getReminderAlarms();
+    }
+
+    /** Stores the reminder, in place of the stored one with its alarm ID if there is one. */
+    public void saveAlarm(ReminderAlarm alarm) {
+        ArrayList<ReminderAlarm> alarms = getReminderAlarms();
+        int at = indexOfAlarm(alarms, alarm.getAlarmID());
+        if (at >= 0) {
+            alarms.set(at, alarm);
+        } else {
+            alarms.add(alarm);
+        }
+        putString("KEY_REMINDER_ALARMS", new Gson().toJson(alarms));
+    }
+
+    /** Removes the stored reminder with this reminder's alarm ID. */
+    public void deleteAlarm(ReminderAlarm alarm) {
+        ArrayList<ReminderAlarm> alarms = getReminderAlarms();
+        int at = indexOfAlarm(alarms, alarm.getAlarmID());
+        if (at >= 0) {
+            alarms.remove(at);
+            putString("KEY_REMINDER_ALARMS", new Gson().toJson(alarms));
+        }
+    }
+
+    private static int indexOfAlarm(List<ReminderAlarm> alarms, int alarmID) {
+        for (int i = 0; i < alarms.size(); i++) {
+            if (alarms.get(i) != null && alarms.get(i).getAlarmID() == alarmID) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean isFavourite(QuoteImage quoteImage) {
+        return getFavouriteQuotes().contains(quoteImage);
+    }
+
+    public ArrayList<QuoteImage> getFavourites() {
+        return new ArrayList<>(getFavouriteQuotes());
+    }
+
+    public void saveFavourites(List<QuoteImage> favourites) {
+        putString("KEY_FAVOURITE_QUOTE_IMAGES", new Gson().toJson(favourites));
+    }
+
+    public void addFavourite(QuoteImage quoteImage) {
+        setFavouriteQuote(quoteImage, true);
+    }
+
+    /** Every put commits at once; this only commits anything left on the editor. */
+    public void flushPreferences() {
+        editor.commit();
+    }
+
     public void decodeKey(Context context) {
         try {
             String encodedKey = AppUtils.encodedKey;
