@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
+import com.galnonia.lovequotesmessages.activities.SplashScreenActivity;
 import com.galnonia.lovequotesmessages.activities.VideoListActivity;
 import com.galnonia.lovequotesmessages.util.AdManager;
 import com.google.android.material.navigation.NavigationView;
@@ -269,9 +270,12 @@ public class HomeDialogsAndVideosTest {
 
     // --- helpers ---
 
+    /** Starts the app's step before the home screen, which counts the launch, then what it opens. */
     private ActivityController<MainActivity> launchMain() {
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class)).setup();
+        Intent intent = nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         // The update and new-app dialogs come one second after start.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
