@@ -16,9 +16,11 @@ import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.models.Article;
 import com.galnonia.lovequotesmessages.models.QuoteDetails;
 import com.galnonia.lovequotesmessages.models.QuoteImage;
+import com.galnonia.lovequotesmessages.models.ReminderAlarm;
 import com.galnonia.lovequotesmessages.scheduling.AlarmReceiver;
 import com.galnonia.lovequotesmessages.scheduling.AlarmScheduler;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.galnonia.lovequotesmessages.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,8 +49,17 @@ public final class NotificationHelper {
     private NotificationHelper() {
     }
 
-    /** The daily reminder at hour:minute (AlarmScheduler's alarm to AlarmReceiver). */
+    /**
+     * The daily reminder at hour:minute: the stored reminder that is on at that time keeps its own
+     * alarm (its alarm ID, as the reminders list set it); else AlarmScheduler's daily alarm.
+     */
     public static void scheduleReminder(Context context, int hour, int minute) {
+        for (ReminderAlarm alarm : PreferenceStore.getInstance(context).getReminderAlarms()) {
+            if (alarm.isAlarmOn() && alarm.getHour() == hour && alarm.getMinute() == minute) {
+                AlarmScheduler.scheduleAlarm(context, AlarmReceiver.class, alarm.getAlarmID(), hour, minute);
+                return;
+            }
+        }
         AlarmScheduler.scheduleAlarm(context, AlarmReceiver.class, hour, minute);
     }
 

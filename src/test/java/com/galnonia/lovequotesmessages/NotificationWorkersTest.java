@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -132,17 +134,20 @@ public class NotificationWorkersTest {
     @Test
     public void afterBootEachStoredReminderThatIsOnIsSetAgain() {
         PreferenceStore.getInstance(app).putString("KEY_REMINDER_ALARMS",
-                "[{\"hour\":21,\"minute\":15,\"alarmOn\":false},{\"hour\":7,\"minute\":30,\"alarmOn\":true}]");
+                "[{\"hour\":21,\"minute\":15,\"alarmOn\":false,\"alarmID\":2000},{\"hour\":7,\"minute\":30,\"alarmOn\":true,\"alarmID\":2001},"
+                        + "{\"hour\":22,\"minute\":0,\"alarmOn\":true,\"alarmID\":2002}]");
         new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
+        List<String> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            times.add(at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        }
+        Collections.sort(times);
+        assertEquals(Arrays.asList("22:0", "7:30"), times);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,6 +52,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.WebStandIn;
@@ -69,6 +71,7 @@ public class PicturesAndPhotosTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private WebStandIn web;
+    private final String imageBaseUrl = FirestoreConstants.imageBaseUrl;
 
     @Before
     public void reset() throws Exception {
@@ -76,10 +79,12 @@ public class PicturesAndPhotosTest {
         instance.setAccessible(true);
         instance.set(null, null);
         Glide.tearDown();
+        // FileProvider keeps each authority's roots in a static cache; this test's data folder is new.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         AdManager.bannerAdsEnabled = false;
         AdManager.interstitialEnabled = false;
-        FirestoreConstants.unsplashEnabled = true;
-        FirestoreConstants.pixabayEnabled = true;
         MainActivity.photoItems.clear();
         File pictures = folder.newFolder("pictures");
         FirestoreConstants.imageBaseUrl = Uri.fromFile(pictures).toString();
@@ -98,8 +103,10 @@ public class PicturesAndPhotosTest {
     }
 
     @After
-    public void stopWeb() {
+    public void restore() {
         web.close();
+        FirestoreConstants.imageBaseUrl = imageBaseUrl;
+        FirestoreConstants.pixabayEnabled = true;
     }
 
     @Test

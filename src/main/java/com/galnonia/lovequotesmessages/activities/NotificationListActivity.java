@@ -521,9 +521,9 @@ public class NotificationListActivity extends AppCompatActivity {
                 // The list is loaded again from preferences so it holds the saved copies with
                 // their new IDs.
                 alarmsList = preferences.getAlarms();
-                // The adapter still holds the previous list object, so this refresh redraws that
-                // list rather than the one just loaded.
-                adapter.notifyDataSetChanged();
+                // A new adapter on the list just loaded, so rows and toggles match its (sorted)
+                // positions.
+                setupAdapter();
                 Intent settingsActivity = new Intent(NotificationListActivity.this, SettingsActivity.class);
                 startActivity(settingsActivity);
                 return;
