@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 import org.junit.Test;
@@ -46,7 +48,12 @@ public class AppStartTest {
             System.out.println("screen: " + text);
         }
         writeScreenshot(activity, new File("target/screenshot.png"));
-        for (String card : new String[]{"Love Messages", "Love Quotes", "Love Captions", "Love Poems"}) {
+        // The rest of the list: scrolled to its end.
+        RecyclerView list = activity.findViewById(R.id.catlist_recycler_main_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        collectTexts(list, texts);
+        for (String card : new String[]{"Love Messages", "Love Quotes", "Love Poems", "Love Tips"}) {
             assertTrue(card + " in " + texts, texts.contains(card));
         }
     }
