@@ -200,7 +200,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         try {
             AppUtils.hideKeyboard(activity);
-            AppUtils.onViewClicked(activity, view);
+            AppUtils.vibrate2(activity);
             int id = view.getId();
 
             String eventAction = "";

@@ -589,7 +589,7 @@ public class NotificationListActivity extends AppCompatActivity {
             // Calling toString makes a null selectedAlarm throw here, so the menu is never shown
             // without an alarm to act on.
             selectedAlarm.toString();
-            AppUtils.logMenuOpened(NotificationListActivity.this);
+            AppUtils.vibrate2(NotificationListActivity.this);
             PopupMenu popupMenu = new PopupMenu(NotificationListActivity.this, view);
             popupMenu.inflate(R.menu.daily_notification_menu);
             popupMenu.setOnMenuItemClickListener(new MenuItemListener(1, NotificationListActivity.this));

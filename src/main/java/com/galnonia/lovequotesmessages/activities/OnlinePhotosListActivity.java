@@ -237,7 +237,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
     @Override
     public void onClick(View v) {
 
-        AppUtils.dismissKeyboard(this);
+        AppUtils.hideKeyboard(this);
         AdManager.incrementUserClicks();
         int id = v.getId();
         if (id == R.id.btn_search) {

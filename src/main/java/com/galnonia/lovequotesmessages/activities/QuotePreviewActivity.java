@@ -165,7 +165,7 @@ public class QuotePreviewActivity extends AppCompatActivity
     @Override
     public void onClick(View button) {
         // Every button tap counts toward the interstitial click count before its action runs.
-        AppUtils.onButtonClick(selfActivity);
+        AppUtils.vibrate2(selfActivity);
         AdManager.incrementUserClicks();
         switch (button.getId()) {
             case R.id.save_button:

@@ -183,7 +183,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         // Stays empty for a click from any other view, but the event is still logged.
         String eventName = "";
 
-        AppUtils.performClickFeedback( activityInstance );
+        AppUtils.vibrate2( activityInstance );
         AdManager.incrementUserClicks();
         int id = view.getId();
 

@@ -642,11 +642,6 @@ public class AppUtils {
         }
     }
 
-    /** Feedback for a tap on a picture screen's button: the short vibration. */
-    public static void onButtonClick(Context context) {
-        vibrate2(context);
-    }
-
     public static void shareApp(final Context mContext) {
         try {
             AppUtils.showToast(mContext, mContext.getString(R.string.share_waiting_msg), Toast.LENGTH_SHORT);
@@ -664,7 +659,6 @@ public class AppUtils {
             AppUtils.logException(e);
         }
     }
-
 
     public static void showToast(final Context mContext, String msg, int length) {
         Toast toast = Toast.makeText(mContext, msg, length);
@@ -722,23 +716,6 @@ public class AppUtils {
         } catch (Exception e) {
             logException(e);
         }
-    }
-
-    public static void dismissKeyboard(Activity activity) {
-        hideKeyboard(activity);
-    }
-
-    /** Feedback for a tap on a button of these screens: the short vibration. */
-    public static void onViewClicked(Context context, View view) {
-        vibrate2(context);
-    }
-
-    public static void performClickFeedback(Context context) {
-        vibrate2(context);
-    }
-
-    public static void logMenuOpened(Context context) {
-        vibrate2(context);
     }
 
     public static void logError(Exception e) {
