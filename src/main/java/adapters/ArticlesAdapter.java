@@ -16,8 +16,9 @@ import com.galnonia.lovequotesmessages.adapters.OnItemDataClickListener;
 import com.galnonia.lovequotesmessages.models.Article;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 
-import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Rows of ArticlesListActivity: each article's picture, title and author; a tap goes to listener. */
 public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.ArticleViewHolder> {
@@ -27,7 +28,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Articl
     /** Hears a tap on a row, with the row's article. */
     public OnItemDataClickListener listener;
     boolean showImages = true;
-    private final List<ImageView> boundImages = new ArrayList<>();
+    /** Each row picture once, however often its row is bound again. */
+    private final Set<ImageView> boundImages = new HashSet<>();
 
     public ArticlesAdapter(Activity activity, List<Article> articles) {
         this.activity = activity;

@@ -9,7 +9,8 @@ import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
+
+import ui.ImageDownloadTarget;
 
 /**
  * Writes the previewed picture as a JPEG into the album folder off the main thread, then on the
@@ -31,13 +32,8 @@ public class SaveImageTask implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = MainActivity.previewBitmap;
-            File file = new File(folder, "LoveQuote_" + System.currentTimeMillis() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                    throw new java.io.IOException("The picture could not be written to " + file);
-                }
-            }
+            File file = ImageDownloadTarget.write(MainActivity.previewBitmap, folder,
+                    "LoveQuote_" + System.currentTimeMillis() + ".jpg", Bitmap.CompressFormat.JPEG);
             handler.post(() -> {
                 activity.isDownloading = false;
                 activity.savedImageFile = file;

@@ -11,9 +11,9 @@ import com.galnonia.lovequotesmessages.util.AppUtils;
 import com.google.android.material.timepicker.MaterialTimePicker;
 
 /**
- * The time picker's OK. An edit first removes the selected reminder and cancels its alarm; then a
- * reminder at the picked time is switched on, its daily alarm scheduled under a new alarm ID,
- * stored and listed.
+ * The time picker's OK. An edit first removes the selected reminder and cancels its alarm
+ * (NotificationListActivity.deleteAlarm); then a reminder at the picked time is switched on, its
+ * daily alarm scheduled under a new alarm ID, stored and listed.
  */
 public class TimePickListener implements View.OnClickListener {
     private final NotificationListActivity activity;
@@ -32,9 +32,7 @@ public class TimePickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             if (isAlreadyScheduled && activity.selectedAlarm != null) {
-                activity.preferences.deleteAlarm(activity.selectedAlarm);
-                AlarmHelper.cancelAlarm(context, activity.selectedAlarm.getAlarmID());
-                activity.alarmsList.remove(activity.selectedAlarm);
+                activity.deleteAlarm();
             }
             ReminderAlarm alarm = new ReminderAlarm(picker.getHour(), picker.getMinute(), true);
             alarm.setAlarmID(AlarmHelper.scheduleAlarm(context, alarm.getHour(), alarm.getMinute()));

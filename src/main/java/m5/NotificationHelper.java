@@ -1,9 +1,7 @@
 package m5;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -12,6 +10,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.DetailArticleActivity;
+import com.galnonia.lovequotesmessages.activities.DetailQuoteImageActivity;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.models.Article;
 import com.galnonia.lovequotesmessages.models.QuoteDetails;
@@ -43,8 +42,6 @@ public final class NotificationHelper {
     private static final String CHANNEL_ID = "1000";
     private static final int ARTICLE_NOTIFICATION_ID = 1001;
     private static final int PICTURE_NOTIFICATION_ID = 1002;
-    /** Named, not linked: the picture pager is built with its own screens. */
-    private static final String PICTURE_SCREEN = "com.galnonia.lovequotesmessages.activities.DetailQuoteImageActivity";
 
     private NotificationHelper() {
     }
@@ -86,7 +83,7 @@ public final class NotificationHelper {
                 return;
             }
             MainActivity.quoteImageList = new ArrayList<>(Collections.singletonList(picture));
-            Intent intent = new Intent().setComponent(new ComponentName(context.getPackageName(), PICTURE_SCREEN));
+            Intent intent = new Intent(context, DetailQuoteImageActivity.class);
             intent.putExtra("STORY_POS", 0);
             intent.putExtra("IS_FROM_NOTIFICATION", true);
             intent.putExtra("SERVE_URL", AppUtils.buildImageUrl(picture.getImagePath()));
@@ -119,9 +116,7 @@ public final class NotificationHelper {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "CHANNEL_LOVE_QUOTES", NotificationManager.IMPORTANCE_HIGH));
-        }
+        AlarmScheduler.createChannel(manager);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, flags);

@@ -1,5 +1,6 @@
 package ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -56,28 +57,36 @@ public class ImageDownloadTarget extends CustomTarget<Bitmap> {
         });
     }
 
-    private static File write(Bitmap bitmap, File folder, String name, Bitmap.CompressFormat format) throws IOException {
+    /**
+     * Writes the picture at full quality as folder/name, making the folder when it is missing; no
+     * picture (null) or a failed write throws. Also the preview screen's save and share.
+     */
+    public static File write(Bitmap bitmap, File folder, String name, Bitmap.CompressFormat format) throws IOException {
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("No folder " + folder);
         }
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(format, 100, out)) {
+            if (bitmap == null || !bitmap.compress(format, 100, out)) {
                 throw new IOException("The picture could not be written to " + file);
             }
         }
         return file;
     }
 
+    /** Sends the PNG picture at uri to the app the user picks, with leave to read it. */
+    public static void send(Activity activity, Uri uri) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/png");
+        send.putExtra(Intent.EXTRA_STREAM, uri);
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_image)));
+    }
+
     private void done(File file) {
         AppUtils.dismissDialog(activity.progressDialog);
         if (action == 1) {
-            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-            Intent send = new Intent(Intent.ACTION_SEND);
-            send.setType("image/png");
-            send.putExtra(Intent.EXTRA_STREAM, uri);
-            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_image)));
+            send(activity, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
         } else {
             MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
             AppUtils.showSnackbar(activity.rootLayout, activity.snackbarAnchor, activity.getString(R.string.msg_saved_to, file.getAbsolutePath()), -1);

@@ -1,6 +1,5 @@
 package z4;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -13,7 +12,8 @@ import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
+
+import ui.ImageDownloadTarget;
 
 /**
  * Shares the previewed picture. Case 10, the only one: off the main thread the picture is written
@@ -37,25 +37,10 @@ public class ShareImageTask implements Runnable {
             return;
         }
         try {
-            Bitmap bitmap = MainActivity.previewBitmap;
-            File folder = new File(activity.getCacheDir(), "shared");
-            if (!folder.isDirectory() && !folder.mkdirs()) {
-                throw new java.io.IOException("No cache folder " + folder);
-            }
-            File file = new File(folder, "love_quote.png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                    throw new java.io.IOException("The picture could not be written to " + file);
-                }
-            }
+            File file = ImageDownloadTarget.write(MainActivity.previewBitmap, new File(activity.getCacheDir(), "shared"),
+                    "love_quote.png", Bitmap.CompressFormat.PNG);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-            handler.post(() -> {
-                Intent send = new Intent(Intent.ACTION_SEND);
-                send.setType("image/png");
-                send.putExtra(Intent.EXTRA_STREAM, uri);
-                send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_image)));
-            });
+            handler.post(() -> ImageDownloadTarget.send(activity, uri));
         } catch (Exception e) {
             AppUtils.logException(e);
             handler.post(() -> AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), -1));

@@ -7,11 +7,9 @@ package com.google.firebase.storage;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 
 public class StorageReference {
     private static final String DIR_PROPERTY = "firebase.storage.dir";
@@ -52,17 +50,7 @@ public class StorageReference {
                 return Tasks.forException(new StorageException("The maximum allowed buffer size was exceeded: "
                         + file.length() + " > " + maxDownloadSizeBytes + " bytes at " + path, null));
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream((int) file.length());
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    bytes.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            return Tasks.forResult(bytes.toByteArray());
+            return Tasks.forResult(Files.readAllBytes(file.toPath()));
         } catch (IOException e) {
             return Tasks.forException(new StorageException("Could not read the object at " + path, e));
         }

@@ -34,8 +34,6 @@ import com.galnonia.lovequotesmessages.util.AdManager;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
-import com.google.android.material.snackbar.Snackbar;
-
 import java.util.ArrayList;
 
 /**
@@ -147,7 +145,7 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
             emptyStateLayout.setVisibility( View.VISIBLE );
             AppUtils.dismissDialog( loadingDialog );
             AppUtils.logException( ex );
-            Snackbar.make( snackbarAnchor, getString( R.string.msg_error ), Snackbar.LENGTH_SHORT ).show();
+            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), -1 );
         }
     }
 
@@ -248,7 +246,7 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
             handler.postDelayed( () -> AppUtils.dismissDialog( loadingDialog ) , 500 );
         }
         catch ( Exception ex ) {
-            Snackbar.make( snackbarAnchor, getString( R.string.msg_error ), Snackbar.LENGTH_SHORT ).show();
+            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), -1 );
             AppUtils.logException( ex );
             AppUtils.dismissDialog( loadingDialog );
         }

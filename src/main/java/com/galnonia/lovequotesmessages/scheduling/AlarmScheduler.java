@@ -36,9 +36,8 @@ public final class AlarmScheduler {
     private AlarmScheduler() {
     }
 
-    private static PendingIntent alarmIntent(Context c, Class<?> receiverCls) {
-        Intent intent = new Intent(c, receiverCls);
-        return PendingIntent.getBroadcast(c, ALARM_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    private static PendingIntent alarmIntent(Context c, Class<?> receiverCls, int requestCode) {
+        return PendingIntent.getBroadcast(c, requestCode, new Intent(c, receiverCls), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -46,36 +45,11 @@ public final class AlarmScheduler {
      * today starts tomorrow, so a launch does not fire the alarm at once.
      */
     public static void scheduleAlarm(Context c, Class<?> receiverCls, int hour, int minute) {
-        try {
-            Calendar now = Calendar.getInstance();
-            Calendar first = Calendar.getInstance();
-            first.set(Calendar.HOUR_OF_DAY, hour);
-            first.set(Calendar.MINUTE, minute);
-            first.set(Calendar.SECOND, 0);
-            first.set(Calendar.MILLISECOND, 0);
-            if (!first.after(now)) {
-                first.add(Calendar.DAY_OF_YEAR, 1);
-            }
-            AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-            if (alarmManager != null) {
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent(c, receiverCls));
-            }
-        } catch (Exception e) {
-            AppUtils.logException(e);
-        }
+        scheduleAlarm(c, receiverCls, ALARM_REQUEST_CODE, hour, minute);
     }
 
     public static void cancelAlarm(Context c, Class<?> receiverCls) {
-        try {
-            PendingIntent pendingIntent = alarmIntent(c, receiverCls);
-            AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-            if (alarmManager != null) {
-                alarmManager.cancel(pendingIntent);
-            }
-            pendingIntent.cancel();
-        } catch (Exception e) {
-            AppUtils.logException(e);
-        }
+        cancelAlarm(c, receiverCls, ALARM_REQUEST_CODE);
     }
 
     /**
@@ -96,7 +70,7 @@ public final class AlarmScheduler {
             AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-                        PendingIntent.getBroadcast(c, requestCode, new Intent(c, receiverCls), PendingIntent.FLAG_UPDATE_CURRENT));
+                        alarmIntent(c, receiverCls, requestCode));
             }
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -106,7 +80,7 @@ public final class AlarmScheduler {
     /** Cancels the daily alarm to receiverCls with this request code, and only that one. */
     public static void cancelAlarm(Context c, Class<?> receiverCls, int requestCode) {
         try {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(c, requestCode, new Intent(c, receiverCls), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = alarmIntent(c, receiverCls, requestCode);
             AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 alarmManager.cancel(pendingIntent);
@@ -169,9 +143,9 @@ public final class AlarmScheduler {
         }
     }
 
-    // Same channel as MyFirebaseMessagingService and SchedulingService create; made here only when
-    // neither has run yet.
-    private static void createChannel(NotificationManager notificationManager) {
+    // Same channel as MyFirebaseMessagingService and SchedulingService create; made here (and for
+    // the notification workers' notifications) only when neither has run yet.
+    public static void createChannel(NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || notificationManager.getNotificationChannel(CHANNEL_ID) != null) {
             return;
         }

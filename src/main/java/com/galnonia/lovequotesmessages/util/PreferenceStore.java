@@ -62,8 +62,8 @@ public class PreferenceStore {
     }
 
     /** The favourite pictures (KEY_FAVOURITE_QUOTE_IMAGES, JSON), oldest first; none gives an empty list. */
-    public List<QuoteImage> getFavouriteQuotes() {
-        List<QuoteImage> favourites = new Gson().fromJson(getString("KEY_FAVOURITE_QUOTE_IMAGES", "[]"), new TypeToken<ArrayList<QuoteImage>>() {}.getType());
+    public ArrayList<QuoteImage> getFavouriteQuotes() {
+        ArrayList<QuoteImage> favourites = new Gson().fromJson(getString("KEY_FAVOURITE_QUOTE_IMAGES", "[]"), new TypeToken<ArrayList<QuoteImage>>() {}.getType());
         return favourites != null ? favourites : new ArrayList<QuoteImage>();
     }
 
@@ -74,7 +74,7 @@ public class PreferenceStore {
         if (favourite) {
             favourites.add(quoteImage);
         }
-        putString("KEY_FAVOURITE_QUOTE_IMAGES", new Gson().toJson(favourites));
+        saveFavourites(favourites);
     }
 
     /** The daily reminders the user set (KEY_REMINDER_ALARMS, JSON); none gives an empty list. */
@@ -125,7 +125,7 @@ public class PreferenceStore {
     }
 
     public ArrayList<QuoteImage> getFavourites() {
-        return new ArrayList<>(getFavouriteQuotes());
+        return getFavouriteQuotes();
     }
 
     public void saveFavourites(List<QuoteImage> favourites) {
