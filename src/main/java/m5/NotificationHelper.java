@@ -1,12 +1,10 @@
 package m5;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.NotificationCompat;
 
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.DetailArticleActivity;
@@ -39,7 +37,6 @@ import java.util.Collections;
  * A payload without its main field posts nothing. All go to the app's channel "1000".
  */
 public final class NotificationHelper {
-    private static final String CHANNEL_ID = "1000";
     private static final int ARTICLE_NOTIFICATION_ID = 1001;
     private static final int PICTURE_NOTIFICATION_ID = 1002;
 
@@ -112,22 +109,8 @@ public final class NotificationHelper {
     }
 
     private static void post(Context context, int id, String title, String text, Intent intent) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
-        AlarmScheduler.createChannel(manager);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, flags);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.mipmap.not_icon)
-                .setContentTitle(title)
-                .setContentText(text)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setAutoCancel(true)
-                .setContentIntent(pendingIntent);
-        manager.notify(id, builder.build());
+        AlarmScheduler.postNotification(context, id, title, text, PendingIntent.getActivity(context, id, intent, flags));
     }
 }

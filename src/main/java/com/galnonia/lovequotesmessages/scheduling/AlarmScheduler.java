@@ -121,31 +121,37 @@ public final class AlarmScheduler {
             intent.putExtra("notificationId", QUOTE_NOTIFICATION_ID);
             PendingIntent pendingIntent = PendingIntent.getActivity(c, QUOTE_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (notificationManager == null) {
-                return;
-            }
-            createChannel(notificationManager);
-
             String title = q.footer != null && !q.footer.isEmpty() ? q.footer : c.getString(R.string.app_name);
-            CharSequence text = Html.fromHtml(q.source);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(c, CHANNEL_ID)
-                    .setSmallIcon(R.mipmap.not_icon)
-                    .setContentTitle(title)
-                    .setContentText(text)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                    .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setAutoCancel(true)
-                    .setContentIntent(pendingIntent);
-            notificationManager.notify(QUOTE_NOTIFICATION_ID, builder.build());
+            postNotification(c, QUOTE_NOTIFICATION_ID, title, Html.fromHtml(q.source), pendingIntent);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
     }
 
-    // Same channel as MyFirebaseMessagingService and SchedulingService create; made here (and for
-    // the notification workers' notifications) only when neither has run yet.
-    public static void createChannel(NotificationManager notificationManager) {
+    /**
+     * Posts a notification with big text on channel "1000" (made here if it is missing), opening
+     * contentIntent and cancelled when tapped. Also used by the notification workers' helper.
+     */
+    public static void postNotification(Context c, int id, CharSequence title, CharSequence text, PendingIntent contentIntent) {
+        NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            return;
+        }
+        createChannel(notificationManager);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c, CHANNEL_ID)
+                .setSmallIcon(R.mipmap.not_icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
+        notificationManager.notify(id, builder.build());
+    }
+
+    // Same channel as MyFirebaseMessagingService and SchedulingService create; made here only when
+    // neither has run yet.
+    private static void createChannel(NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || notificationManager.getNotificationChannel(CHANNEL_ID) != null) {
             return;
         }
