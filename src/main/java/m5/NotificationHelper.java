@@ -102,6 +102,7 @@ public final class NotificationHelper {
             quote.footer = message.has("title") && !message.get("title").isJsonNull() ? message.get("title").getAsString() : null;
             quote.note = "0";
             quote.tag = "0";
+            PreferenceStore.getInstance(context).putBoolean("IS_NOTIFICATION_OPENED", false);
             AlarmScheduler.showQuoteNotification(context, MainActivity.class, quote);
         } catch (Exception e) {
             AppUtils.logException(e);

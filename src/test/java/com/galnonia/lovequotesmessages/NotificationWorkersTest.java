@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.galnonia.lovequotesmessages.activities.DetailActivity;
 import com.galnonia.lovequotesmessages.activities.DetailArticleActivity;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.database.DbExecutor;
@@ -39,12 +41,14 @@ import com.galnonia.lovequotesmessages.util.PreferenceStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -99,6 +103,19 @@ public class NotificationWorkersTest {
         assertEquals(MainActivity.class.getName(), text.getComponent().getClassName());
         assertEquals("You are my sunshine.", text.getStringExtra("STORY_DESCRIPTION"));
         assertEquals("7", text.getStringExtra("STORY_ID"));
+    }
+
+    @Test
+    public void eachTextNotificationTapOpensItsQuote() throws Exception {
+        for (String quote : new String[]{"You are my sunshine.", "Love is patient."}) {
+            notifications.cancelAll();
+            run(TextNotificationWorker.class, "{\"id\":7,\"title\":\"For you\",\"desc\":\"" + quote + "\"}");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, tap(find(shadowOf(notifications).getAllNotifications(), "For you"))).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent detail = shadowOf(main).getNextStartedActivity();
+            assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(quote, detail.getStringExtra("STORY_DESCRIPTION"));
+        }
     }
 
     @Test

@@ -96,6 +96,7 @@ public class PictureQuotesTest {
         PictureQuotesListActivity list = start(listIntent("Latest Quotes"));
         RecyclerView rows = list.findViewById(R.id.quotesRecyclerView);
         awaitRows(rows, 3);
+        assertEquals("Latest Quotes", list.getSupportActionBar().getTitle().toString());
         assertEquals(paths("q1.png", "q2.png", "q3.png"), sorted(MainActivity.quoteImageList));
 
         row(rows, 0).findViewById(R.id.pictureQuoteImage).performClick();

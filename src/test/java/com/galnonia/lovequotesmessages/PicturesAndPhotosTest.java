@@ -184,12 +184,14 @@ public class PicturesAndPhotosTest {
     public void unsplashSearchPagesOnScrollShowsTheCreditAndItsPickGoesBackThroughThePicker() throws Exception {
         FirestoreConstants.pixabayEnabled = false;
         WallpaperActivity picker = start(new Intent(app, WallpaperActivity.class));
+        assertEquals(app.getString(R.string.label_choose_background), picker.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, picker.findViewById(R.id.pixabayButton).getVisibility());
         picker.findViewById(R.id.unsplashButton).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals("unsplash", opened.intent.getStringExtra("TYPE"));
 
         OnlinePhotosListActivity photos = start(opened.intent);
+        assertEquals(app.getString(R.string.online_photos), photos.getSupportActionBar().getTitle().toString());
         search(photos, "love");
         await(() -> MainActivity.photoItems.size() == 30 && !photos.loadingDialog.isShowing());
         RecyclerView grid = photos.findViewById(R.id.grid_online_photo);
