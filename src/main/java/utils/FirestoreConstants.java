@@ -1,14 +1,14 @@
 package utils;
 
 /**
- * Where the articles live in Firestore. The first commit does not hold these values; they are the
- * app's settings for its articles collection (README, "Articles").
+ * Where the articles live in Firestore and how they are paged (README, "Articles"), the base URLs
+ * of pictures and the online photo sources.
  */
 public class FirestoreConstants {
     /** The collection of article documents (models.Article). */
     public static final String ARTICLES_COLLECTION = "articles";
 
-    /** The field the list is ordered by, newest first: publication time in epoch milliseconds. */
+    /** The field the list is ordered by, ascending: publication time in epoch milliseconds. */
     public static final String ORDER_FIELD = "timestamp";
 
     /** Articles asked for per page. */

@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.firestore.Query over the local JSON database (see
 // FirebaseFirestore). Like the real one a Query is immutable and its parts apply in Firestore's
-// order, whatever order they were added in: the where filters, then orderBy (documents missing an
-// ordered field are left out; ties go by document id, in the direction of the last orderBy), then
+// order, whatever order they were added in: the where filters, then orderBy, ascending (documents
+// missing an ordered field are left out; ties go by document id), then
 // the startAfter cursor, then limit. Values compare by Firestore's type order (null, booleans,
 // numbers, strings, arrays, maps), numbers by value. get() reads the collection file at each call
 // and completes at once; listeners hear it on the main thread, as with the real Task.
@@ -20,11 +20,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class Query {
-    public enum Direction {
-        ASCENDING,
-        DESCENDING
-    }
-
     private static final Gson GSON = new Gson();
 
     private interface Filter {
@@ -35,21 +30,19 @@ public class Query {
     final String collection;
     private final List<Filter> filters;
     private final List<String> orderFields;
-    private final List<Direction> orderDirections;
     private final DocumentSnapshot startAfter;
     private final long limit;
 
     Query(FirebaseFirestore firestore, String collection) {
-        this(firestore, collection, new ArrayList<Filter>(), new ArrayList<String>(), new ArrayList<Direction>(), null, -1);
+        this(firestore, collection, new ArrayList<Filter>(), new ArrayList<String>(), null, -1);
     }
 
     private Query(FirebaseFirestore firestore, String collection, List<Filter> filters, List<String> orderFields,
-                  List<Direction> orderDirections, DocumentSnapshot startAfter, long limit) {
+                  DocumentSnapshot startAfter, long limit) {
         this.firestore = firestore;
         this.collection = collection;
         this.filters = filters;
         this.orderFields = orderFields;
-        this.orderDirections = orderDirections;
         this.startAfter = startAfter;
         this.limit = limit;
     }
@@ -57,7 +50,7 @@ public class Query {
     private Query withFilter(Filter filter) {
         List<Filter> more = new ArrayList<>(filters);
         more.add(filter);
-        return new Query(firestore, collection, more, orderFields, orderDirections, startAfter, limit);
+        return new Query(firestore, collection, more, orderFields, startAfter, limit);
     }
 
     public Query whereEqualTo(final String field, Object value) {
@@ -93,29 +86,23 @@ public class Query {
     }
 
     public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
-    }
-
-    public Query orderBy(String field, Direction direction) {
         List<String> fields = new ArrayList<>(orderFields);
-        List<Direction> directions = new ArrayList<>(orderDirections);
         fields.add(field);
-        directions.add(direction);
-        return new Query(firestore, collection, filters, fields, directions, startAfter, limit);
+        return new Query(firestore, collection, filters, fields, startAfter, limit);
     }
 
     public Query startAfter(DocumentSnapshot snapshot) {
         if (snapshot == null) {
             throw new IllegalArgumentException("Provided snapshot must not be null.");
         }
-        return new Query(firestore, collection, filters, orderFields, orderDirections, snapshot, limit);
+        return new Query(firestore, collection, filters, orderFields, snapshot, limit);
     }
 
     public Query limit(long limit) {
         if (limit <= 0) {
             throw new IllegalArgumentException("Invalid Query. Query limit (" + limit + ") is invalid. Limit must be positive.");
         }
-        return new Query(firestore, collection, filters, orderFields, orderDirections, startAfter, limit);
+        return new Query(firestore, collection, filters, orderFields, startAfter, limit);
     }
 
     public Task<QuerySnapshot> get() {
@@ -163,12 +150,10 @@ public class Query {
             for (int i = 0; i < orderFields.size(); i++) {
                 int result = compareValues(a.field(orderFields.get(i)), b.field(orderFields.get(i)));
                 if (result != 0) {
-                    return orderDirections.get(i) == Direction.DESCENDING ? -result : result;
+                    return result;
                 }
             }
-            int byId = a.getId().compareTo(b.getId());
-            boolean descending = !orderDirections.isEmpty() && orderDirections.get(orderDirections.size() - 1) == Direction.DESCENDING;
-            return descending ? -byId : byId;
+            return a.getId().compareTo(b.getId());
         };
     }
 

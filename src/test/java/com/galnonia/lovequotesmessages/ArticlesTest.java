@@ -45,8 +45,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * The articles screens over the Firestore stand-in: twelve "Love" articles n01..n12 (n12 newest;
- * n03, n06, n09, n12 tagged Marriage, n01 with no picture or source) and one newer "Friendship".
+ * The articles screens over the Firestore stand-in: twelve "Love" articles n01..n12 (timestamps in
+ * that order; n03, n06, n09, n12 tagged Marriage, n01 with no picture or source) and a "Friendship".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
@@ -82,9 +82,9 @@ public class ArticlesTest {
     }
 
     @Test
-    public void listShowsTheNewestLovePageThenTheNextPagesUntilTheLast() throws Exception {
+    public void listShowsTheFirstLovePageByTimestampThenTheNextPagesUntilTheLast() throws Exception {
         ArticlesListActivity list = startList();
-        assertEquals(ids("n03", "n04", "n05", "n06", "n07", "n08", "n09", "n10", "n11", "n12"), ids());
+        assertEquals(ids("n01", "n02", "n03", "n04", "n05", "n06", "n07", "n08", "n09", "n10"), ids());
         assertEquals(10, list.recyclerView.getAdapter().getItemCount());
 
         list.recyclerView.scrollToPosition(9);
@@ -129,7 +129,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void tappedArticleOpensInTheReaderWithShareSpeechAndRelatedArticles() throws Exception {
+    public void tappedArticleOpensInTheReaderWithShareTtsSettingsAndRelatedArticles() throws Exception {
         ArticlesListActivity list = startList();
         Article tapped = MainActivity.articles.get(0);
         list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -150,8 +150,9 @@ public class ArticlesTest {
         assertEquals(tapped.getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(tapped.getTitle() + "\n\n" + reader.content));
 
-        shadowOf(reader).clickMenuItem(R.id.action_speak);
-        assertTrue(shadowOf(reader.tts).getLastSpokenText().startsWith(tapped.getTitle() + "..... Body"));
+        assertEquals(1, ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().size());
+        shadowOf(reader).clickMenuItem(R.id.action_settings);
+        assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

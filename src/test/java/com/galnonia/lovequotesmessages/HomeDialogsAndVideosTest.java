@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,6 +257,10 @@ public class HomeDialogsAndVideosTest {
         Intent watch = chooseFromRowMenu(list, R.id.ytube_option_watch);
         assertEquals("https://video.example.com/watch?v=1",
                 ((Intent) watch.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertEquals(app.getString(R.string.video_watch_user_toast_msg), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        chooseFromRowMenu(list, R.id.ytube_option_watch);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -174,6 +174,8 @@ public class PicturesAndPhotosTest {
     @Test
     public void aBackgroundTappedInTheGridIsReturnedByItsPosition() throws Exception {
         WallpaperActivity picker = start(new Intent(app, WallpaperActivity.class));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.sourcesContainer).getVisibility());
+        assertTrue(picker.findViewById(R.id.sourcesLabel).getRight() <= picker.findViewById(R.id.unsplashButton).getLeft());
         row(picker.findViewById(R.id.wallpaper_list), 4).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -72,6 +73,8 @@ public class RemindersListTest {
         store(9, 5, 3, false);
         NotificationListActivity list = start();
         assertEquals(Arrays.asList(815, 905, 930), times(list.alarmsList));
+        TextView tipsRow = (TextView) row(list, 3);
+        assertTrue(tipsRow.getCompoundDrawablesRelative()[0].getBounds().height() < tipsRow.getHeight());
 
         try (WebStandIn web = WebStandIn.start(0, new File("stubs/data/web"))) {
             System.setProperty("app.web.url", web.baseUrl());

@@ -311,14 +311,14 @@ public class ArticlesListActivity extends AppCompatActivity {
                 // Without a category filter, only documents whose type is "Love" are requested.
                 query = collectionRef.whereEqualTo("type", "Love");
 
-                query.limit(FirestoreConstants.PAGE_SIZE).orderBy(FirestoreConstants.ORDER_FIELD, Query.Direction.DESCENDING).get().addOnCompleteListener(new FetchCompleteListener(this, 2));
+                query.limit(FirestoreConstants.PAGE_SIZE).orderBy(FirestoreConstants.ORDER_FIELD).get().addOnCompleteListener(new FetchCompleteListener(this, 2));
 
             } else {
                 // Only one tag is sent, but ARRAY_CONTAINS_ANY still needs a list, so the filter
                 // is wrapped in one.
                 List<String> selectedTags = Arrays.asList(categoryFilter);
                 query = collectionRef.whereArrayContainsAny("tags", selectedTags);
-                query.limit(FirestoreConstants.PAGE_SIZE).orderBy(FirestoreConstants.ORDER_FIELD, Query.Direction.DESCENDING).get().addOnCompleteListener(new FetchCompleteListener(this, 3));
+                query.limit(FirestoreConstants.PAGE_SIZE).orderBy(FirestoreConstants.ORDER_FIELD).get().addOnCompleteListener(new FetchCompleteListener(this, 3));
             }
 
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public class ArticlesListActivity extends AppCompatActivity {
             Query query = firestore.collection(FirestoreConstants.ARTICLES_COLLECTION);
             query = categoryFilter.isEmpty() ? query.whereEqualTo("type", "Love")
                     : query.whereArrayContainsAny("tags", Arrays.asList(categoryFilter));
-            query.orderBy(FirestoreConstants.ORDER_FIELD, Query.Direction.DESCENDING).startAfter(MainActivity.lastDocument)
+            query.orderBy(FirestoreConstants.ORDER_FIELD).startAfter(MainActivity.lastDocument)
                     .limit(FirestoreConstants.PAGE_SIZE).get().addOnCompleteListener(new FetchCompleteListener(this, 4));
             AppUtils.logEvent(analytics, logTag, "ARTICLE", "FETCH_LOAD_MORE");
         } catch (Exception e) {

@@ -100,7 +100,6 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
             rootLayout = findViewById(R.id.root_layout);
             progressDialog = AppUtils.createProgressDialog(this);
             analytics = FirebaseAnalytics.getInstance(this);
-            initTextToSpeech();
 
             // setup ads
             try {
@@ -214,7 +213,7 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
     /*Init Text to speech*/
     public final void initTextToSpeech() {
         try {
-            // A new engine (after the TTS settings) replaces the one made in onCreate.
+            // A new engine (after each visit to the TTS settings) replaces the previous one.
             if (tts != null) {
                 tts.shutdown();
             }
@@ -526,11 +525,6 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
                 startActivity(intent);
 
                 ttsSettingsOpened = true;
-            }
-            // Listen: reads the article aloud, and each related article opened after it.
-            if (id == R.id.action_speak) {
-                isTtsAutoPlay = true;
-                speakArticle();
             }
             // This event is logged for every menu selection, not only for the settings item.
             tabName = "TTS_SETTINGS";

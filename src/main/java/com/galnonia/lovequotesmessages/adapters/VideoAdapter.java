@@ -201,12 +201,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         try {
             Intent i = Intent.createChooser(new Intent("android.intent.action.VIEW", Uri.parse(link)), "Open With");
             this.context.startActivity(i);
-            if (!channelSubscribedToastShown) {
+            if (!likeShareWatchToastShown) {
                 AppUtils.showToast(this.context, this.context.getString(R.string.video_watch_user_toast_msg), Toast.LENGTH_LONG);
             }
-            // Only the like/share/watch flag is saved here; the in-memory field stays false until
-            // a new adapter instance reads it again.
+            // The watch toast shows once: its flag is saved and kept for the next Watch.
             if (!likeShareWatchToastShown) {
+                likeShareWatchToastShown = true;
                 preferences.putBoolean("KEY_VIDEO_LIKE_SHARE_WATCH_TOAST", true);
             }
             AppUtils.logAnalyticsEvent(analytics, tag, "EVENT", "VIDEO_WATCH", title);
