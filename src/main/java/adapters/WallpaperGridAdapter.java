@@ -16,8 +16,7 @@ import com.galnonia.lovequotesmessages.adapters.OnItemClickListener;
 /**
  * The background picker's grid (WallpaperActivity): the app's backgrounds,
  * assets/backgrounds/bg1.jpg to bg55.jpg, position p showing bg(p+1); a tap goes to
- * onItemClickListener with the position. (The other version imports it as IntroSlidesAdapter, a
- * name this tree gives to the intro's slides.)
+ * onItemClickListener with the position.
  */
 public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdapter.Holder> {
     public static final int BACKGROUND_COUNT = 55;

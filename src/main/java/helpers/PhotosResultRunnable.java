@@ -10,7 +10,7 @@ import com.galnonia.lovequotesmessages.util.AppUtils;
 /**
  * The online photos once a search answer is parsed: the grid shows the photos so far (redrawn when
  * the answer held photos), or, with none, the no-photos message in its place; the progress and the
- * loading dialog end. (The other version has it as an R8 lambda class in Glide's package.)
+ * loading dialog end.
  */
 public class PhotosResultRunnable implements Runnable {
     private final OnlinePhotosListActivity activity;
