@@ -201,11 +201,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         try {
             Intent i = Intent.createChooser(new Intent("android.intent.action.VIEW", Uri.parse(link)), "Open With");
             this.context.startActivity(i);
-            if (!likeShareWatchToastShown) {
-                AppUtils.showToast(this.context, this.context.getString(R.string.video_watch_user_toast_msg), Toast.LENGTH_LONG);
-            }
             // The watch toast shows once: its flag is saved and kept for the next Watch.
             if (!likeShareWatchToastShown) {
+                AppUtils.showToast(this.context, this.context.getString(R.string.video_watch_user_toast_msg), Toast.LENGTH_LONG);
                 likeShareWatchToastShown = true;
                 preferences.putBoolean("KEY_VIDEO_LIKE_SHARE_WATCH_TOAST", true);
             }
