@@ -18,6 +18,8 @@ import android.preference.PreferenceManager;
 
 import com.galnonia.lovequotesmessages.activities.DetailActivity;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
+import com.galnonia.lovequotesmessages.database.Database;
+import com.galnonia.lovequotesmessages.database.DbExecutor;
 import com.galnonia.lovequotesmessages.scheduling.AlarmReceiver;
 import com.galnonia.lovequotesmessages.scheduling.AlarmScheduler;
 import com.galnonia.lovequotesmessages.scheduling.SchedulingService;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /** The daily quote reminder: alarm, receiver, service, notification, tap, boot and launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,23 @@ public class ReminderTest {
         assertEquals(tap.getStringExtra("STORY_ID"), detail.getStringExtra("STORY_ID"));
         assertEquals(tap.getStringExtra("STORY_DESCRIPTION"), detail.getStringExtra("STORY_DESCRIPTION"));
         assertTrue(detail.getStringExtra("STORY_DESCRIPTION").length() > 0);
+    }
+
+    /** As SchedulingService.onDestroy may: closed while the DB thread is still busy with earlier work. */
+    @Test
+    public void aDatabaseClosedBeforeItsSetupRanClosesAfterIt() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        DbExecutor.runOnDbThread(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            new Database.Builder(app, "lqsp.db").build().close();
+        } finally {
+            busy.countDown();
+        }
     }
 
     @Test

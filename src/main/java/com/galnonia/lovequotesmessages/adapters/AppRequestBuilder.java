@@ -24,14 +24,9 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Trans
         super(glide, requestManager, transcodeClass, context);
     }
 
-    /**
-     * The listener call's parent result is ignored and this is returned, so the chain stays on
-     * this builder.
-     */
     @Override
     public AppRequestBuilder<TranscodeType> t0(com.bumptech.glide.r.e_2<TranscodeType> requestListener) {
-        super.t0(requestListener);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.t0(requestListener);
     }
 
     /**
@@ -79,20 +74,14 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Trans
         return (AppRequestBuilder<TranscodeType>) super.H0(resourceId);
     }
 
-    /**
-     * Returns this after setting the model, so a later call in the chain applies to the same
-     * builder.
-     */
     @Override
     public AppRequestBuilder<TranscodeType> I0(Object model) {
-        super.I0(model);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.I0(model);
     }
 
     @Override
     public AppRequestBuilder<TranscodeType> G0(Uri uri) {
-        super.G0(uri);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.G0(uri);
     }
     //--------------------------end of load options------------------
 

@@ -13,7 +13,7 @@ public class Database {
 
     public void close()
     {
-        DbExecutor.runOnDbThread(helper::close);
+        DbExecutor.runOnDbThread(() -> helper.close());
     }
 
     public void read(DatabaseTask task)

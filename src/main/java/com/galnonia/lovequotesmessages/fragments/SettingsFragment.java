@@ -55,7 +55,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", getLocale(context));
             Date date = simpleDateFormat.parse(time);
-            simpleDateFormat.applyPattern("HH:mm a");
+            simpleDateFormat.applyPattern("hh:mm a");
             formatted = simpleDateFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();

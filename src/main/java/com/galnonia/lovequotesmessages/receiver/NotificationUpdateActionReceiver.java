@@ -25,7 +25,7 @@ public class NotificationUpdateActionReceiver extends BroadcastReceiver {
                 // Always opens the store listing before the extras are read, so the notification's
                 // action extra does not change where the user is sent.
                 Intent lIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galnonia.lovequotesmessages"));
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lIntent);
 

@@ -411,9 +411,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * NEW_VERSION_NAME is stored even when the push is silent. Versions are compared as floats, so
-     * "1.10" parses as 1.1 and ranks below "1.9"; a non-numeric value throws
-     * NumberFormatException.
+     * NEW_VERSION_NAME is stored even when the push is silent. Versions are compared part by part,
+     * so "1.10" ranks above "1.9"; a non-numeric value throws NumberFormatException.
      */
     private void checkAppUpdate(JSONObject json) {
         AppUtils.log("checkAppUpdate++++++");
@@ -427,8 +426,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (silent.equals("false")) {
 
                     String currentVersion = prefs.getString("VERSION_NAME", "1.0");
-                    float newVersion = Float.parseFloat(appVersion);
-                    if (Float.parseFloat(currentVersion) < newVersion) {
+                    if (AppUtils.isOlderVersion(currentVersion, appVersion)) {
                         String title = json.has("not_title") ? json.getString("not_title") : "";
                         String msg = json.has("not_msg") ? json.getString("not_msg") : "";
                         showNotification(title, msg);
@@ -550,8 +548,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setSound(defaultSoundUri);
 
-            // The returned PendingIntent is discarded. With FLAG_CANCEL_CURRENT, the call still
-            // cancels any earlier intent for request code 0 to MainActivity.
+            // The returned PendingIntent is discarded; with FLAG_CANCEL_CURRENT the call cancels only
+            // an earlier intent with the same request code (notId) to MainActivity.
             createMainPendingIntent(notId, getBaseContext());
             // Tapping the notification opens videoUrl in a viewer. An empty videoUrl never reaches
             // here because setNewVideo checks it.
@@ -599,14 +597,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The NEW_TASK|CLEAR_TASK flags restart MainActivity in a fresh task. FLAG_CANCEL_CURRENT
-     * replaces any earlier intent with request code 0 to MainActivity.
+     * replaces any earlier intent with request code notId to MainActivity.
      */
     public PendingIntent createMainPendingIntent(int notId, Context applicationContext) {
 
         Intent intent = new Intent(applicationContext, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("notificationId", notId);
-        return PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(applicationContext, notId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }

@@ -73,7 +73,7 @@ public class SchedulingService extends IntentService {
                     .setOngoing(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("")
-                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setVibrate(new long[]{0})
                     .setSound(soundUri)
                     .setDefaults(-1)
@@ -122,16 +122,16 @@ public class SchedulingService extends IntentService {
         PreferenceStore prefs = PreferenceStore.getInstance(getApplicationContext());
         prefs.decodeKey(getApplicationContext());
         prefs.putBoolean("IS_NOTIFICATION_OPENED", false);
-        repository = new LoveDatabase(getApplicationContext());
+        final LoveDatabase database = new LoveDatabase(getApplicationContext());
+        repository = database;
         quotes = new ArrayList<>();
         // The result arrives on the main thread through MainThreadCallback, possibly after
-        // onHandleIntent returns and onDestroy has already closed and nulled repository. The null
-        // check below covers that case.
+        // onHandleIntent returns and onDestroy has already closed and nulled repository; closing
+        // the same database again below does no harm.
         repository.getRandomMessage(new MainThreadCallback<ArrayList<QuoteDetails>>() {
             @Override
             protected void onResult(ArrayList<QuoteDetails> data) {
-                // data.size() runs before the null check below, so a null result throws here.
-                AppUtils.log("onHandleIntent onResponse :" + data.size());
+                AppUtils.log("onHandleIntent onResponse :" + (data != null ? data.size() : 0));
 
                 quotes = data;
 
@@ -140,8 +140,9 @@ public class SchedulingService extends IntentService {
                     AlarmScheduler.showQuoteNotification(getApplicationContext(), MainActivity.class, currentQuote);
 
                 }
-                if (repository != null) {
-                    SchedulingService.this.repository.close();
+                // Each fetch closes its own database; a later start's one stays open for its fetch.
+                database.close();
+                if (repository == database) {
                     repository = null;
                 }
             }

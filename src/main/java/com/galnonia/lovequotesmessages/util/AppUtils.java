@@ -69,6 +69,19 @@ public class AppUtils {
 
 
     /**
+     * Compares dotted version names part by part as numbers, so "1.10" ranks above "1.9"; a
+     * missing part counts as 0 and a part that is not a number throws NumberFormatException.
+     */
+    public static boolean isOlderVersion(String current, String announced) {
+        String[] a = current.split("\\."), b = announced.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.parseInt(i < a.length ? a[i] : "0") - Integer.parseInt(i < b.length ? b[i] : "0");
+            if (diff != 0) return diff < 0;
+        }
+        return false;
+    }
+
+    /**
      * A package that the PackageManager cannot find, NameNotFoundException, counts as not
      * installed rather than as an error.
      */
@@ -121,6 +134,7 @@ public class AppUtils {
         try {
             input = assetManager.open("bg/" + "category_" + i + ".jpg");
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException e) {
             // Missing asset: no bitmap
         }
@@ -138,6 +152,7 @@ public class AppUtils {
         try {
             input = assetManager.open("backgrounds/" + backgroudImgName+".jpg");
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException e) {
             // Missing asset: no bitmap
         }
