@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The articles screens over the Firestore stand-in: twelve "Love" articles n01..n12 (timestamps in
- * that order; n03, n06, n09, n12 tagged Marriage, n01 with no picture or source) and a "Friendship".
+ * that order; n03, n06, n09, n12 tagged Marriage, n12 with no picture or source) and a "Friendship".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
@@ -62,7 +62,7 @@ public class ArticlesTest {
             json.append(String.format(",{\"id\":\"n%02d\",\"type\":\"Love\",\"tags\":[\"%s\"],\"timestamp\":%d,"
                             + "\"title\":\"Title %d\",\"author\":\"Author %d\",\"content\":\"<p>Body %d</p>\"%s}",
                     i, i % 3 == 0 ? "Marriage" : "Romance", 1000 + i, i, i, i,
-                    i == 1 ? "" : ",\"imgPath\":\"bg/bg1.jpg\",\"imgSrc\":\"Credit\",\"src\":\"https://example.org/a/" + i + "\""));
+                    i == 12 ? "" : ",\"imgPath\":\"bg/bg1.jpg\",\"imgSrc\":\"Credit\",\"src\":\"https://example.org/a/" + i + "\""));
         }
         try (FileWriter out = new FileWriter(new File(dir, "articles.json"))) {
             out.write(json.append("]").toString());
@@ -180,6 +180,15 @@ public class ArticlesTest {
         assertEquals("Title x2", reader.titleView.getText().toString());
         assertEquals(View.GONE, reader.sourceIcon.getVisibility());
         assertEquals("", reader.sourceView.getText().toString());
+        reader.sourceView.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void readerWithoutAnArticleShowsTheErrorAndItsSourceRowDoesNothing() {
+        MainActivity.selectedArticle = null;
+        DetailArticleActivity reader = Robolectric.buildActivity(DetailArticleActivity.class).setup().get();
+        assertEquals(View.VISIBLE, reader.errorLayout.getVisibility());
         reader.sourceView.performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
