@@ -23,6 +23,7 @@ import com.galnonia.lovequotesmessages.util.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,7 +44,8 @@ public class ImageDownloadTarget extends CustomTarget<Bitmap> {
     @Override
     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 File file = action == 1
                         ? write(bitmap, new File(activity.getCacheDir(), "shared"), "picture_quote.png", Bitmap.CompressFormat.PNG)
@@ -55,6 +57,7 @@ public class ImageDownloadTarget extends CustomTarget<Bitmap> {
                 main.post(this::failed);
             }
         });
+        executor.shutdown();
     }
 
     /**

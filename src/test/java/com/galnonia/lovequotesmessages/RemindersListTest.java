@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnonia.lovequotesmessages.activities.ArticleSourceActivity;
@@ -29,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -137,6 +143,26 @@ public class RemindersListTest {
         assertTrue(alarms().isEmpty());
         assertTrue(prefs.getAlarms().isEmpty());
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGrantGivenInTheAppSettingsReschedulesOnlyTheRemindersSwitchedOn() throws Exception {
+        store(8, 0, 1, true);
+        store(9, 0, 2, false);
+        ActivityController<NotificationListActivity> controller = Robolectric.buildActivity(NotificationListActivity.class,
+                new Intent(app, NotificationListActivity.class)).setup();
+        controller.get().onRequestPermissionsResult(222, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList(800), new ArrayList<>(alarms().values()));
+        for (ReminderAlarm stored : prefs.getAlarms()) {
+            assertEquals(stored.getHour() == 8, stored.isAlarmOn());
+        }
     }
 
     // ---- helpers ----

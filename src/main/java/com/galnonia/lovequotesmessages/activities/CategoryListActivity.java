@@ -127,14 +127,10 @@ public class CategoryListActivity extends AppCompatActivity {
                 categoryName = eventName;
             }
 
-            // analytics is still null here because it is assigned only after this event is logged.
+            analytics = FirebaseAnalytics.getInstance(this);
             if (categoryName != null) {
                 AppUtils.logAnalyticsEvent(analytics, tag, "EVENT", "CATEGORY_NAME", categoryName);
             }
-
-            // Assigned last, so the event above gets a null instance; moving this line up changes
-            // what that event receives.
-            analytics = FirebaseAnalytics.getInstance(this);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
             AppUtils.logException(e);

@@ -135,7 +135,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 Bitmap bm = Bitmap.createBitmap(quoteLayout.getWidth(), quoteLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bm);
                 quoteLayout.draw(canvas);
-                OutputStream imageFileOS;
+                OutputStream imageFileOS = null;
                 try {
                     // The file name comes from the current time with seconds, so two saves in the
                     // same second use the same name. The pattern hh is the 12-hour clock with no
@@ -155,6 +155,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (Exception e) {
                     AppUtils.logException(e);
                     showBottomButtons();
+                    try {
+                        if (imageFileOS != null) imageFileOS.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             } else {
                 // Without both permissions the save is not done; it runs again from
@@ -257,7 +261,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 ActivityCompat.requestPermissions(this, storagePermissions, 111);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppUtils.logException(e);
             Toast.makeText(DetailActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
             showBottomButtons();

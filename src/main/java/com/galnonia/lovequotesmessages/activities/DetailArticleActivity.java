@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.galnonia.lovequotesmessages.util.AppUtils;
@@ -152,7 +153,8 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
             bannerContainer = findViewById(R.id.adview_container);
             relatedRecycler = findViewById(R.id.recycler_view);
             sourceView.setOnClickListener(v -> {
-                AppUtils.openSourceSheet(this, MainActivity.selectedArticle.getSrc(), this.screenName, this.rootLayout);
+                if (MainActivity.selectedArticle != null)
+                    AppUtils.openSourceSheet(this, MainActivity.selectedArticle.getSrc(), this.screenName, this.rootLayout);
             });
             shareButton.setOnClickListener(v -> {
                 if (MainActivity.selectedArticle != null) {
@@ -167,7 +169,8 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
             AdManager.readPromoConfig();
             // The related-list setup and the promo banner run on the UI thread; the background
             // thread only queues them, and only when an article is selected.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 if (MainActivity.selectedArticle != null)
                     runOnUiThread(() -> {
                         //init related articles
@@ -190,6 +193,7 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
                         showBannerAd();
                     });
             });
+            executor.shutdown();
         } catch (Exception e) {
             errorLayout.setVisibility(View.VISIBLE);
             AppUtils.logException(e);
@@ -255,8 +259,8 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
             content = AppUtils.fromHtml(content).toString();
             String html = AppUtils.buildArticleHtml(
                     textSize, rawContent,
-                    "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.light_txt_h) & 0x00ffffff),
-                    "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.heading) & 0x00ffffff)
+                    String.format("#%06x", ContextCompat.getColor(this, R.color.light_txt_h) & 0x00ffffff),
+                    String.format("#%06x", ContextCompat.getColor(this, R.color.heading) & 0x00ffffff)
             );
 
             // The asset folder is used as the base URL, so relative references in the generated
@@ -554,9 +558,8 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
             adapter.release();
         }
 
-        // The engine is stopped and shut down only while isTtsSupported is true, since an init
-        // failure clears that flag.
-        if (isTtsSupported && tts != null) {
+        // The engine is shut down even after an init failure cleared isTtsSupported.
+        if (tts != null) {
             /*Clear old speech*/
             tts.stop();
 

@@ -99,9 +99,9 @@ public class IntroActivity extends AppCompatActivity {
 
             analytics = FirebaseAnalytics.getInstance(this);
         } catch (Exception ex) {
-            // On failure the splash screen starts, but this activity is not finished, so it stays
-            // in the back stack.
+            // On failure the splash screen starts in place of this activity.
             startActivity(new Intent(IntroActivity.this, SplashScreenActivity.class));
+            finish();
             AppUtils.logException(ex);
         }
     }

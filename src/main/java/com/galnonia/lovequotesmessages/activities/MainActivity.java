@@ -714,12 +714,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (newAppVersion != null && !newAppVersion.equals("1.0")) {
                 String currentVersion = prefs.getString("VERSION_NAME", "1.0");
                 prefs.putString("NEW_VERSION_NAME", "1.0");
-                // Both names are compared as floats. For example, "2.3" against a current "2.1"
+                // Both names are compared part by part. For example, "2.10" against a current "2.9"
                 // shows the dialog. A name that is not numeric throws and is logged.
-                float newVersion = Float.parseFloat(newAppVersion);
-                float currentAppVersion = Float.parseFloat(currentVersion);
-
-                if (currentAppVersion < newVersion) {
+                if (AppUtils.isOlderVersion(currentVersion, newAppVersion)) {
                     final Resources resources = this.getResources();
                     final String title = resources.getString(R.string.new_update_heading);
                     final String description = resources.getString(R.string.new_update_content);
@@ -1002,9 +999,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void loadTrendingApps() {
         try {
             AppUtils.log("processTrendingAppsData+++");
-            // The static list is replaced at the start of each load. handleBackPress offers the
-            // dialog only when the list is non-empty.
+            // The static list is replaced at the start of each load and filled in a local list
+            // that is published when complete. handleBackPress offers the dialog only when the list
+            // is non-empty.
             trendingApps = new ArrayList<>();
+            ArrayList<QuoteRecord> apps = new ArrayList<>();
             AssetManager assetManager = this.getAssets();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
@@ -1044,12 +1043,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Apps that are already installed are left out. The remaining list is shuffled so
                 // the dialog order varies between runs.
                 if (!isAppInstalledOrNot) {
-                    trendingApps.add(quoteRecord);
+                    apps.add(quoteRecord);
                 }
             }
-            if (trendingApps != null && trendingApps.size() > 0) {
-                Collections.shuffle(trendingApps);
+            if (apps.size() > 0) {
+                Collections.shuffle(apps);
             }
+            trendingApps = apps;
         } catch (JSONException e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(loadingDialog);
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 screenName = "Love Poems";
             } else if (id == R.id.nav_love_pictures) { //LOVE PICTURES
                 openCategoryList("Love Captions", "5");
-                screenName = "Love Messages(Hindi)";
+                screenName = "Love Captions";
             } else if (id == R.id.nav_drawer_fav_quotes) {
                 Intent intent = new Intent(this, TextQuotesListActivity.class);
                 intent.putExtra("MAIN_CATEGORY_NAME", "FAVOURITE_QUOTES");

@@ -200,7 +200,7 @@ public class NotificationListActivity extends AppCompatActivity {
                     preferences.putBoolean("KEY_AUTO_START_GIVEN", true);
                 }
                 if (autoStartButton != null)
-                    autoStartButton.setVisibility(View.VISIBLE);
+                    autoStartButton.setVisibility(isAutoStartRequired ? View.VISIBLE : View.GONE);
                 // Update notification permission banner (Android 13+)
                 updatePermissionBanner();
 
@@ -507,10 +507,11 @@ public class NotificationListActivity extends AppCompatActivity {
             pendingNotifChecked = false;
             boolean granted = (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
             if (granted) {
-                // Each alarm is cancelled and scheduled again, because alarms set while
-                // notifications were blocked may not post. scheduleAlarm returns a new ID, so the
-                // stored copy is deleted under the old ID and saved under the new one.
+                // Each alarm that is switched on is cancelled and scheduled again, because alarms
+                // set while notifications were blocked may not post. scheduleAlarm returns a new
+                // ID, so the stored copy is deleted under the old ID and saved under the new one.
                 for (ReminderAlarm a : (ArrayList<ReminderAlarm>) alarmsList) {
+                    if (!a.isAlarmOn()) continue;
                     preferences.deleteAlarm(a);
                     AlarmHelper.cancelAlarm(activityContext, a.getAlarmID());
                     int id = AlarmHelper.scheduleAlarm(activityContext, a.getHour(), a.getMinute());

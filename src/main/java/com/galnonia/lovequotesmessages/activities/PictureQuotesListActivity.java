@@ -393,9 +393,9 @@ public class PictureQuotesListActivity extends AppCompatActivity {
                 quotesAdapter = new QuotesAdapter(this, MainActivity.quoteImageList, analytics);
                 quotesRecyclerView.setAdapter(quotesAdapter);
                 quotesAdapter.clickCallback = new ClickCallback(27, this);
-                // A new spacing decoration is added on each call. Repeated setups stack the
-                // spacing.
-                quotesRecyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
+                // The spacing decoration is added once, so repeated setups keep the same spacing.
+                if (quotesRecyclerView.getItemDecorationCount() == 0)
+                    quotesRecyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
             }
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -415,6 +415,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(imageUrl);
             requestBuilder.into(new ImageLoadTarget(activity, 1));
         } catch (Exception e) {
+            AppUtils.dismissDialog(activity.loadingDialog);
             AppUtils.logException(e);
         }
     }

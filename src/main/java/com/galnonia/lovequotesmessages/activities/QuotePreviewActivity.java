@@ -43,7 +43,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -180,9 +180,10 @@ public class QuotePreviewActivity extends AppCompatActivity
                     // If the bitmap is null, the share-preparation snackbar still shows but no
                     // share task starts.
                     if (MainActivity.previewBitmap != null) {
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(new ShareImageTask(this, 10, handler));
+                        executor.shutdown();
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e);
@@ -280,10 +281,11 @@ public class QuotePreviewActivity extends AppCompatActivity
                 if (MainActivity.previewBitmap != null) {
                     try {
                         loadingDialog.show();
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(new SaveImageTask(this, file, handler)
                         );
+                        executor.shutdown();
                     } catch (Exception e) {
                         AppUtils.logException(e);
                         AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
