@@ -55,7 +55,6 @@ import com.galnonia.lovequotesmessages.util.PreferenceStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -135,16 +134,15 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 Bitmap bm = Bitmap.createBitmap(quoteLayout.getWidth(), quoteLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bm);
                 quoteLayout.draw(canvas);
-                OutputStream imageFileOS = null;
                 try {
                     // The file name comes from the current time with seconds, so two saves in the
                     // same second use the same name. The pattern hh is the 12-hour clock with no
                     // AM or PM marker.
                     File imagePath = new File(file, new SimpleDateFormat("yyyyMMdd_hhmmss'.jpg'").format(new Date()));
-                    imageFileOS = new FileOutputStream(imagePath);
-                    bm.compress(Bitmap.CompressFormat.JPEG, 90, imageFileOS);
-                    imageFileOS.flush();
-                    imageFileOS.close();
+                    try (OutputStream imageFileOS = new FileOutputStream(imagePath)) {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 90, imageFileOS);
+                        imageFileOS.flush();
+                    }
                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.saved_in_gallery_toast), Toast.LENGTH_LONG);
                     // The buttons come back on both success and failure so the bar never stays
                     // hidden.
@@ -155,10 +153,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (Exception e) {
                     AppUtils.logException(e);
                     showBottomButtons();
-                    try {
-                        if (imageFileOS != null) imageFileOS.close();
-                    } catch (IOException ignored) {
-                    }
                 }
             } else {
                 // Without both permissions the save is not done; it runs again from
@@ -242,11 +236,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 // Every share writes to the same file name, so each share overwrites the previous
                 // image.
                 File imagePath = new File(file, "shared_image.jpg");
-                OutputStream imageFileOS;
-                imageFileOS = new FileOutputStream(imagePath);
-                bm.compress(Bitmap.CompressFormat.JPEG, 90, imageFileOS);
-                imageFileOS.flush();
-                imageFileOS.close();
+                try (OutputStream imageFileOS = new FileOutputStream(imagePath)) {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 90, imageFileOS);
+                    imageFileOS.flush();
+                }
                 showBottomButtons();
                 // The file is passed through a FileProvider content URI with the authority package
                 // name plus .fileprovider, which must match the provider declared for the app.
