@@ -3,9 +3,9 @@ package com.galnonia.lovequotesmessages.activities;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import handlers.ClickCallback2;
+import handlers.ReminderToggleCallback;
 
-import callbacks.ClickCallback1;
+import callbacks.ReminderClickCallback;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -239,8 +239,8 @@ public class NotificationListActivity extends AppCompatActivity {
             // this activity so that item clicks and toggles can reach selectedAlarm and the
             // dialogs.
             NotificationAdapter currentAdapter = adapter;
-            currentAdapter.onItemClickListener = new ClickCallback1(22, this);
-            currentAdapter.onToggleListener = new ClickCallback2(19, this);
+            currentAdapter.onItemClickListener = new ReminderClickCallback(22, this);
+            currentAdapter.onToggleListener = new ReminderToggleCallback(19, this);
         } catch (Exception e) {
             AppUtils.dismissDialog(progressDialog);
             AppUtils.logException(e);

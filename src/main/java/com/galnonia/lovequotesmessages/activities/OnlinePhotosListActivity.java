@@ -1,6 +1,6 @@
 package com.galnonia.lovequotesmessages.activities;
 
-import callback.ClickCallback;
+import callback.PhotoClickCallback;
 
 import api.ApiCallback;
 
@@ -289,7 +289,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
 
         photoAdapter = new PhotoGridAdapter(this, MainActivity.photoItems, 0);
         photoGrid.setAdapter(photoAdapter);
-        photoAdapter.clickListener = new ClickCallback(26, this);
+        photoAdapter.clickListener = new PhotoClickCallback(26, this);
         // The scroll listener reads this same layout manager to decide when to load the next page.
         photoGrid.addOnScrollListener(new PhotoScrollListener(this, layoutManager));
     }

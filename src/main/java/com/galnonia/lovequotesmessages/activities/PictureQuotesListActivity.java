@@ -1,6 +1,6 @@
 package com.galnonia.lovequotesmessages.activities;
 
-import O2.ClickCallback;
+import callbacks.PictureClickCallback;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
@@ -29,7 +29,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import g5.QuoteSetFetchTask;
+import helpers.QuoteSetFetchTask;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.QuoteImage;
 
@@ -37,11 +37,11 @@ import com.google.android.gms.ads.AdView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import g5.ActionRunnable;
-import g5.ImageLoadTarget;
-import g5.ViewClickListener;
+import helpers.ActionRunnable;
+import helpers.ImageLoadTarget;
+import helpers.ViewClickListener;
 
-import h5.QuotesAdapter;
+import adapters.QuotesAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,11 +52,11 @@ import java.util.concurrent.Executors;
 import com.galnonia.lovequotesmessages.util.AdManager;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 import com.galnonia.lovequotesmessages.util.PreferenceStore;
-import n5.RemoteConfig;
+import com.galnonia.lovequotesmessages.util.RemoteConfig;
 
-import n0.SpacingItemDecoration;
+import recycler.SpacingItemDecoration;
 
-import S.CheckedStateListener;
+import selection.CheckedStateListener;
 
 /**
  * Lists picture quotes for one main category, optionally narrowed by a tag given as "name@value".
@@ -392,7 +392,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
                 quotesRecyclerView.setLayoutManager(layoutManager);
                 quotesAdapter = new QuotesAdapter(this, MainActivity.quoteImageList, analytics);
                 quotesRecyclerView.setAdapter(quotesAdapter);
-                quotesAdapter.clickCallback = new ClickCallback(27, this);
+                quotesAdapter.clickCallback = new PictureClickCallback(27, this);
                 // The spacing decoration is added once, so repeated setups keep the same spacing.
                 if (quotesRecyclerView.getItemDecorationCount() == 0)
                     quotesRecyclerView.addItemDecoration(new SpacingItemDecoration(2, this));

@@ -32,12 +32,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdSize;
 import androidx.appcompat.app.AppCompatActivity;
 
-import g5.AdListenerAdapter;
-import g5.DelayedRunnable;
-import g5.ClickListener;
-import g5.PreviewRunnable;
-import g5.MediaScanListener;
-import g5.SaveImageTask;
+import helpers.AdListenerAdapter;
+import helpers.DelayedRunnable;
+import helpers.ClickListener;
+import helpers.PreviewRunnable;
+import helpers.MediaScanListener;
+import helpers.SaveImageTask;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
@@ -53,12 +53,12 @@ import androidx.appcompat.widget.PopupMenu;
 import com.galnonia.lovequotesmessages.util.AdManager;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 import com.galnonia.lovequotesmessages.util.PreferenceStore;
-import n5.RemoteConfig;
-import n5.ReviewCompleteListener;
+import com.galnonia.lovequotesmessages.util.RemoteConfig;
+import com.galnonia.lovequotesmessages.util.ReviewCompleteListener;
 
-import O2.ClickCallback2;
+import callbacks.WallpaperMenuCallback;
 
-import z4.ShareImageTask;
+import helpers.ShareImageTask;
 
 /**
  * Shows the shared preview bitmap, with actions to save, share, set as wallpaper, or open the
@@ -222,7 +222,7 @@ public class QuotePreviewActivity extends AppCompatActivity
                             new ContextThemeWrapper(this, R.style.PopupMenuStyle);
                     PopupMenu selectOptionsPopup = new PopupMenu(popupWrapper, button);
                     selectOptionsPopup.inflate(R.menu.wallpaper_options_menu);
-                    selectOptionsPopup.setOnMenuItemClickListener(new ClickCallback2(21, this));
+                    selectOptionsPopup.setOnMenuItemClickListener(new WallpaperMenuCallback(21, this));
                     // show the popup anchored to the tapped button
                     selectOptionsPopup.show();
                 } catch (Exception e) {

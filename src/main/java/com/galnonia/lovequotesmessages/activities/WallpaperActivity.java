@@ -1,6 +1,6 @@
 package com.galnonia.lovequotesmessages.activities;
 
-import callbacks.ClickCallback2;
+import callbacks.BackgroundClickCallback;
 
 import actions.ActivityAction;
 
@@ -145,7 +145,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
             
             WallpaperGridAdapter mAdapter = new WallpaperGridAdapter ( this );
             this.wallpaperList.setAdapter( mAdapter );
-            mAdapter.onItemClickListener = new ClickCallback2( 23, this );
+            mAdapter.onItemClickListener = new BackgroundClickCallback( 23, this );
         }
         catch ( Exception ex ) {
             AppUtils.logException( ex );

@@ -12,7 +12,7 @@ import com.galnonia.lovequotesmessages.R;
 
 import androidx.preference.PreferenceManager;
 
-import m5.NotificationHelper;
+import alarms.NotificationHelper;
 
 import com.galnonia.lovequotesmessages.util.PreferenceStore;
 import com.galnonia.lovequotesmessages.util.AppUtils;

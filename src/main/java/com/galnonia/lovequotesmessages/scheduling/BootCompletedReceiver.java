@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import m5.NotificationHelper;
+import alarms.NotificationHelper;
 
 import com.galnonia.lovequotesmessages.util.PreferenceStore;
 

@@ -16,7 +16,7 @@ import com.galnonia.lovequotesmessages.R;
 
 import androidx.preference.PreferenceManager;
 
-import g5.ReminderDataCallback;
+import helpers.ReminderDataCallback;
 
 import java.util.ArrayList;
 

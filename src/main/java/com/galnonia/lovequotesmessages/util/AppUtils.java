@@ -745,11 +745,11 @@ public class AppUtils {
         try {
             dismissDialog(dialog);
             if (prefs.getBoolean("KEY_APP_RATING") || prefs.getInt("KEY_APP_LAUNCH_COUNT", 0) <= 6
-                    || !n5.RemoteConfig.showRating || !isNetworkAvailable(activity)) {
+                    || !RemoteConfig.showRating || !isNetworkAvailable(activity)) {
                 return;
             }
             consentInfo = com.google.android.play.core.review.ReviewManagerFactory.create(activity.getApplicationContext());
-            consentInfo.requestReviewFlow().addOnCompleteListener(new n5.ReviewCompleteListener(activity));
+            consentInfo.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(activity));
             logAnalyticsEvent(analytics, activity.getClass().getSimpleName(), "RATE", "REVIEW_FLOW");
         } catch (Exception e) {
             logException(e);

@@ -1,4 +1,4 @@
-package h5;
+package adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -10,11 +10,11 @@ import com.galnonia.lovequotesmessages.models.ReminderAlarm;
  * Action 22, the only one: a tap on a row of the reminders list selects that reminder and shows its
  * options (edit, delete); a tap on the tips row after the reminders opens the notification tips.
  */
-public class ClickCallback1 implements OnItemClickListener {
+public class ReminderClickCallback implements OnItemClickListener {
     private final int action;
     private final NotificationListActivity activity;
 
-    public ClickCallback1(int action, NotificationListActivity activity) {
+    public ReminderClickCallback(int action, NotificationListActivity activity) {
         this.action = action;
         this.activity = activity;
     }

@@ -1,4 +1,4 @@
-package n5;
+package com.galnonia.lovequotesmessages.util;
 
 /**
  * Remote Config switches of the picture screens. This version fetches no keys for them, so they

@@ -13,11 +13,11 @@ import adapters.NotificationAdapter;
  * ID (the stored copy moves to it); off: its alarm is cancelled. Either way the reminder is stored
  * with its new state.
  */
-public class ClickCallback2 implements NotificationAdapter.OnToggleListener {
+public class ReminderToggleCallback implements NotificationAdapter.OnToggleListener {
     private final int action;
     private final NotificationListActivity activity;
 
-    public ClickCallback2(int action, NotificationListActivity activity) {
+    public ReminderToggleCallback(int action, NotificationListActivity activity) {
         this.action = action;
         this.activity = activity;
     }

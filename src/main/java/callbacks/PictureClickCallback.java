@@ -1,19 +1,19 @@
-package O2;
+package callbacks;
 
 import com.galnonia.lovequotesmessages.activities.PictureQuotesListActivity;
 import com.galnonia.lovequotesmessages.models.QuoteImage;
 
-import h5.QuotesAdapter;
+import adapters.QuotesAdapter;
 
 /**
  * A tap on a picture of the picture list. Case 27, the only one: loads that picture for the
  * preview (PictureQuotesListActivity.loadQuoteImage).
  */
-public class ClickCallback implements QuotesAdapter.OnQuoteClickListener {
+public class PictureClickCallback implements QuotesAdapter.OnQuoteClickListener {
     private final int action;
     private final PictureQuotesListActivity activity;
 
-    public ClickCallback(int action, PictureQuotesListActivity activity) {
+    public PictureClickCallback(int action, PictureQuotesListActivity activity) {
         this.action = action;
         this.activity = activity;
     }

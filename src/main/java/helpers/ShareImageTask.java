@@ -1,4 +1,4 @@
-package z4;
+package helpers;
 
 import android.graphics.Bitmap;
 import android.net.Uri;

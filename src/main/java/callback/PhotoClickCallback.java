@@ -18,11 +18,11 @@ import com.galnonia.lovequotesmessages.util.AppUtils;
  * Action 26, the only one: a tap on an online photo selects it and shows it with its
  * photographer's credit (bindPhotographerCredit); "Use this photo" returns it to the caller.
  */
-public class ClickCallback implements OnItemClickListener {
+public class PhotoClickCallback implements OnItemClickListener {
     private final int action;
     private final OnlinePhotosListActivity activity;
 
-    public ClickCallback(int action, OnlinePhotosListActivity activity) {
+    public PhotoClickCallback(int action, OnlinePhotosListActivity activity) {
         this.action = action;
         this.activity = activity;
     }

@@ -1,4 +1,4 @@
-package O2;
+package callbacks;
 
 import android.view.MenuItem;
 
@@ -11,11 +11,11 @@ import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
  * The preview screen's wallpaper menu. Case 21, the only one: the item picked sets the picture on
  * the home screen, the lock screen or both (QuotePreviewActivity.runDelayedAction).
  */
-public class ClickCallback2 implements PopupMenu.OnMenuItemClickListener {
+public class WallpaperMenuCallback implements PopupMenu.OnMenuItemClickListener {
     private final int action;
     private final QuotePreviewActivity activity;
 
-    public ClickCallback2(int action, QuotePreviewActivity activity) {
+    public WallpaperMenuCallback(int action, QuotePreviewActivity activity) {
         this.action = action;
         this.activity = activity;
     }

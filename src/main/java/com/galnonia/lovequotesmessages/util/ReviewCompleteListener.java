@@ -1,10 +1,9 @@
-package n5;
+package com.galnonia.lovequotesmessages.util;
 
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.galnonia.lovequotesmessages.util.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;

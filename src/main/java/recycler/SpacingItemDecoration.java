@@ -1,4 +1,4 @@
-package n0;
+package recycler;
 
 import android.content.Context;
 import android.graphics.Rect;

@@ -1,4 +1,4 @@
-package g5;
+package helpers;
 
 import android.widget.Toast;
 

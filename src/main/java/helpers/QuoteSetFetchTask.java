@@ -1,4 +1,4 @@
-package g5;
+package helpers;
 
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.PictureQuotesListActivity;

@@ -1,4 +1,4 @@
-package g5;
+package helpers;
 
 import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;

@@ -1,4 +1,4 @@
-package m5;
+package alarms;
 
 import android.app.PendingIntent;
 import android.content.Context;

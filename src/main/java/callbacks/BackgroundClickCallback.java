@@ -13,11 +13,11 @@ import com.galnonia.lovequotesmessages.util.AppUtils;
  * Action 23, the only one: a tap on the background picker's grid returns that background to the
  * caller as WALLPAPER_POSITION (position p is backgrounds/bg(p+1).jpg) and closes the picker.
  */
-public class ClickCallback2 implements OnItemClickListener {
+public class BackgroundClickCallback implements OnItemClickListener {
     private final int action;
     private final WallpaperActivity activity;
 
-    public ClickCallback2(int action, WallpaperActivity activity) {
+    public BackgroundClickCallback(int action, WallpaperActivity activity) {
         this.action = action;
         this.activity = activity;
     }

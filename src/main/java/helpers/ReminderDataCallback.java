@@ -1,4 +1,4 @@
-package g5;
+package helpers;
 
 import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.database.callback.MainThreadCallback;

@@ -1,4 +1,4 @@
-package S;
+package selection;
 
 import com.galnonia.lovequotesmessages.activities.PictureQuotesListActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
