@@ -5,67 +5,67 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.o.m;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Request manager that hands out {@link AppRequestBuilder} instances.
  */
-public class AppRequestManager extends com.bumptech.glide.k {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
     /**
      * Arguments pass straight to the parent; this manager adds no state of its own.
      */
-    public AppRequestManager(com.bumptech.glide.c_2 glide,
-                             com.bumptech.glide.o.h lifecycle,
-                             m treeNode,
+    public AppRequestManager(com.bumptech.glide.Glide glide,
+                             com.bumptech.glide.manager.Lifecycle lifecycle,
+                             RequestManagerTreeNode treeNode,
                              Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * Every typed builder the parent creates comes through here, which is why the casts in j, k,
-     * q, r and p succeed.
+     * Every typed builder the parent creates comes through here, which is why the casts in asBitmap,
+     * asDrawable and load succeed.
      */
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> i(
+    public <ResourceType> AppRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(this.b, this, resourceClass, this.c);
+        return new AppRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> j() {
-        return (AppRequestBuilder<Bitmap>) super.j();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> k() {
-        return (AppRequestBuilder<Drawable>) super.k();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     // Wraps foreign options so the defaults are always AppRequestOptions.
     @Override
-    protected void w(com.bumptech.glide.r.f_2 requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options of another class are copied into a new AppRequestOptions, so the stored defaults
         // always have the narrowed type.
         if (!(requestOptions instanceof AppRequestOptions)) {
-            requestOptions = new AppRequestOptions().b(requestOptions);
+            requestOptions = new AppRequestOptions().apply(requestOptions);
         }
-        super.w(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> q(Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.q(resourceId);
+    public AppRequestBuilder<Drawable> load(Integer resourceId) {
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> r(Object model) {
+    public AppRequestBuilder<Drawable> load(Object model) {
 
-        return (AppRequestBuilder<Drawable>) super.r(model);
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> p(Uri uri) {
+    public AppRequestBuilder<Drawable> load(Uri uri) {
 
-        return (AppRequestBuilder<Drawable>) super.p(uri);
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 }
