@@ -51,13 +51,13 @@ public class LoveDatabase {
                                 int anInt = cursor.getInt(id);
                                 // locked categories are left out of the list
                                 if (!AppUtils.isLocked(anInt)) {
-                                    Badge t = new Badge();
+                                    Badge badge = new Badge();
                                     // The row ID is stored in the badge's count field and also
                                     // decides whether the category is locked.
-                                    t.count = anInt;
+                                    badge.count = anInt;
                                     cursor.getInt(typeIds);
-                                    t.label = cursor.getString(category_name);
-                                    list.add(t);
+                                    badge.label = cursor.getString(category_name);
+                                    list.add(badge);
                                 }
                             } while (cursor.moveToNext());
                         }
@@ -94,14 +94,14 @@ public class LoveDatabase {
                                 int note = cursor.getColumnIndex("READ");
                                 int favourite = cursor.getColumnIndex("FAVOURITE");
 
-                                QuoteDetails t = new QuoteDetails();
+                                QuoteDetails quote = new QuoteDetails();
 
-                                t.index = cursor.getInt(id);
+                                quote.index = cursor.getInt(id);
                                 // The category id is carried in the size field of QuoteDetails.
-                                t.size = cursor.getInt(category_id);
+                                quote.size = cursor.getInt(category_id);
                                 cursor.getString(read);
-                                t.note = cursor.getString(note);
-                                t.tag = cursor.getString(favourite);
+                                quote.note = cursor.getString(note);
+                                quote.tag = cursor.getString(favourite);
 
                                 String encStr = cursor.getString(description);
                                 String decStr = null;
@@ -113,10 +113,10 @@ public class LoveDatabase {
                                 } catch (Exception e) {
                                     AppUtils.log("Exception:" + e.getMessage());
                                 }
-                                t.source = decStr;
+                                quote.source = decStr;
 
                                 if (decStr != null) {
-                                    list.add(t);
+                                    list.add(quote);
                                 }
 
                             } while (cursor.moveToNext());
@@ -142,7 +142,7 @@ public class LoveDatabase {
                 @Override
                 public void execute(SQLiteDatabase db) {
                     int size = quotes.size();
-                    long k = 0;
+                    long insertedCount = 0;
                     for (int i = 0; i < size; i++) {
                         QuoteDetails details = quotes.get(i);
 
@@ -177,12 +177,12 @@ public class LoveDatabase {
                             AppUtils.log("insertRemoteTypeDetails k:" + inserted);
 
                             if (inserted > 0) {
-                                k++;
+                                insertedCount++;
                             }
                         }
                     }
 
-                    callback.dispatch(k);
+                    callback.dispatch(insertedCount);
                 }
             });
         } catch (Exception e) {
@@ -212,13 +212,13 @@ public class LoveDatabase {
                                 int note = cursor.getColumnIndex("READ");
                                 int favourite = cursor.getColumnIndex("FAVOURITE");
 
-                                QuoteDetails t = new QuoteDetails();
+                                QuoteDetails quote = new QuoteDetails();
 
-                                t.index = cursor.getInt(id);
-                                t.size = cursor.getInt(category_id);
+                                quote.index = cursor.getInt(id);
+                                quote.size = cursor.getInt(category_id);
                                 cursor.getString(read);
-                                t.note = cursor.getString(note);
-                                t.tag = cursor.getString(favourite);
+                                quote.note = cursor.getString(note);
+                                quote.tag = cursor.getString(favourite);
 
                                 String encStr = cursor.getString(description);
                                 String decStr = null;
@@ -227,10 +227,10 @@ public class LoveDatabase {
                                 } catch (Exception e) {
                                     AppUtils.log("Exception:" + e.getMessage());
                                 }
-                                t.source = decStr;
+                                quote.source = decStr;
 
                                 if (decStr != null) {
-                                    list.add(t);
+                                    list.add(quote);
                                 }
 
                             } while (cursor.moveToNext());
@@ -248,7 +248,7 @@ public class LoveDatabase {
      * Column, value and id are all concatenated into the SQL text, so the value must be a valid
      * SQL literal such as 0 or 1.
      */
-    public void updateQuoteById(final String id, final String column,final String etChar) {
+    public void updateQuoteById(final String id, final String column,final String value) {
         AppUtils.log("updateQuoteDetailById id:" + id + ";column:" + column);
 
         database.write(new DatabaseTask() {
@@ -256,13 +256,13 @@ public class LoveDatabase {
             public void execute(SQLiteDatabase db) {
                 // An UPDATE through rawQuery returns no rows, so the success log usually does not
                 // fire.
-                Cursor k = db.rawQuery("update LOVE_DETAILS  set " + column + " = " + etChar + " where ID= " + id, null);
-                if (k != null) {
-                    if (k.moveToFirst()) {
-                        AppUtils.log("updateQuoteDetailById " + id + " ; success:" + k.getCount());
+                Cursor cursor = db.rawQuery("update LOVE_DETAILS  set " + column + " = " + value + " where ID= " + id, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        AppUtils.log("updateQuoteDetailById " + id + " ; success:" + cursor.getCount());
                     }
                 }
-                k.close();
+                cursor.close();
             }
         });
     }
@@ -292,13 +292,13 @@ public class LoveDatabase {
                                 int note = cursor.getColumnIndex("READ");
                                 int favourite = cursor.getColumnIndex("FAVOURITE");
 
-                                QuoteDetails t = new QuoteDetails();
+                                QuoteDetails quote = new QuoteDetails();
 
-                                t.index = cursor.getInt(id);
-                                t.size = cursor.getInt(category_id);
+                                quote.index = cursor.getInt(id);
+                                quote.size = cursor.getInt(category_id);
                                 cursor.getString(read);
-                                t.note = cursor.getString(note);
-                                t.tag = cursor.getString(favourite);
+                                quote.note = cursor.getString(note);
+                                quote.tag = cursor.getString(favourite);
 
                                 String encStr = cursor.getString(description);
                                 String decStr = null;
@@ -307,10 +307,10 @@ public class LoveDatabase {
                                 } catch (Exception e) {
                                     AppUtils.log("Exception:" + e.getMessage());
                                 }
-                                t.source = decStr;
+                                quote.source = decStr;
 
                                 if (decStr != null) {
-                                    list.add(t);
+                                    list.add(quote);
                                 }
 
                             } while (cursor.moveToNext());
@@ -336,7 +336,7 @@ public class LoveDatabase {
                 @Override
                 public void execute(SQLiteDatabase db) {
                     int length = quotesList.size();
-                    long k =0;
+                    long updatedCount =0;
                     for (int i = 0; i < length; i++) {
                         QuoteDetails details = quotesList.get(i);
 
@@ -363,14 +363,14 @@ public class LoveDatabase {
                                 AppUtils.log("updateRemoteQuoteDetailById k:" + updated);
 
                                 if (updated > 0) {
-                                    k++;
+                                    updatedCount++;
                                 }
                             }
                         }
                     }
 
                     // Counts rows updated, not quotes received.
-                    callback.dispatch(k);
+                    callback.dispatch(updatedCount);
                 }
             });
         } catch (Exception e) {

@@ -12,14 +12,14 @@ public class Badge {
         return label;
     }
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setIndex(Integer num) {
+    public void setIndex(Integer index) {
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

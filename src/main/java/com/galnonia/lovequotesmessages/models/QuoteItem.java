@@ -41,32 +41,32 @@ public class QuoteItem {
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setShareText(String str) {
-        this.shareText = str;
+    public void setShareText(String shareText) {
+        this.shareText = shareText;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setLink(String str) {
-        this.link = str;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public void setAuthor(String str) {
-        this.author = str;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getHeadline() {
@@ -85,19 +85,19 @@ public class QuoteItem {
         return this.thumbnailPath;
     }
 
-    public void setHeadline(String str) {
-        this.headline = str;
+    public void setHeadline(String headline) {
+        this.headline = headline;
     }
 
-    public void setPublishedAt(String str) {
-        this.publishedAt = str;
+    public void setPublishedAt(String publishedAt) {
+        this.publishedAt = publishedAt;
     }
 
-    public void setDuration(String str) {
-        this.duration = str;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setThumbnailPath(String str) {
-        this.thumbnailPath = str;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 }

@@ -19,31 +19,31 @@ public class QuoteRecord {
         return this.author;
     }
 
-    public void setCategory(String str) {
-        this.category = str;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public String getCategory() {
         return this.category;
     }
 
-    public void setQuote(String str) {
-        this.quote = str;
+    public void setQuote(String quote) {
+        this.quote = quote;
     }
 
     public String getQuote() {
         return this.quote;
     }
 
-    public void setAuthor(String str) {
-        this.author = str;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public void setImage(String str) {
-        this.image = str;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setLanguage(String str) {
-        this.language = str;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -103,7 +104,7 @@ public class AdManager {
             Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
-            return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+            return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (displayMetrics.widthPixels / displayMetrics.density));
         } catch (Exception e) {
             AppUtils.logException(e);
             return null;
@@ -111,7 +112,7 @@ public class AdManager {
     }
 
     public static boolean shouldShowInterstitial() {
-        boolean show = interstitialEnabled && ((long) userClicks) > clickThreshold;
+        boolean show = interstitialEnabled && userClicks > clickThreshold;
         AppUtils.log("isShowInterstitialAd:" + show);
         return show;
     }
@@ -126,8 +127,8 @@ public class AdManager {
                 exitBannerAd.loadAd(new AdRequest.Builder().build());
                 exitBannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        AppUtils.log("loadExitBottom: Admob onAdLoaded: " + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        AppUtils.log("loadExitBottom: Admob onAdLoaded: " + errorCode);
                         AdManager.exitBannerLoaded = false;
                     }
 
@@ -164,9 +165,9 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        AppUtils.log("Admob InterstialAd ad onAdFailedToLoad: " + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        AppUtils.log("Admob InterstialAd ad onAdFailedToLoad: " + errorCode);
                         AdManager.adFailCount++;
                     }
 
@@ -202,16 +203,16 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            frameLayout.setVisibility(4);
-                            AppUtils.log("AdmobBanner onAdFailedToLoad: " + i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            frameLayout.setVisibility(View.INVISIBLE);
+                            AppUtils.log("AdmobBanner onAdFailedToLoad: " + errorCode);
                         }
 
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            frameLayout.setVisibility(0);
+                            frameLayout.setVisibility(View.VISIBLE);
                             AppUtils.log("AdmobBanner onAdLoaded");
                         }
                     });

@@ -119,20 +119,20 @@ public class AppUtils {
         return dialog;
     }
 
-    public static Uri getBackgroundUri(Context context, int i) {
+    public static Uri getBackgroundUri(Context context, int imageNumber) {
         //file:///android_asset/bg/bg1.jpg
-        return Uri.parse("file:///android_asset/bg/bg" + i + ".jpg");
+        return Uri.parse("file:///android_asset/bg/bg" + imageNumber + ".jpg");
     }
 
     /**
      * Returns null when the asset cannot be opened or cannot be decoded. Callers must handle null.
      */
-    public static Bitmap loadCategoryBitmap(Context context, int i) {
+    public static Bitmap loadCategoryBitmap(Context context, int categoryId) {
         Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
         InputStream input = null;
         try {
-            input = assetManager.open("bg/" + "category_" + i + ".jpg");
+            input = assetManager.open("bg/" + "category_" + categoryId + ".jpg");
             bitmap = BitmapFactory.decodeStream(input);
             input.close();
         } catch (IOException e) {
@@ -644,7 +644,7 @@ public class AppUtils {
 
     /** The permissions saving a picture to the album needs on this Android version. */
     public static String[] getStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{"android.permission.READ_MEDIA_IMAGES"};
         }
         return new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -686,12 +686,12 @@ public class AppUtils {
 
     }
 
-    public static void animateBounce(Context mContext, View favImgVW) {
-        final Animation myAnim1 = AnimationUtils.loadAnimation(mContext, R.anim.bounce);
+    public static void animateBounce(Context mContext, View view) {
+        final Animation bounce = AnimationUtils.loadAnimation(mContext, R.anim.bounce);
         // A damped oscillation replaces the interpolator defined in the animation resource.
         DampedOscillationInterpolator interpolator = new DampedOscillationInterpolator(0.05, 20);
-        myAnim1.setInterpolator(interpolator);
-        favImgVW.startAnimation(myAnim1);
+        bounce.setInterpolator(interpolator);
+        view.startAnimation(bounce);
     }
 
     public static void vibrate2(Context mContext) {
@@ -699,9 +699,9 @@ public class AppUtils {
             // Vibration is on by default until the user switches the preference off. Failures,
             // such as no vibrator service, are only logged.
             if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(mContext.getString(R.string.key_vibrate), true)) {
-                Vibrator vibe2 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 // A 30 ms pulse.
-                vibe2.vibrate(30);
+                vibrator.vibrate(30);
             }
         } catch (Exception e) {
             logException(e);
