@@ -142,14 +142,14 @@ public class CategoryListActivity extends AppCompatActivity {
 
     public void setupViews() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.category_list_toolbar);
+            toolbar = findViewById(R.id.category_list_toolbar);
             toolbar.setTitle(categoryName);
             toolbar.setTitleTextColor(getResources().getColor(R.color.textColor));
             toolbar.showOverflowMenu();
             setSupportActionBar(toolbar);
 
 
-            recyclerView = (RecyclerView) findViewById(R.id.catlist_recycler_detail_view);
+            recyclerView = findViewById(R.id.catlist_recycler_detail_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -214,13 +214,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         poems.setLabel("Love Poems");
         poems.setCount(3);
 
-        Badge anniversary = new Badge();
-        anniversary.setLabel("Love Tips");
-        anniversary.setCount(4);
+        Badge tips = new Badge();
+        tips.setLabel("Love Tips");
+        tips.setCount(4);
 
-        Badge latestPictures = new Badge();
-        latestPictures.setLabel("Love Captions");
-        latestPictures.setCount(5);
+        Badge captions = new Badge();
+        captions.setLabel("Love Captions");
+        captions.setCount(5);
 
         // The order here is the display order: Messages, Quotes, optional Captions, Poems, Tips.
         // Captions appear unless DB_CAPTIONS is false.
@@ -228,10 +228,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             categories.add(messages);
             categories.add(quotes);
             if (captionsEnabled) {
-                categories.add(latestPictures);
+                categories.add(captions);
             }
             categories.add(poems);
-            categories.add(anniversary);
+            categories.add(tips);
         }
     }
 
@@ -539,9 +539,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             AppUtils.log("fetchRemoteConfigValues++++++++++");
             final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-            FirebaseRemoteConfigSettings.Builder config1 = new FirebaseRemoteConfigSettings.Builder();
-            config1.setMinimumFetchIntervalInSeconds(3600);
-            config.setConfigSettingsAsync(config1.build());
+            FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+            settingsBuilder.setMinimumFetchIntervalInSeconds(3600);
+            config.setConfigSettingsAsync(settingsBuilder.build());
             config.setDefaultsAsync(R.xml.remote_config_defaults);
             config.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 final ImageView bannerImageView = dialog.findViewById(R.id.newapp_banner);
                 TextView titleTextView = dialog.findViewById(R.id.dialog_newapp_title);
                 TextView descTextView = dialog.findViewById(R.id.dialog_newapp_desc);
-                TextView ratingRow = dialog.findViewById(R.id.newapp_rating);
+                TextView ratingTextView = dialog.findViewById(R.id.newapp_rating);
                 Button haveLookButton = dialog.findViewById(R.id.dialog_newapp_havealook);
                 ImageView closeButton = dialog.findViewById(R.id.dialog_newapp_close);
 
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 titleTextView.setText(appName);
                 descTextView.setText(description);
                 if (!rating.isEmpty()) {
-                    ratingRow.setText(rating);
+                    ratingTextView.setText(rating);
                 }
 
 
@@ -755,8 +755,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     });
                     final DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    int dialogWidth = (int) (displayMetrics.widthPixels);
-                    int dialogHeight = (int) (displayMetrics.heightPixels);
+                    int dialogWidth = displayMetrics.widthPixels;
+                    int dialogHeight = displayMetrics.heightPixels;
                     //Set Dialog Window Size
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.copyFrom(dialog.getWindow().getAttributes());
@@ -882,12 +882,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
             }
 
-            // yesButton is bound to the "no" id and only dismisses the dialog. noButton is bound
-            // to the "yes" id and finishes the activity.
-            Button yesButton = dialog.findViewById(R.id.exit_dialog_button_no);
-            Button noButton = dialog.findViewById(R.id.exit_dialog_button_yes);
+            Button noButton = dialog.findViewById(R.id.exit_dialog_button_no);
+            Button yesButton = dialog.findViewById(R.id.exit_dialog_button_yes);
 
-            yesButton.setOnClickListener(new View.OnClickListener() {
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.vibrate2(MainActivity.this);
@@ -895,7 +893,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            noButton.setOnClickListener(new View.OnClickListener() {
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.vibrate2(MainActivity.this);
@@ -912,8 +910,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int dialogWidth = (int) (displayMetrics.widthPixels);
-            int dialogHeight = (int) (displayMetrics.heightPixels);
+            int dialogWidth = displayMetrics.widthPixels;
+            int dialogHeight = displayMetrics.heightPixels;
             //Set Dialog Window Size
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
@@ -1137,9 +1135,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
-    public void openCategoryList(String screenName, String typeId) {
+    public void openCategoryList(String categoryName, String typeId) {
         Intent intent = new Intent(this, CategoryListActivity.class);
-        intent.putExtra("MAIN_CATEGORY_NAME", screenName);
+        intent.putExtra("MAIN_CATEGORY_NAME", categoryName);
         intent.putExtra("MAIN_TYPE_ID", typeId);
         startActivity(intent);
     }

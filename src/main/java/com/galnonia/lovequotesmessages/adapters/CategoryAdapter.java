@@ -27,9 +27,9 @@ public class CategoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
     Context context;
     OnItemClickListener listener;
     //this works as adapter for recyclerview
-    public CategoryAdapter(Context context, ArrayList<Badge> carUpdateData) {
+    public CategoryAdapter(Context context, ArrayList<Badge> items) {
         super();
-        this.items = carUpdateData;
+        this.items = items;
         this.context = context;
     }
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -68,7 +68,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((CategoryViewHolder)holder).title.startAnimation(anim);
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.category_simple_detail_row, viewGroup, false);
@@ -79,8 +79,8 @@ public class CategoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ImageView image;
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.cat_title_id);
-            image = (ImageView) itemView.findViewById(R.id.cat_image_id);
+            title = itemView.findViewById(R.id.cat_title_id);
+            image = itemView.findViewById(R.id.cat_image_id);
             itemView.setOnClickListener(this);
         }
         @Override

@@ -20,7 +20,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder{
         super(view);
         // The layout must contain an ad_view whose children use the asset ids below; a missing
         // ad_view throws on the next line.
-        adView = (UnifiedNativeAdView)view.findViewById(R.id.ad_view);
+        adView = view.findViewById(R.id.ad_view);
         // Asset views are looked up inside adView, not the outer row, so they must be its
         // descendants.
         adView.setMediaView((MediaView)adView.findViewById(R.id.ad_media));

@@ -199,29 +199,29 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(getItemViewType(position)!=1) {
-            QuoteDetails qd = (QuoteDetails)items.get(position);
-            if(qd!=null) {
-                if(qd.getNote()!=null){
-                    qd.getNote().equals("1");
+            QuoteDetails quote = (QuoteDetails)items.get(position);
+            if(quote!=null) {
+                if(quote.getNote()!=null){
+                    quote.getNote().equals("1");
                 }
                 int favImage= R.drawable.favorite0;
-                if(qd.getTag()!=null){
-                    if(qd.getTag().equals("1")){
+                if(quote.getTag()!=null){
+                    if(quote.getTag().equals("1")){
                         favImage=R.drawable.favorite1;
                     }
                 }
                 // The source text is cut to 200 characters plus an ellipsis before being parsed as
                 // HTML, so a tag cut in two may render oddly.
-                String tit = "";
-                if (qd.getSource() != null) {
-                    tit = qd.getSource().toString();
+                String text = "";
+                if (quote.getSource() != null) {
+                    text = quote.getSource().toString();
                 }
-                if (tit != null) {
-                    if(tit.length()>200){
-                        tit = tit.substring(0, 200)+"...";
+                if (text != null) {
+                    if(text.length()>200){
+                        text = text.substring(0, 200)+"...";
                     }
                 }
-                ((QuoteViewHolder) holder).title.setText(Html.fromHtml(tit));
+                ((QuoteViewHolder) holder).title.setText(Html.fromHtml(text));
                 ((QuoteViewHolder) holder).favouriteIcon.setImageResource(favImage);
                 Animation anim = AnimationUtils.loadAnimation(context, R.anim.anim_recycler_item_show);
                 ((QuoteViewHolder) holder).title.startAnimation(anim);
@@ -262,14 +262,14 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public QuoteViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.detail_quote_text_id);
-            image = (ImageView) itemView.findViewById(R.id.detail_share_status);
-            favouriteIcon = (ImageView) itemView.findViewById(R.id.detail_row_favourite);
-            copyIcon = (ImageView) itemView.findViewById(R.id.detail_row_copy_clipbaord);
-            quoteContainer = (RelativeLayout) itemView.findViewById(R.id.detail_quote_container_id);
-            shareLayout = (LinearLayout) itemView.findViewById(R.id.share_layout);
-            copyLayout = (LinearLayout) itemView.findViewById(R.id.copy_layout);
-            bookmarkLayout = (LinearLayout) itemView.findViewById(R.id.bookmark_layout);
+            title = itemView.findViewById(R.id.detail_quote_text_id);
+            image = itemView.findViewById(R.id.detail_share_status);
+            favouriteIcon = itemView.findViewById(R.id.detail_row_favourite);
+            copyIcon = itemView.findViewById(R.id.detail_row_copy_clipbaord);
+            quoteContainer = itemView.findViewById(R.id.detail_quote_container_id);
+            shareLayout = itemView.findViewById(R.id.share_layout);
+            copyLayout = itemView.findViewById(R.id.copy_layout);
+            bookmarkLayout = itemView.findViewById(R.id.bookmark_layout);
             shareLayout.setOnClickListener(this);
             copyLayout.setOnClickListener(this);
             bookmarkLayout.setOnClickListener(this);

@@ -46,11 +46,11 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
 
         TrendingViewHolder(View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.name);
-            description = (TextView)view.findViewById(R.id.description);
-            icon = (AppCompatImageView)view.findViewById(R.id.iconName);
-            rating = (TextView)view.findViewById(R.id.rating);
-            installButton = (Button)view.findViewById(R.id.install_button);
+            name = view.findViewById(R.id.name);
+            description = view.findViewById(R.id.description);
+            icon = view.findViewById(R.id.iconName);
+            rating = view.findViewById(R.id.rating);
+            installButton = view.findViewById(R.id.install_button);
             installButton.setOnClickListener(this);
             // itemView is the root view passed to super(view).
             itemView.setOnClickListener(this);
@@ -72,8 +72,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
         // Inflate the custom layout
         View view = inflater.inflate(R.layout.trending_app_row_layout, parent, false);
         // Return a new holder instance
-        TrendingViewHolder viewHolder = new TrendingViewHolder(view);
-        return viewHolder;
+        return new TrendingViewHolder(view);
     }
 
 

@@ -75,12 +75,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
          */
         VideoViewHolder(View view) {
             super(view);
-            title = (TextView)view.findViewById(R.id.video_item_title);
-            uploadTime = (TextView)view.findViewById(R.id.video_item_uploadtime);
-            optionsButton = (TextView) view.findViewById(R.id.video_item_Options);
-            time = (TextView)view.findViewById(R.id.video_item_time);
-            thumbnail = (AppCompatImageView)view.findViewById(R.id.video_item_thumbnail);
-            titleLayout  = (LinearLayout)view.findViewById(R.id.video_item_title_layout);
+            title = view.findViewById(R.id.video_item_title);
+            uploadTime = view.findViewById(R.id.video_item_uploadtime);
+            optionsButton = view.findViewById(R.id.video_item_Options);
+            time = view.findViewById(R.id.video_item_time);
+            thumbnail = view.findViewById(R.id.video_item_thumbnail);
+            titleLayout  = view.findViewById(R.id.video_item_title_layout);
             thumbnail.setOnClickListener(this);
             titleLayout.setOnClickListener(this);
             optionsButton.setOnClickListener(this);
@@ -101,8 +101,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(R.layout.category_video_item_row_layout, parent, false);
-        VideoViewHolder viewHolder = new VideoViewHolder(view);
-        return viewHolder;
+        return new VideoViewHolder(view);
     }
 
 
@@ -124,7 +123,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         final QuoteItem item;
         item = items.get(position);
 
-        String publishedLong = AppUtils.getTimeAgo(item.getPublishedAt());
+        String timeAgo = AppUtils.getTimeAgo(item.getPublishedAt());
         // A null headline becomes an empty string, so the null check in the next condition always
         // passes.
         String title = item.getHeadline() != null? item.getHeadline() : "";
@@ -135,7 +134,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             title = title.substring(0, 120) + "...";
         }
         holder.title.setText(title);
-        holder.uploadTime.setText(publishedLong);
+        holder.uploadTime.setText(timeAgo);
         holder.time.setText(item.getDuration());
 
         // A failure while building the storage reference, for example a null thumbnail path, shows
@@ -153,10 +152,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         }
 
 
-        final QuoteItem item2 = item;
         // A new listener is attached on every bind so the popup acts on the item at this position,
         // not on an item from an earlier use of the recycled holder.
-        holder.optionsButton.setOnClickListener(new VideoOptionsClickListener(this, holder, item2));
+        holder.optionsButton.setOnClickListener(new VideoOptionsClickListener(this, holder, item));
     }
 
     /**
@@ -177,15 +175,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     /**
-     * The parameter is used as the URI to open, whatever its name says; a string that cannot be
-     * handled ends up in the catch block with an error toast.
+     * Opens the channel link; a string that cannot be handled ends up in the catch block with an
+     * error toast.
      */
-    final void subscribe(String title) {
+    final void subscribe(String link) {
         try {
             if (!channelSubscribedToastShown) {
                 AppUtils.showToast(this.context, this.context.getResources().getString(R.string.channel_subscribed_toast_msg), Toast.LENGTH_LONG);
             }
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(title));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             this.context.startActivity(i);
         } catch (Exception e) {
             AppUtils.showToast(this.context, this.context.getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
@@ -199,7 +197,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     final void watch(String link, String title) {
         try {
-            Intent i = Intent.createChooser(new Intent("android.intent.action.VIEW", Uri.parse(link)), "Open With");
+            Intent i = Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), "Open With");
             this.context.startActivity(i);
             // The watch toast shows once: its flag is saved and kept for the next Watch.
             if (!likeShareWatchToastShown) {

@@ -8,11 +8,14 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -38,15 +41,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private static LayoutInflater inflater;
     private static SharedPreferences sharedPrefs;
 
-    public static String formatTwoDigits(int i) {
-        return i >= 10 ? String.valueOf(i) : "0" + String.valueOf(i);
+    public static String formatTwoDigits(int number) {
+        return number >= 10 ? String.valueOf(number) : "0" + String.valueOf(number);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static Locale getLocale(Context context) {
-        int SDK_INT = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         Configuration configuration = context.getResources().getConfiguration();
-        return SDK_INT >= 24 ? configuration.getLocales().get(0) : configuration.locale;
+        return sdkInt >= Build.VERSION_CODES.N ? configuration.getLocales().get(0) : configuration.locale;
     }
 
     public static String formatTime(int hour, int minute, Context context) {
@@ -77,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     preference.setSummary(SettingsFragment.formatTime(hourOfDay, minuteOfHour, context));
                 }
                 SettingsFragment.prefStore.putString("KEY_NOTIFICATION_DATE_TIME", SettingsFragment.notificationTime);
-                AppUtils.showToast(context, "Daily notification set at " + SettingsFragment.notificationTime, 0);
+                AppUtils.showToast(context, "Daily notification set at " + SettingsFragment.notificationTime, Toast.LENGTH_SHORT);
                 AlarmScheduler.scheduleAlarm(context, AlarmReceiver.class, hourOfDay, minuteOfHour);
             }
         }, hour, minute, true).show();
@@ -148,8 +151,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                             builder.setView(dialogView);
                             final AlertDialog dialog = builder.create();
                             Window window = dialog.getWindow();
-                            window.setLayout(-2, -2);
-                            window.setGravity(17);
+                            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            window.setGravity(Gravity.CENTER);
                             ((Button) dialogView.findViewById(R.id.dialog_privacy_policy_ok))
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -167,10 +170,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     public void applyNightMode(boolean nightMode) {
-        int mode = 1;
+        int mode = AppCompatDelegate.MODE_NIGHT_NO;
         if (nightMode) {
-            AppUtils.showToast(getActivity(), "Night Mode Activated", 0);
-            mode = 2;
+            AppUtils.showToast(getActivity(), "Night Mode Activated", Toast.LENGTH_SHORT);
+            mode = AppCompatDelegate.MODE_NIGHT_YES;
         }
         AppCompatDelegate.setDefaultNightMode(mode);
         getActivity().recreate();
