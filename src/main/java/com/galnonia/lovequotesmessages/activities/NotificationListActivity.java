@@ -116,7 +116,7 @@ public class NotificationListActivity extends AppCompatActivity {
             String url = AppUtils.buildUrl("notification_tips/index.html?appName=" + activity.getString(R.string.app_name));
             Intent intent = new Intent(activity.activityContext, ArticleSourceActivity.class);
             intent.putExtra("SOURCE_URL", url);
-            intent.putExtra("SOURCE_TITLE", activity.getString(2131951975));
+            intent.putExtra("SOURCE_TITLE", activity.getString(R.string.notification_tips_title));
             intent.putExtra("SHOW_SOURCE", false);
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -307,9 +307,9 @@ public class NotificationListActivity extends AppCompatActivity {
 
             // The builder's arguments hold the time; the title and modes are set on them.
             Bundle arguments = materialTimePicker.getArguments();
-            // Input mode 0 and zero resource IDs leave the picker on its defaults; only the title
+            // Clock input mode and zero resource IDs leave the picker on its defaults; only the title
             // is given as text.
-            arguments.putInt("TIME_PICKER_INPUT_MODE", 0);
+            arguments.putInt("TIME_PICKER_INPUT_MODE", MaterialTimePicker.INPUT_MODE_CLOCK);
             arguments.putInt("TIME_PICKER_TITLE_RES", 0);
             // Add custom strings to different parts of the time picker
             CharSequence titleText = "Select a time";
@@ -343,14 +343,14 @@ public class NotificationListActivity extends AppCompatActivity {
             xiaomiDialog.setCancelable(false);
             xiaomiDialog.setContentView(R.layout.dialog_xiaomi);
             xiaomiDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            xiaomiDialog.getWindow().setBackgroundDrawableResource(2131099788);
+            xiaomiDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-            TextView manualDesc = (TextView) xiaomiDialog.findViewById(R.id.desc);
+            TextView manualDesc = xiaomiDialog.findViewById(R.id.desc);
             manualDesc.setText(getResources().getString(R.string.xiaomi_desc, getResources().getString(R.string.app_name)));
-            AppCompatImageView close = (AppCompatImageView) xiaomiDialog.findViewById(R.id.close);
-            MaterialButton ok = (MaterialButton) xiaomiDialog.findViewById(R.id.btnOk);
-            MaterialButton skip = (MaterialButton) xiaomiDialog.findViewById(R.id.btnSkip);
-            AppCompatImageView image = (AppCompatImageView) xiaomiDialog.findViewById(R.id.image);
+            AppCompatImageView close = xiaomiDialog.findViewById(R.id.close);
+            MaterialButton ok = xiaomiDialog.findViewById(R.id.btnOk);
+            MaterialButton skip = xiaomiDialog.findViewById(R.id.btnSkip);
+            AppCompatImageView image = xiaomiDialog.findViewById(R.id.image);
             AppCompatImageView imageView = xiaomiDialog.findViewById(R.id.image);
 
             imageView.setBackgroundResource(R.drawable.phone_animation_2);
@@ -421,7 +421,7 @@ public class NotificationListActivity extends AppCompatActivity {
 
             // Initialize the xiaomi devices button
             autoStartButton = findViewById(R.id.btnAutoStart);
-            notifPermissionContainer = (LinearLayout) findViewById(R.id.notifPermissionContainer);
+            notifPermissionContainer = findViewById(R.id.notifPermissionContainer);
             // Add new reminder button
             addReminderBtn = findViewById(R.id.addReminderBtn);
 
@@ -435,7 +435,7 @@ public class NotificationListActivity extends AppCompatActivity {
 
             // Specify layout orientation & view
             layoutManager = new LinearLayoutManager(this);
-            ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
             // Initialize the material floating button
@@ -474,13 +474,13 @@ public class NotificationListActivity extends AppCompatActivity {
         if (requestCode == 111) {
             // Code 111 comes from updatePermissionBanner; a grant just refreshes the banner, and a
             // denial leaves it showing.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 updatePermissionBanner();
             }
             return;
         }
         if (requestCode == 222) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted: refresh banner (hidden)
                 updatePermissionBanner();
                 return;

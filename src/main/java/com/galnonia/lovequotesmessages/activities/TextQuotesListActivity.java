@@ -3,6 +3,7 @@ package com.galnonia.lovequotesmessages.activities;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.adapters.OnItemDataClickListener;
@@ -145,7 +147,7 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
             emptyStateLayout.setVisibility( View.VISIBLE );
             AppUtils.dismissDialog( loadingDialog );
             AppUtils.logException( ex );
-            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), -1 );
+            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), Snackbar.LENGTH_SHORT );
         }
     }
 
@@ -212,9 +214,9 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
                 // This is a different view from the emptyStateLayout field: the field is only
                 // shown on a load error, while this one covers a successful load that returned no
                 // quotes.
-                LinearLayout emptyStateLayout = (LinearLayout) this.findViewById( R.id.noQuotesLayout );
-                TextView noQuotesTitle = (TextView) this.findViewById( R.id.noQuotesTitle );
-                AppCompatImageView imgEmpty = (AppCompatImageView) this.findViewById( R.id.imgEmpty );
+                LinearLayout noQuotesLayout = this.findViewById( R.id.noQuotesLayout );
+                TextView noQuotesTitle = this.findViewById( R.id.noQuotesTitle );
+                AppCompatImageView imgEmpty = this.findViewById( R.id.imgEmpty );
 
                 // Favourites keep the layout's own empty text; every other category gets the
                 // generic no-quotes message.
@@ -224,15 +226,15 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
                     );
                 }
 
-                emptyStateLayout.setVisibility( View.VISIBLE );
+                noQuotesLayout.setVisibility( View.VISIBLE );
                 // Slides the empty-state image 50 px upward over 750 ms after a 1000 ms delay,
                 // slowing near the end.
-                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate( imgEmpty );
-                viewPropertyAnimatorCompat.translationY( -50.0f );
-                viewPropertyAnimatorCompat.setDuration( 750L );
-                viewPropertyAnimatorCompat.setStartDelay( 1000L );
-                viewPropertyAnimatorCompat.setInterpolator( new DecelerateInterpolator( 1.20f ) );
-                viewPropertyAnimatorCompat.start();
+                ViewPropertyAnimatorCompat animator = ViewCompat.animate( imgEmpty );
+                animator.translationY( -50.0f );
+                animator.setDuration( 750L );
+                animator.setStartDelay( 1000L );
+                animator.setInterpolator( new DecelerateInterpolator( 1.20f ) );
+                animator.start();
             }
             else
             {
@@ -246,7 +248,7 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
             handler.postDelayed( () -> AppUtils.dismissDialog( loadingDialog ) , 500 );
         }
         catch ( Exception ex ) {
-            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), -1 );
+            AppUtils.showSnackbar( snackbarAnchor, recyclerView, getString( R.string.msg_error ), Snackbar.LENGTH_SHORT );
             AppUtils.logException( ex );
             AppUtils.dismissDialog( loadingDialog );
         }
@@ -262,7 +264,7 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
             if ( quote != null )
             {
                 String quoteContent = Html.fromHtml( quote.getSource() ).toString();
-                ( (ClipboardManager) getSystemService( "clipboard" ) ).setPrimaryClip( ClipData.newPlainText( "", quoteContent ) );
+                ( (ClipboardManager) getSystemService( Context.CLIPBOARD_SERVICE ) ).setPrimaryClip( ClipData.newPlainText( "", quoteContent ) );
                 AppUtils.showToast( this, getString( R.string.copy_clipbaord_toast ), Toast.LENGTH_SHORT );
             }
         } catch ( Exception ex ) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 
@@ -139,7 +140,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
     public final void loadWallpapers() {
         try
         {
-            this.wallpaperList = (RecyclerView) findViewById( R.id.wallpaper_list );
+            this.wallpaperList = findViewById( R.id.wallpaper_list );
             // Three columns of background thumbnails.
             this.wallpaperList.setLayoutManager( new GridLayoutManager( this, 3 ) );
             
@@ -174,7 +175,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         }
         else {
             AppUtils.dismissDialog( loadingDialog );
-            AppUtils.showSnackbar( snackbarAnchor, wallpaperList, getString( R.string.msg_no_internet ), -1 );
+            AppUtils.showSnackbar( snackbarAnchor, wallpaperList, getString( R.string.msg_no_internet ), Snackbar.LENGTH_SHORT );
         }
     }
     

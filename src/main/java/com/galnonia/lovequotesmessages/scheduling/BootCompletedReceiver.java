@@ -39,7 +39,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
             PreferenceStore p = PreferenceStore.getInstance(context);
 
-            SharedPreferences mSharedPrf = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences mSharedPrf = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             // The master notification switch is on by default, so reminders are restored unless
             // the user turned it off.
             boolean mNotificationEnabled = mSharedPrf.getBoolean("key_notification_enable", true);

@@ -76,7 +76,7 @@ public class SchedulingService extends IntentService {
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setVibrate(new long[]{0})
                     .setSound(soundUri)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
             // Id 2 keeps this ongoing service notification separate from the Firebase ids 0 and 1.
