@@ -14,6 +14,7 @@ import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.activities.PictureQuotesListActivity;
 import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Receives the full picture a tap on the picture list loads (PictureQuotesListActivity
@@ -48,7 +49,7 @@ public class ImageLoadTarget extends CustomTarget<Bitmap> {
     @Override
     public void onLoadFailed(@Nullable Drawable errorDrawable) {
         AppUtils.dismissDialog(activity.loadingDialog);
-        AppUtils.showSnackbar(activity.rootLayout, activity.quotesRecyclerView, activity.getString(R.string.msg_data_err), -1);
+        AppUtils.showSnackbar(activity.rootLayout, activity.quotesRecyclerView, activity.getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class MediaScanListener implements MediaScannerConnection.OnScanCompleted
                 activity.startActivity(view);
             } catch (Exception e) {
                 AppUtils.logException(e);
-                AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), -1);
+                AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
             }
         });
     }

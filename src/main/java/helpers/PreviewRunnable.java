@@ -10,6 +10,7 @@ import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Sets the previewed picture as wallpaper on the home screen ("HOME"), the lock screen ("LOCK")
@@ -45,12 +46,12 @@ public class PreviewRunnable implements Runnable {
                 manager.setBitmap(bitmap);
             }
             AppUtils.dismissDialog(activity.loadingDialog);
-            AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_wallpaper_set), -1);
+            AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_wallpaper_set), Snackbar.LENGTH_SHORT);
             AppUtils.logEvent(activity.analytics, activity.screenName, "SET_WALLPAPER", target);
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.dismissDialog(activity.loadingDialog);
-            AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), -1);
+            AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
         }
     }
 

@@ -5,6 +5,7 @@ import com.galnonia.lovequotesmessages.activities.PictureQuotesListActivity;
 import com.galnonia.lovequotesmessages.models.QuoteImage;
 import com.galnonia.lovequotesmessages.util.AppUtils;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -44,7 +45,7 @@ public class QuoteSetFetchTask implements Runnable {
             AppUtils.logException(e);
             activity.runOnUiThread(() -> {
                 AppUtils.dismissDialog(activity.loadingDialog);
-                AppUtils.showSnackbar(activity.rootLayout, activity.quotesRecyclerView, activity.getString(R.string.msg_data_err), -1);
+                AppUtils.showSnackbar(activity.rootLayout, activity.quotesRecyclerView, activity.getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
             });
         }
     }

@@ -7,6 +7,7 @@ import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class SaveImageTask implements Runnable {
                 activity.isDownloading = false;
                 activity.savedImageFile = file;
                 AppUtils.dismissDialog(activity.loadingDialog);
-                AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_saved_to, file.getAbsolutePath()), -1);
+                AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_saved_to, file.getAbsolutePath()), Snackbar.LENGTH_SHORT);
                 AppUtils.logEvent(activity.analytics, activity.screenName, "PREVIEW_SCREEN", "DOWNLOAD_DONE");
             });
         } catch (Exception e) {
@@ -46,7 +47,7 @@ public class SaveImageTask implements Runnable {
             handler.post(() -> {
                 activity.isDownloading = false;
                 AppUtils.dismissDialog(activity.loadingDialog);
-                AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), -1);
+                AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                 AppUtils.logEvent(activity.analytics, activity.screenName, "PREVIEW_SCREEN", "DOWNLOAD_FAILED");
             });
         }

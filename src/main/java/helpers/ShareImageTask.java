@@ -10,6 +10,7 @@ import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.activities.QuotePreviewActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
@@ -43,7 +44,7 @@ public class ShareImageTask implements Runnable {
             handler.post(() -> ImageDownloadTarget.send(activity, uri));
         } catch (Exception e) {
             AppUtils.logException(e);
-            handler.post(() -> AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), -1));
+            handler.post(() -> AppUtils.showSnackbar(activity.rootLayout, activity.previewImage, activity.getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT));
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.PictureQuotesListActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Taps on the picture list. 0: the toolbar's back arrow. 1: retry on the no-internet layout: once
@@ -28,7 +29,7 @@ public class ViewClickListener implements View.OnClickListener {
                 break;
             case 1:
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.showSnackbar(activity.rootLayout, activity.quotesRecyclerView, activity.getString(R.string.msg_no_int), -1);
+                    AppUtils.showSnackbar(activity.rootLayout, activity.quotesRecyclerView, activity.getString(R.string.msg_no_int), Snackbar.LENGTH_SHORT);
                     break;
                 }
                 activity.isOnline = true;

@@ -4,6 +4,7 @@ import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.DetailQuoteImageActivity;
 import com.galnonia.lovequotesmessages.activities.MainActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Deferred work of the picture pager. Action 0: closes the progress dialog and, until it has been
@@ -28,7 +29,7 @@ public class DetailQuoteImageTask implements Runnable {
                     if (!activity.swipeToastShown && MainActivity.quoteImageList != null && MainActivity.quoteImageList.size() > 1) {
                         activity.swipeToastShown = true;
                         activity.prefs.putBoolean("KEY_SWIPE_QUOTE_TOAST", true);
-                        AppUtils.showSnackbar(activity.rootLayout, activity.snackbarAnchor, activity.getString(R.string.st_swipe_hint), -1);
+                        AppUtils.showSnackbar(activity.rootLayout, activity.snackbarAnchor, activity.getString(R.string.st_swipe_hint), Snackbar.LENGTH_SHORT);
                     }
                     break;
                 case 1:

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.activities.DetailQuoteImageActivity;
 import com.galnonia.lovequotesmessages.util.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,13 +93,13 @@ public class ImageDownloadTarget extends CustomTarget<Bitmap> {
             send(activity, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
         } else {
             MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
-            AppUtils.showSnackbar(activity.rootLayout, activity.snackbarAnchor, activity.getString(R.string.msg_saved_to, file.getAbsolutePath()), -1);
+            AppUtils.showSnackbar(activity.rootLayout, activity.snackbarAnchor, activity.getString(R.string.msg_saved_to, file.getAbsolutePath()), Snackbar.LENGTH_SHORT);
         }
     }
 
     private void failed() {
         AppUtils.dismissDialog(activity.progressDialog);
-        AppUtils.showSnackbar(activity.rootLayout, activity.snackbarAnchor, activity.getString(R.string.st_some_error_occurred), -1);
+        AppUtils.showSnackbar(activity.rootLayout, activity.snackbarAnchor, activity.getString(R.string.st_some_error_occurred), Snackbar.LENGTH_SHORT);
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -199,7 +200,7 @@ public class ArticlesListActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             AppUtils.dismissDialog(loadingDialog);
-            AppUtils.showSnackbar(contentLayout, recyclerView, getString(R.string.app_unavailable_feature), -1);
+            AppUtils.showSnackbar(contentLayout, recyclerView, getString(R.string.app_unavailable_feature), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
         }
 

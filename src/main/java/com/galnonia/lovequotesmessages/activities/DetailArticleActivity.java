@@ -311,13 +311,13 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
                 EventReporter.report(context, bundle);
             } else
                 image = AppUtils.buildImageUrl(imgPath);
-            RequestBuilder<Drawable> requestManager = Glide.with(this)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(image)
                     .placeholder(R.drawable.default_background)
                     .error(R.drawable.default_background)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-            requestManager.into(articleImage);
+            requestBuilder.into(articleImage);
 
             new Handler().postDelayed(() -> {
                 AppUtils.dismissDialog(progressDialog);
@@ -341,36 +341,36 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
         try {
             if (!MainActivity.showPromoBanners)
                 return;
-            JSONArray jArray = AdManager.promoApps;
-            if (jArray != null) {
-                if (bannerContainer != null && jArray.length() > 0) {
+            JSONArray promoApps = AdManager.promoApps;
+            if (promoApps != null) {
+                if (bannerContainer != null && promoApps.length() > 0) {
                     // nextInt(length) returns an index from 0 to length - 1, so the lookup stays
                     // in range.
-                    int posObj = new Random().nextInt(jArray.length());
-                    JSONObject jObject = jArray.getJSONObject(posObj);
-                    if (jObject != null && jObject.has("package") && jObject.has("bannerUrl")) {
-                        boolean isValidApp = !AppUtils.isAppInstalled(jObject.getString("package"), context);
+                    int index = new Random().nextInt(promoApps.length());
+                    JSONObject promo = promoApps.getJSONObject(index);
+                    if (promo != null && promo.has("package") && promo.has("bannerUrl")) {
+                        boolean isValidApp = !AppUtils.isAppInstalled(promo.getString("package"), context);
                         if (isValidApp) {
-                            String bannerURL = jObject.getString("bannerUrl");
-                            String pkg = jObject.getString("package");
+                            String bannerURL = promo.getString("bannerUrl");
+                            String pkg = promo.getString("package");
                             String bannerImageURL = AppUtils.buildImageUrl(bannerURL);
-                            String name[] = pkg.split("\\.");
+                            String parts[] = pkg.split("\\.");
                             // The last dot-separated segment of the package name is passed along
                             // as the ad label; for example "a.b.c" gives "c".
-                            String adUsed = name[name.length - 1];
+                            String adLabel = parts[parts.length - 1];
 
-                            TextView txt = findViewById(R.id.adText);
-                            AppCompatImageView img = findViewById(R.id.adImage);
+                            TextView adText = findViewById(R.id.adText);
+                            AppCompatImageView adImage = findViewById(R.id.adImage);
 
-                            txt.setText(MainActivity.promoBannerText);
+                            adText.setText(MainActivity.promoBannerText);
 
-                            img.setOnClickListener(v -> {
-                                AppUtils.openPromoApp(pkg, this, adUsed);
+                            adImage.setOnClickListener(v -> {
+                                AppUtils.openPromoApp(pkg, this, adLabel);
                             });
                             try {
                                 RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                         .asDrawable().load(bannerImageURL);
-                                requestBuilder.into(new BannerImageTarget(this, img, adUsed, 0));
+                                requestBuilder.into(new BannerImageTarget(this, adImage, adLabel, 0));
                             } catch (Exception e) {
                                 AppUtils.logException(e);
                             }
@@ -389,8 +389,8 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
         try {
             // With ads enabled, closing is left to the interstitial helper after the action count
             // goes up; with ads disabled, the activity finishes straight away.
-            boolean isEnable = AdManager.bannerAdsEnabled;
-            if (isEnable) {
+            boolean adsEnabled = AdManager.bannerAdsEnabled;
+            if (adsEnabled) {
                 AdManager.incrementUserClicks();
 
                 AdManager.showInterstitialAds(this, true);
@@ -403,7 +403,7 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
     }
 
     public final void speakArticle() {
-        String tabName = screenName;
+        String screen = screenName;
         try {
             if (isTtsSupported) {
                 // title and content are both initialised to "" and are reassigned only from the
@@ -414,11 +414,11 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
                     tts.stop();
                 }
 
-                // String concatenation never yields null, so in the shown code this branch is not
+                // String concatenation never yields null, so this branch is not
                 // reached.
                 if (text == null) {
                     AppUtils.showSnackbar(rootLayout, adFrame, getResources().getString(R.string.error), Snackbar.LENGTH_SHORT);
-                    AppUtils.logEvent(analytics, tabName, "DETAIL_ARTICLE", "TTS_ERROR");
+                    AppUtils.logEvent(analytics, screen, "DETAIL_ARTICLE", "TTS_ERROR");
                 } else {
                     // split the text into chunks no longer than the engine accepts
                     int speechChunkSize = TextToSpeech.getMaxSpeechInputLength() - 1;
@@ -426,28 +426,28 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
                     for (int start = 0; start < text.length(); start += speechChunkSize) {
                         chunkList.add(text.substring(start, Math.min(text.length(), start + speechChunkSize)));
                     }
-                    List<String> list = Collections.unmodifiableList(chunkList);
+                    List<String> chunks = Collections.unmodifiableList(chunkList);
                     // QUEUE_ADD makes the chunks play back to back in order; the earlier stop()
                     // already cleared any previous article's speech, so only this article's text
                     // is queued.
-                    for (String item : list)
+                    for (String item : chunks)
                         tts.speak(item, TextToSpeech.QUEUE_ADD, null, null);
                 }
             } else {
                 AppUtils.showSnackbar(rootLayout, adFrame, getResources().getString(R.string.tts_not_enable), Snackbar.LENGTH_SHORT);
-                AppUtils.logEvent(analytics, tabName, "DETAIL_ARTICLE", "TTS_NOT_SUPPORTED");
+                AppUtils.logEvent(analytics, screen, "DETAIL_ARTICLE", "TTS_NOT_SUPPORTED");
             }
         } catch (
                 Exception e) {
             AppUtils.showSnackbar(rootLayout, adFrame, getResources().getString(R.string.error), Snackbar.LENGTH_SHORT);
-            AppUtils.logEvent(analytics, tabName, "DETAIL_ARTICLE", "TTS_ERROR");
+            AppUtils.logEvent(analytics, screen, "DETAIL_ARTICLE", "TTS_ERROR");
             AppUtils.logException(e);
         }
     }
 
     @Override
     public final void onItemDataClick(View v, int position, Object model) {
-        String tabName = screenName;
+        String eventName = screenName;
         try {
             AppUtils.handleUserAction(this);
             AdManager.incrementUserClicks();
@@ -494,8 +494,8 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
                 }
 
                 if (articles.get(articleModelPos) != null) {
-                    tabName = "Read more: " + ((Article) articles.get(articleModelPos)).id;
-                    AppUtils.logEvent(analytics, screenName, "DETAIL_ARTICLE", tabName);
+                    eventName = "Read more: " + ((Article) articles.get(articleModelPos)).id;
+                    AppUtils.logEvent(analytics, screenName, "DETAIL_ARTICLE", eventName);
                 }
             }
         } catch (
@@ -515,7 +515,7 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
 
     @Override
     public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        String tabName = "";
+        String eventName = "";
         try {
             int id = item.getItemId();
             AppUtils.handleUserAction(this);
@@ -531,8 +531,8 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
                 ttsSettingsOpened = true;
             }
             // This event is logged for every menu selection, not only for the settings item.
-            tabName = "TTS_SETTINGS";
-            AppUtils.logEvent(analytics, screenName, "DETAIL_ARTICLE", tabName);
+            eventName = "TTS_SETTINGS";
+            AppUtils.logEvent(analytics, screenName, "DETAIL_ARTICLE", eventName);
         } catch (
                 Exception e) {
             AppUtils.dismissDialog(progressDialog);

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 import com.galnonia.lovequotesmessages.models.QuoteImage;
@@ -91,23 +92,23 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
                     // otherwise, which the lifecycle methods check for.
                     adContainer.post(new DetailQuoteImageTask(this, 2));
                 }
-            } catch (Exception ignored) {
-                AppUtils.logException(ignored);
+            } catch (Exception e) {
+                AppUtils.logException(e);
             }
 
-            Intent i = getIntent();
+            Intent intent = getIntent();
             // Defaults to 0 when the extra is missing. The value is not range-checked against
             // quoteImageList, so an index past the end throws in the second try block and shows the
             // error snackbar.
-            storyPosition = i.getIntExtra("STORY_POS", 0);
+            storyPosition = intent.getIntExtra("STORY_POS", 0);
 
             // Falls back to false when the extra is absent. The hasExtra check gives the same
             // result as getBooleanExtra's own default.
-            isFromNotification = i.hasExtra("IS_FROM_NOTIFICATION") ?
-                    i.getBooleanExtra("IS_FROM_NOTIFICATION", false) : false;
+            isFromNotification = intent.hasExtra("IS_FROM_NOTIFICATION") ?
+                    intent.getBooleanExtra("IS_FROM_NOTIFICATION", false) : false;
 
-            serveUrl = i.hasExtra("SERVE_URL") ?
-                    i.getStringExtra("SERVE_URL") : "";
+            serveUrl = intent.hasExtra("SERVE_URL") ?
+                    intent.getStringExtra("SERVE_URL") : "";
 
             prefs = PreferenceStore.getInstance(getApplicationContext());
 
@@ -173,7 +174,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
             AdManager.showInterstitialAds(activity, false);
 
         } catch (Exception e) {
-            AppUtils.showSnackbar(rootLayout, snackbarAnchor, getString(R.string.st_some_error_occurred), -1);
+            AppUtils.showSnackbar(rootLayout, snackbarAnchor, getString(R.string.st_some_error_occurred), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
         }
@@ -255,7 +256,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
 
         } catch (Exception e) {
             AppUtils.logException(e);
-            AppUtils.showSnackbar(rootLayout, snackbarAnchor, getString(R.string.st_some_error_occurred), -1);
+            AppUtils.showSnackbar(rootLayout, snackbarAnchor, getString(R.string.st_some_error_occurred), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -278,10 +279,10 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
 
             RequestBuilder<android.graphics.Bitmap> request = Glide.with(activity).asBitmap()
                     .load(serveUrl);
-            ImageDownloadTarget mTarget = new ImageDownloadTarget(this, action);
+            ImageDownloadTarget target = new ImageDownloadTarget(this, action);
             // Loads into a custom target instead of a view, so the
             // result can be handled outside the pager.
-            request.into(mTarget);
+            request.into(target);
 
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -295,7 +296,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
             // Pages are found by the tag "View" + position, which the pager adapter must set when
             // it creates each page. A missing page gives null, and the exception goes to the catch
             // block.
-            View currentPageView = (View) viewPager.findViewWithTag("View" + viewPager.getCurrentItem());
+            View currentPageView = viewPager.findViewWithTag("View" + viewPager.getCurrentItem());
             AppCompatImageView imageView = currentPageView.findViewById(R.id.imageView);
 
             QuoteImage quoteEntity;
@@ -332,7 +333,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
 
     public void toggleFavourite() {
 
-        String response;
+        String newState;
         QuoteImage quoteEntity;
 
         try {
@@ -345,7 +346,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
             // drawable must always be set together.
             if (favouriteIcon != null && favouriteIcon.getTag() != null &&
                     ((int) favouriteIcon.getTag()) == R.drawable.ic_favorite_red) {
-                response = "0";
+                newState = "0";
                 try {
                     ArrayList favourites = prefs.getFavourites();
                     if (favourites != null) {
@@ -354,20 +355,20 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
                         favourites.remove(quoteEntity);
                         prefs.saveFavourites(favourites);
                     }
-                } catch (Exception e1) {
-                    AppUtils.logException(e1);
+                } catch (Exception e) {
+                    AppUtils.logException(e);
                 }
                 AppUtils.logAnalyticsEvent(analytics, tag, "DETAIL_IMAGE_QUOTE", "REMOVED_FAV");
             } else {
-                response = "1";
+                newState = "1";
                 prefs.addFavourite(quoteEntity);
                 AppUtils.logAnalyticsEvent(analytics, tag, "DETAIL_IMAGE_QUOTE", "ADDED_FAV");
             }
 
-            String snackMsg = response.equals("1") ? getString(R.string.st_added_to_fav) : getString(R.string.st_removed_from_fav);
-            AppUtils.showSnackbar(rootLayout, snackbarAnchor, snackMsg, -1);
+            String snackMsg = newState.equals("1") ? getString(R.string.st_added_to_fav) : getString(R.string.st_removed_from_fav);
+            AppUtils.showSnackbar(rootLayout, snackbarAnchor, snackMsg, Snackbar.LENGTH_SHORT);
 
-            if (response.equals("1")) {
+            if (newState.equals("1")) {
                 favouriteIcon.setImageResource(R.drawable.ic_favorite_red);
                 favouriteIcon.setTag(R.drawable.ic_favorite_red);
                 // The rate prompt is offered only when a quote is added.
@@ -377,7 +378,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
                 favouriteIcon.setTag(R.drawable.ic_favorite_border_white);
             }
         } catch (Exception e) {
-            AppUtils.showSnackbar(rootLayout, snackbarAnchor, getString(R.string.st_some_error_occurred), -1);
+            AppUtils.showSnackbar(rootLayout, snackbarAnchor, getString(R.string.st_some_error_occurred), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
             AppUtils.dismissDialog(progressDialog);
         }

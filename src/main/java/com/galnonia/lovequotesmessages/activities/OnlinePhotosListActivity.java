@@ -224,7 +224,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
 
         try {
             finish();
-            // Flushing after finish still runs because finish only schedules the close; if it
+            // Counting the click after finish still runs because finish only schedules the close; if it
             // throws, finish is called again in the catch.
             AdManager.incrementUserClicks();
 
@@ -294,24 +294,24 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
         photoGrid.addOnScrollListener(new PhotoScrollListener(this, layoutManager));
     }
 
-    public final void fetchPhotos(String params) {
+    public final void fetchPhotos(String query) {
 
         try {
 
-            String path = buildSearchUrl(params);
+            String url = buildSearchUrl(query);
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // A request that takes longer than 30 seconds fails instead of leaving the loading
             // dialog up.
             clientBuilder.callTimeout(30L, TimeUnit.SECONDS);
             OkHttpClient client = clientBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(path);
+            requestBuilder.url(url);
             Request httpRequest = requestBuilder.build();
-            final Call request = client.newCall(httpRequest);
+            final Call call = client.newCall(httpRequest);
 
             // The response is handled later by ApiCallback, not by this method, so paging flags
             // are not updated here.
-            request.enqueue(new ApiCallback(23, this));
+            call.enqueue(new ApiCallback(23, this));
 
         } catch (Exception e) {
 
@@ -321,7 +321,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
         }
     }
 
-    public final void searchFor(String params) {
+    public final void searchFor(String query) {
 
         try {
 
@@ -331,14 +331,14 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
             loadingDialog.show();
             // Repeating the current query does not refetch; it waits 2000 ms and then runs the
             // reload task.
-            if (currentQuery.equals(params)) {
+            if (currentQuery.equals(query)) {
                 Handler handler = new Handler();
                 handler.postDelayed(new ReloadRunnable(this, 1), 2000L);
             } else {
 
                 // A new query restarts paging from page 1, with 200 as the page limit until a
                 // response gives total_pages.
-                currentQuery = params;
+                currentQuery = query;
                 isLastPage = false;
                 currentPage = 1;
                 totalPages = 200;
@@ -387,8 +387,8 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
 
             View focusView = getCurrentFocus();
             if (focusView != null) {
-                InputMethodManager placeholder = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                placeholder.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
         } catch (Exception error) {
@@ -482,38 +482,38 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
                 try {
 
                     JSONObject data = new JSONObject(raw);
-                    JSONArray placeholder = data.has("results") ? data.getJSONArray("results") : null;
-                    if (placeholder != null) {
-                        placeholder.length();
+                    JSONArray results = data.has("results") ? data.getJSONArray("results") : null;
+                    if (results != null) {
+                        results.length();
                         // A missing total_pages keeps the default limit of 200.
                         totalPages = data.has("total_pages") ? data.getInt("total_pages") : 200;
-                        if (placeholder.length() > 0) {
-                            for (int index = 0; index < placeholder.length(); index++) {
-                                JSONObject obj = placeholder.getJSONObject(index);
-                                JSONObject jsonObject = new JSONObject(obj.toString());
+                        if (results.length() > 0) {
+                            for (int index = 0; index < results.length(); index++) {
+                                JSONObject entry = results.getJSONObject(index);
+                                JSONObject jsonObject = new JSONObject(entry.toString());
                                 if (index == 0) {
                                     jsonObject.toString();
                                 }
                                 String id = jsonObject.has("id") ? jsonObject.getString("id") : "";
 
-                                JSONObject links = new JSONObject(jsonObject.getJSONObject("urls").toString());
-                                String validUrl = links.has("regular") ? links.getString("regular") : "";
-                                String imageThumbUrl = links.has("thumb") ? links.getString("thumb") : "";
+                                JSONObject urls = new JSONObject(jsonObject.getJSONObject("urls").toString());
+                                String imageUrl = urls.has("regular") ? urls.getString("regular") : "";
+                                String thumbUrl = urls.has("thumb") ? urls.getString("thumb") : "";
 
                                 JSONObject user = new JSONObject(jsonObject.getJSONObject("user").toString());
-                                String userId = user.has("username") ? user.getString("username") : "";
+                                String username = user.has("username") ? user.getString("username") : "";
                                 String profileName = user.has("name") ? user.getString("name") : "";
 
-                                JSONObject propertyValue = new JSONObject(jsonObject.getJSONObject("links").toString());
-                                String downloadUrl = propertyValue.has("download") ? propertyValue.getString("download") : "";
+                                JSONObject links = new JSONObject(jsonObject.getJSONObject("links").toString());
+                                String downloadUrl = links.has("download") ? links.getString("download") : "";
                                 // The download location is stored with the client id appended,
                                 // ready to be requested as is.
-                                String downloadTag = propertyValue.getString("download_location") + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";
+                                String downloadLocation = links.getString("download_location") + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";
 
                                 int imageWidth = jsonObject.getInt("width");
                                 // Only portrait photos are kept
                                 if (jsonObject.getInt("height") > imageWidth) {
-                                    MainActivity.photoItems.add(new PhotoItem(id, userId, profileName, validUrl, imageThumbUrl, downloadUrl, downloadTag));
+                                    MainActivity.photoItems.add(new PhotoItem(id, username, profileName, imageUrl, thumbUrl, downloadUrl, downloadLocation));
                                 }
                             }
                         }
@@ -522,7 +522,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
 
                         // Responses with fewer than 4 results are not cached, so a near-empty page
                         // cannot become the offline fallback.
-                        if (placeholder.length() >= 4) {
+                        if (results.length() >= 4) {
                             cacheResponse(raw);
                         }
 
@@ -549,32 +549,32 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
 
                 try {
                     JSONObject data = new JSONObject(raw);
-                    JSONArray placeholder = data.has("hits") ? data.getJSONArray("hits") : null;
-                    if (placeholder != null) {
-                        placeholder.length();
-                        if (placeholder.length() > 0) {
+                    JSONArray hits = data.has("hits") ? data.getJSONArray("hits") : null;
+                    if (hits != null) {
+                        hits.length();
+                        if (hits.length() > 0) {
 
-                            for (int index = 0; index < placeholder.length(); index++) {
-                                JSONObject location = placeholder.getJSONObject(index);
+                            for (int index = 0; index < hits.length(); index++) {
+                                JSONObject hit = hits.getJSONObject(index);
 
                                 if (index == 0) {
-                                    Objects.toString(location);
+                                    Objects.toString(hit);
                                 }
 
-                                String id = location.has("id") ? location.getString("id") : "";
-                                String validUrl = location.has("webformatURL") ? location.getString("webformatURL") : "";
-                                String userId = location.has("user") ? location.getString("user") : "";
-                                String imageThumbUrl = location.has("user_id") ? location.getString("user_id") : "";
-                                String downloadUrl = location.has("largeImageURL") ? location.getString("largeImageURL") : "";
-                                String downloadTag = location.has("pageURL") ? location.getString("pageURL") : "";
-                                int imageWidth = location.getInt("imageWidth");
+                                String id = hit.has("id") ? hit.getString("id") : "";
+                                String previewUrl = hit.has("webformatURL") ? hit.getString("webformatURL") : "";
+                                String userName = hit.has("user") ? hit.getString("user") : "";
+                                String userId = hit.has("user_id") ? hit.getString("user_id") : "";
+                                String largeImageUrl = hit.has("largeImageURL") ? hit.getString("largeImageURL") : "";
+                                String pageUrl = hit.has("pageURL") ? hit.getString("pageURL") : "";
+                                int imageWidth = hit.getInt("imageWidth");
 
                                 // Only portrait photos are kept
-                                if (location.getInt("imageHeight") > imageWidth) {
+                                if (hit.getInt("imageHeight") > imageWidth) {
                                     // The Pixabay fields fill the PhotoItem constructor in a
                                     // different order from the Unsplash call above, so each
                                     // position holds different data for the two sources.
-                                    MainActivity.photoItems.add(new PhotoItem(id, imageThumbUrl, userId, downloadUrl, validUrl, downloadTag, ""));
+                                    MainActivity.photoItems.add(new PhotoItem(id, userId, userName, largeImageUrl, previewUrl, pageUrl, ""));
                                 }
                             }
                         } else {
@@ -586,7 +586,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
                         refreshAdapter(true);
 
                         isLoading = false;
-                        if (placeholder.length() >= 4) {
+                        if (hits.length() >= 4) {
                             cacheResponse(raw);
                         }
 
@@ -615,13 +615,13 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
                         // Cleared before the recursive call, so parsing the cached copy can
                         // neither fall back again nor write itself back into the cache.
                         isInitialLoad = false;
-                        String placeholder = sourceType.equals("unsplash") ? prefs.getString("KEY_ONLINE_UNSPLASH_DATA", "")
+                        String cached = sourceType.equals("unsplash") ? prefs.getString("KEY_ONLINE_UNSPLASH_DATA", "")
                                 : prefs.getString("KEY_ONLINE_PIXABAY_DATA", "");
 
-                        if (placeholder != null && !placeholder.isEmpty()) {
+                        if (cached != null && !cached.isEmpty()) {
                             // The cached body is passed with status 200, so no rate-limit event is
                             // logged for it.
-                            parseResponse(placeholder, 200);
+                            parseResponse(cached, 200);
                             AppUtils.logEvent(analytics, logTag, "ONLINE_PHOTO", "LOAD_INITIAL_DATA");
                         } else {
                             getString(R.string.err_no_photo);
@@ -662,47 +662,47 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
         PhotoItem item = (PhotoItem) MainActivity.photoItems.get(selectedIndex);
 
         String photographerName = item.getName();
-        String photographername = item.getUsername();
-        ProfileClickListener completion = new ProfileClickListener(this, photographername, photographerName, 2);
-        SpannableString ss2 = new SpannableString(photographerName);
+        String username = item.getUsername();
+        ProfileClickListener nameListener = new ProfileClickListener(this, username, photographerName, 2);
+        SpannableString nameText = new SpannableString(photographerName);
 
-        LinkSpan example1 = new LinkSpan();
-        example1.listener = completion;
+        LinkSpan nameSpan = new LinkSpan();
+        nameSpan.listener = nameListener;
         // The span covers the whole name; INCLUSIVE_EXCLUSIVE means text typed at the end of it is
         // not included.
-        ss2.setSpan(example1, 0, photographerName.length(),
+        nameText.setSpan(nameSpan, 0, photographerName.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         String sourceLabel = getString(sourceType.equals("unsplash") ? R.string.unsplash : R.string.pixabay);
-        PhotographerClickListener callback = new PhotographerClickListener(this, 4, item);
-        SpannableString ss3 = new SpannableString(sourceLabel);
+        PhotographerClickListener sourceListener = new PhotographerClickListener(this, 4, item);
+        SpannableString sourceText = new SpannableString(sourceLabel);
 
-        LinkSpan span = new LinkSpan();
-        span.listener = callback;
-        ss3.setSpan(span, 0, sourceLabel.length(),
+        LinkSpan sourceSpan = new LinkSpan();
+        sourceSpan.listener = sourceListener;
+        sourceText.setSpan(sourceSpan, 0, sourceLabel.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        tvPhotographer.append(ss2);
+        tvPhotographer.append(nameText);
         tvPhotographer.append(" on ");
-        tvPhotographer.append(ss3);
+        tvPhotographer.append(sourceText);
 
-        MovementMethod m = tvPhotographer.getMovementMethod();
+        MovementMethod movementMethod = tvPhotographer.getMovementMethod();
         // Clickable spans only respond to taps with LinkMovementMethod set; an existing one is
         // left alone so that the movement method is not replaced.
-        if ((m == null) || !(m instanceof LinkMovementMethod)) {
+        if ((movementMethod == null) || !(movementMethod instanceof LinkMovementMethod)) {
             if (tvPhotographer.getLinksClickable()) {
                 tvPhotographer.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
     }
 
-    public final void refreshAdapter(final boolean flag) {
+    public final void refreshAdapter(final boolean parsed) {
 
         MainActivity.photoItems.size();
         try {
             // Posted to the UI thread so the adapter is updated there, whichever thread calls
             // this.
-            runOnUiThread(new PhotosResultRunnable(this, flag));
+            runOnUiThread(new PhotosResultRunnable(this, parsed));
 
         } catch (Exception error) {
             AppUtils.logError(error);

@@ -28,6 +28,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import helpers.QuoteSetFetchTask;
 import com.galnonia.lovequotesmessages.R;
@@ -108,7 +109,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
             // Setup runs in two separate try blocks, so a failure here still lets the toolbar,
             // list and chips set up below. It also means later code can meet null fields if this
             // block stopped early.
-            rootLayout = findViewById(2131362490);
+            rootLayout = findViewById(R.id.picture_quotes_root);
             loadingDialog = AppUtils.createLoadingDialog(this);
             analytics = FirebaseAnalytics.getInstance(this);
             loadBannerAd();
@@ -126,7 +127,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
             AppUtils.logException(e);
         }
         try {
-            Toolbar toolbar = findViewById(2131362493);
+            Toolbar toolbar = findViewById(R.id.picture_quotes_toolbar);
             setSupportActionBar(toolbar);
             toolbar.setTitle(mainCategoryName);
             toolbar.setNavigationOnClickListener(new ViewClickListener(this, 0));
@@ -149,10 +150,10 @@ public class PictureQuotesListActivity extends AppCompatActivity {
             if (tagArray != null && tagArray.length > 0) {
                 // Only the first entry of tagArray names the default tag. Its value part is not
                 // stored, but an entry without "@" throws here and aborts the rest of setup.
-                String[] tagString = tagArray[INDEX_START].trim().split("@");
-                defaultTagName = tagString[INDEX_START].trim();
+                String[] defaultParts = tagArray[INDEX_START].trim().split("@");
+                defaultTagName = defaultParts[INDEX_START].trim();
                 // the default tag must carry a value part after "@"
-                tagString[1].trim();
+                defaultParts[1].trim();
             }
             if (tagValue != null && !tagValue.isEmpty()) {
                 String[] parts = tagValue.split("@");
@@ -201,11 +202,11 @@ public class PictureQuotesListActivity extends AppCompatActivity {
      */
     public final void addTagChip(String tagString) {
         try {
-            String[] arr = tagString.split("@");
-            String tagName = arr[INDEX_START];
-            String tagValue = arr[1];
+            String[] parts = tagString.split("@");
+            String tagName = parts[INDEX_START];
+            String tagValue = parts[1];
             Chip chip = new Chip(this, null);
-            chip.setChipDrawable(com.google.android.material.chip.ChipDrawable.createFromAttributes(this, null, 0, 2132018055));
+            chip.setChipDrawable(com.google.android.material.chip.ChipDrawable.createFromAttributes(this, null, 0, R.style.PictureTagChipStyle));
             chip.setText(tagName);
             chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             chip.setTag(tagValue);
@@ -282,11 +283,11 @@ public class PictureQuotesListActivity extends AppCompatActivity {
                         Executors.newSingleThreadExecutor().execute(new QuoteSetFetchTask(this));
                     } else {
                         AppUtils.dismissDialog(loadingDialog);
-                        AppUtils.showSnackbar(rootLayout, quotesRecyclerView, getString(R.string.msg_data_err), -1);
+                        AppUtils.showSnackbar(rootLayout, quotesRecyclerView, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                     }
                 } else {
                     AppUtils.dismissDialog(loadingDialog);
-                    AppUtils.showSnackbar(rootLayout, quotesRecyclerView, getString(R.string.msg_no_int), -1);
+                    AppUtils.showSnackbar(rootLayout, quotesRecyclerView, getString(R.string.msg_no_int), Snackbar.LENGTH_SHORT);
                 }
             } else {
                 loadCachedQuotes();
@@ -320,10 +321,10 @@ public class PictureQuotesListActivity extends AppCompatActivity {
             } else {
                 String cachedJson = preferences.getString("KEY_QUOTE_IMAGES_DATA", null);
                 if (cachedJson != null && !cachedJson.isEmpty()) {
-                    QuoteImage[] arr = new com.google.gson.Gson().fromJson(cachedJson, QuoteImage[].class);
+                    QuoteImage[] images = new com.google.gson.Gson().fromJson(cachedJson, QuoteImage[].class);
                     // Arrays.asList gives a fixed-size list. It can still be shuffled in place,
                     // but it cannot be added to or removed from.
-                    quoteList = Arrays.asList(arr);
+                    quoteList = Arrays.asList(images);
                     setupQuotesAdapter();
                     AppUtils.logEvent(analytics, screenName, "FIREBASE_DB", "SHARED_PREFS");
                 } else if (!isFreshDataLoading) {
@@ -331,7 +332,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
                     fetchQuoteSet("quotes");
                 } else {
                     AppUtils.dismissDialog(loadingDialog);
-                    AppUtils.showSnackbar(rootLayout, quotesRecyclerView, getString(R.string.msg_data_err), -1);
+                    AppUtils.showSnackbar(rootLayout, quotesRecyclerView, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                 }
             }
         } catch (Exception e) {
@@ -371,9 +372,9 @@ public class PictureQuotesListActivity extends AppCompatActivity {
                     fetchQuoteSet("");
                     break;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             AppUtils.dismissDialog(loadingDialog);
-            AppUtils.logException(e2);
+            AppUtils.logException(e);
         }
     }
 
@@ -422,7 +423,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         try {
-            adContainer = findViewById(2131361888);
+            adContainer = findViewById(R.id.picture_quotes_banner);
             if (AdManager.bannerAdsEnabled) {
                 adView = new AdView(this);
                 // The ad view is added after the container has been laid out, through a runnable

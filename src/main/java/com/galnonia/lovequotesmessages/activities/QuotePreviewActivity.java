@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.lovequotesmessages.R;
 
@@ -106,7 +107,7 @@ public class QuotePreviewActivity extends AppCompatActivity
         setContentView(R.layout.activity_quote_preview);
         try {
             selfActivity = this;
-            rootLayout = findViewById(2131362511);
+            rootLayout = findViewById(R.id.quote_preview_root);
             loadingDialog = AppUtils.createLoadingDialog(this);
             analytics = FirebaseAnalytics.getInstance(this);
             loadBannerAd();
@@ -121,7 +122,7 @@ public class QuotePreviewActivity extends AppCompatActivity
             AppUtils.logException(e);
         }
         try {
-            toolbar = findViewById(2131362701);
+            toolbar = findViewById(R.id.quote_preview_toolbar);
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new ClickListener(this, 0));
             previewImage = findViewById(R.id.preview_image);
@@ -137,7 +138,7 @@ public class QuotePreviewActivity extends AppCompatActivity
             if (bitmap != null) {
                 previewImage.setImageBitmap(bitmap);
             } else {
-                AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
             }
             saveButton.setOnClickListener(this);
             shareButton.setOnClickListener(this);
@@ -147,7 +148,7 @@ public class QuotePreviewActivity extends AppCompatActivity
             new Handler().postDelayed(new DelayedRunnable(this, 1), AppUtils.DELAY_MS);
             AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "FROM: " + sourceScreen);
         } catch (Exception e) {
-            AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+            AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
             AppUtils.logException(e);
         }
         try {
@@ -176,7 +177,7 @@ public class QuotePreviewActivity extends AppCompatActivity
             case R.id.share_button:
                 lastAction = "SHARE";
                 try {
-                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_share_prep), -1);
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_share_prep), Snackbar.LENGTH_SHORT);
                     // If the bitmap is null, the share-preparation snackbar still shows but no
                     // share task starts.
                     if (MainActivity.previewBitmap != null) {
@@ -187,7 +188,7 @@ public class QuotePreviewActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e);
-                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                 }
                 AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "SHARE_IMAGE");
                 break;
@@ -205,12 +206,12 @@ public class QuotePreviewActivity extends AppCompatActivity
                         );
 
                     } else {
-                        AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                        AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                         AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "OPEN-IMAGE_FAILED");
                     }
 
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                     AppUtils.logException(e);
                 }
                 AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "VIEW_PHOTO");
@@ -226,7 +227,7 @@ public class QuotePreviewActivity extends AppCompatActivity
                     // show the popup anchored to the tapped button
                     selectOptionsPopup.show();
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                     AppUtils.logException(e);
                 }
                 break;
@@ -235,7 +236,7 @@ public class QuotePreviewActivity extends AppCompatActivity
 
     public final void loadBannerAd() {
         try {
-            adContainer = findViewById(2131361880);
+            adContainer = findViewById(R.id.quote_preview_ad);
             if (AdManager.bannerAdsEnabled) {
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.SMART_BANNER);
@@ -263,7 +264,7 @@ public class QuotePreviewActivity extends AppCompatActivity
     public final void saveImageToGallery() {
         try {
             if (isDownloading) {
-                AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_saving_progress), -1);
+                AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_saving_progress), Snackbar.LENGTH_SHORT);
                 return;
             }
 
@@ -272,7 +273,7 @@ public class QuotePreviewActivity extends AppCompatActivity
                     .allMatch(perm -> ContextCompat.checkSelfPermission(selfActivity, perm) ==
                             PackageManager.PERMISSION_GRANTED);
             if (hasPermission) {
-                String albumName = getString(2131951762);
+                String albumName = getString(R.string.folder_name);
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                         , albumName);
                 // mkdirs failure is ignored here, so it surfaces later as a write error in the
@@ -288,11 +289,11 @@ public class QuotePreviewActivity extends AppCompatActivity
                         executor.shutdown();
                     } catch (Exception e) {
                         AppUtils.logException(e);
-                        AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                        AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                         AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "DOWNLOAD_FAILED");
                     }
                 } else {
-                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+                    AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
                     AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "DOWNLOAD_FAILED");
                 }
             } else {
@@ -304,7 +305,7 @@ public class QuotePreviewActivity extends AppCompatActivity
             }
         } catch (Exception e) {
             AppUtils.logException(e);
-            AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), -1);
+            AppUtils.showSnackbar(rootLayout, previewImage, getString(R.string.msg_data_err), Snackbar.LENGTH_SHORT);
             AppUtils.dismissDialog(loadingDialog);
             AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "DOWNLOAD_FAILED");
         }
@@ -330,17 +331,17 @@ public class QuotePreviewActivity extends AppCompatActivity
                     // After a denial the dialog is not cancelable, so the user must pick one of
                     // its buttons.
                     try {
-                        permissionDialog = new Dialog(this, 2132017859);
+                        permissionDialog = new Dialog(this, R.style.PermissionDialogTheme);
                         permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         permissionDialog.setCancelable(false);
                         permissionDialog.setContentView(R.layout.dialog_m3_permissions);
-                        permissionDialog.getWindow().getAttributes().windowAnimations = 2132018368;
+                        permissionDialog.getWindow().getAttributes().windowAnimations = R.style.PermissionDialogAnimation;
                         permissionDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
                         TextView textTitle = permissionDialog.findViewById(R.id.textTitle);
                         AppCompatImageView imageIcon = permissionDialog.findViewById(R.id.imageIcon);
                         MaterialButton buttonAllow = permissionDialog.findViewById(R.id.buttonAllow);
                         MaterialButton buttonNow = permissionDialog.findViewById(R.id.buttonNow);
-                        textTitle.setText(getString(R.string.msg_perm, getResources().getString(2131951678)));
+                        textTitle.setText(getString(R.string.msg_perm, getResources().getString(R.string.app_name)));
                         buttonAllow.setOnClickListener(new ClickListener(this, 1));
                         buttonNow.setOnClickListener(new ClickListener(this, 2));
                         imageIcon.setOnClickListener(new ClickListener(this, 3));
