@@ -15,6 +15,6 @@ public class ActivityAction implements Runnable {
 
     @Override
     public void run() {
-        AdManager.showBannerAd(activity, activity.adContainer, activity.adManager);
+        AdManager.showBannerAd(activity, activity.adContainer, activity.adView);
     }
 }

@@ -32,9 +32,9 @@ public class ReminderDataCallback extends MainThreadCallback<ArrayList<QuoteDeta
             worker.reminder = quotes.get(0);
             AlarmScheduler.showQuoteNotification(worker.context, MainActivity.class, worker.reminder);
         }
-        if (worker.fetcher != null) {
-            worker.fetcher.close();
-            worker.fetcher = null;
+        if (worker.database != null) {
+            worker.database.close();
+            worker.database = null;
         }
     }
 }

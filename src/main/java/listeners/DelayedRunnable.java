@@ -17,7 +17,7 @@ public class DelayedRunnable implements Runnable {
     @Override
     public void run() {
         if (action == 0) {
-            AdManager.showBannerAd(activity, activity.adContainer, activity.adManager);
+            AdManager.showBannerAd(activity, activity.adContainer, activity.adView);
         } else if (action == 1) {
             AppUtils.dismissDialog(activity.progressDialog);
         }

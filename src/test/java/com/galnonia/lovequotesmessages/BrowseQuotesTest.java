@@ -188,7 +188,7 @@ public class BrowseQuotesTest {
         instance.set(null, null);
         AdManager.bannerAdsEnabled = false;
         AdManager.interstitialEnabled = false;
-        AdManager.lastAdTime = 0;
+        AdManager.nativeAdsPercentage = 0;
         AdManager.userClicks = 0;
         MainActivity.pendingList = null;
     }

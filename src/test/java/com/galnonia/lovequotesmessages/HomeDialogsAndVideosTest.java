@@ -80,10 +80,10 @@ public class HomeDialogsAndVideosTest {
         remoteConfigFile = System.getProperty("firebase.remoteconfig.file");
         System.setProperty("firebase.storage.dir", storage.getPath());
         System.setProperty("firebase.remoteconfig.file", remoteConfig.getPath());
-        AdManager.adUnitId = "";
+        AdManager.exitBannerInfo = "";
         AdManager.exitBannerLoaded = false;
         AdManager.exitBannerAd = null;
-        AdManager.rewardedAdsEnabled = false;
+        AdManager.showExitBanner = false;
         AdManager.interstitialEnabled = false;
         AdManager.clickThreshold = 0;
         MainActivity.trendingApps = null;

@@ -79,7 +79,7 @@ public class PictureQuotesTest {
         Glide.tearDown();
         AdManager.bannerAdsEnabled = false;
         AdManager.interstitialEnabled = false;
-        AppUtils.consentInfo = null;
+        AppUtils.reviewManager = null;
         MainActivity.cachedQuoteImagesJson = null;
         MainActivity.quoteImageList = null;
         MainActivity.previewBitmap = null;
@@ -208,11 +208,11 @@ public class PictureQuotesTest {
         prefs.putInt("KEY_APP_LAUNCH_COUNT", 7);
         prefs.putBoolean("KEY_APP_RATING", true);
         startPreview();
-        assertNull(AppUtils.consentInfo);
+        assertNull(AppUtils.reviewManager);
 
         prefs.putBoolean("KEY_APP_RATING", false);
         startPreview();
-        assertNotNull(AppUtils.consentInfo);
+        assertNotNull(AppUtils.reviewManager);
     }
 
     // ---- helpers ----

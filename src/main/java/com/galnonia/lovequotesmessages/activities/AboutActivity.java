@@ -33,7 +33,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
                 public void onClick(View v) {
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(AboutActivity.this);
+                    AppUtils.vibrate(AboutActivity.this);
                     finish();
                 }
             });
@@ -75,7 +75,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        AppUtils.vibrate2(this);
+        AppUtils.vibrate(this);
         // The image and the text of each row share one case, so tapping either does the same
         // thing.
         switch (v.getId()) {

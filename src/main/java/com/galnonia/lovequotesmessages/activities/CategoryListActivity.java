@@ -161,7 +161,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
                 public void onClick(View v) {
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(CategoryListActivity.this);
+                    AppUtils.vibrate(CategoryListActivity.this);
                     // Back in the toolbar shows an interstitial with true instead of calling
                     // finish.
                     AdManager.showInterstitialAds(CategoryListActivity.this,true);
@@ -199,7 +199,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
                 AppUtils.log("Click Position+++++++: " + position);
                 AdManager.incrementUserClicks();
-                AppUtils.vibrate2(CategoryListActivity.this);
+                AppUtils.vibrate(CategoryListActivity.this);
                 // Guards against a null list, a null entry or a null label before building the
                 // detail intent; otherwise shows an error toast.
                 if (categories == null || categories.get(position) == null || categories.get(position).getLabel() == null) {
@@ -224,7 +224,7 @@ public class CategoryListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             // With banner ads enabled, back shows an interstitial instead of finishing; without
             // them it finishes at once. Any exception also finishes.
             if(AdManager.bannerAdsEnabled){

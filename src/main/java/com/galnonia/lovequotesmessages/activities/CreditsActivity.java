@@ -37,7 +37,7 @@ public class CreditsActivity extends AppCompatActivity {
 
                    public void onClick(View v) {
                        AdManager.incrementUserClicks();
-                       AppUtils.vibrate2(CreditsActivity.this);
+                       AppUtils.vibrate(CreditsActivity.this);
                        finish();
                    }
                });

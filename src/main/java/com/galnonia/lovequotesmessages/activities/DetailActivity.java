@@ -750,7 +750,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         try {
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             // With banner ads on, closing is left to the interstitial ad code; without them the
             // activity simply finishes.
             if (AdManager.bannerAdsEnabled) {
@@ -771,7 +771,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             String event = "";
             // Every button tap counts towards the click total used by AdManager.
             AdManager.incrementUserClicks();
-            AppUtils.vibrate2(DetailActivity.this);
+            AppUtils.vibrate(DetailActivity.this);
             switch (view.getId()) {
                 case R.id.button_favouriteid:
                     event = "FAVOURITE";

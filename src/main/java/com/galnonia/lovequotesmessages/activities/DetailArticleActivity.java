@@ -159,7 +159,7 @@ public class DetailArticleActivity extends AppCompatActivity implements OnItemDa
             shareButton.setOnClickListener(v -> {
                 if (MainActivity.selectedArticle != null) {
                     AppUtils.dismissDialog(progressDialog);
-                    AppUtils.ShareArticle(this, MainActivity.selectedArticle.getTitle(), content);
+                    AppUtils.shareArticle(this, MainActivity.selectedArticle.getTitle(), content);
                     AppUtils.handleUserAction(this);
                 }
             });

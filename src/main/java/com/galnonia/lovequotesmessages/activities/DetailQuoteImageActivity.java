@@ -78,7 +78,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
 
             progressDialog = AppUtils.createProgressDialog(activity);
 
-            AppUtils.setupAppState(this);
+            AppUtils.setFullScreen(this);
 
             analytics = FirebaseAnalytics.getInstance(activity);
 
@@ -201,7 +201,7 @@ public class DetailQuoteImageActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         try {
             AppUtils.hideKeyboard(activity);
-            AppUtils.vibrate2(activity);
+            AppUtils.vibrate(activity);
             int id = view.getId();
 
             String eventAction = "";

@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return new AlertDialog.Builder(this)
                     .setNeutralButton(getString(R.string.rate_neutral_text), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                             AppUtils.logAnalyticsEvent(analytics, screenName, "EVENT", "RATING_TAP", "LATER");
                             dialog.dismiss();
                             // "Later" closes the activity, because this dialog is only shown from
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     })
                     .setPositiveButton(getString(R.string.rate_positive_text), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                             AppUtils.openAppInStore(MainActivity.this, packageName);
                             // The analytics label is the last dotted segment of the package name.
                             // For example, "com.galnonia.lovequotesmessages" gives
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 rateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                         AppUtils.openAppInStore(MainActivity.this, "com.galnonia.lovequotesmessages");
                         setPreferenceFlag("KEY_APP_RATING");
                         rateButton.setVisibility(View.GONE);
@@ -559,14 +559,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String exitBannerInfo = config.getString("EXIT_BANNER_INFO");
                         boolean isShowExitBanner = config.getBoolean("IS_SHOW_EXIT_BANNER");
 
-                        // These remote values go into AdManager fields under different names. For
-                        // example, REWARDED_ADS_ENABLED sets nativeAdsEnabled and
-                        // NATIVE_ADS_PERCENTAGE sets lastAdTime, so read both sides before
-                        // renaming either.
                         AdManager.bannerAdsEnabled = enabledAdmob;
                         AdManager.interstitialEnabled = isInterstitialAdsEnabled;
-                        AdManager.nativeAdsEnabled = isRewardedVideoAdsEnabled;
-                        AdManager.lastAdTime = nativeAdsPercentage;
+                        AdManager.rewardedVideoAdsEnabled = isRewardedVideoAdsEnabled;
+                        AdManager.nativeAdsPercentage = nativeAdsPercentage;
                         AdManager.clickThreshold = interstitialAdsCount;
                         moreAppsAlertEnabled = moreAppsAlert;
 
@@ -581,8 +577,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 boolean isAppInstalled = AppUtils.isAppInstalled(packageName, MainActivity.this);
                                 AppUtils.log("isAppInstalledOrNot: " + isAppInstalled);
                                 if (!isAppInstalled) {
-                                    AdManager.adUnitId = exitBannerInfo;
-                                    AdManager.rewardedAdsEnabled = isShowExitBanner;
+                                    AdManager.exitBannerInfo = exitBannerInfo;
+                                    AdManager.showExitBanner = isShowExitBanner;
                                 }
                             }
                         } catch (Exception e) {
@@ -669,14 +665,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                         dialog.dismiss();
                         AppUtils.logAnalyticsEvent(analytics, screenName, "EVENT", "NEW_APP", "CLOSE");
                     }
                 });
 
                 haveLookButton.setOnClickListener(v -> {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     dialog.dismiss();
                     AppUtils.openAppInStore(MainActivity.this, packageName);
                     AppUtils.showToast(MainActivity.this, getString(R.string.thankyou_toast), Toast.LENGTH_LONG);
@@ -740,14 +736,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                             dialog.dismiss();
                             AppUtils.logAnalyticsEvent(analytics, screenName, "EVENT", "NEW_APP", "CLOSE");
                         }
                     });
 
                     haveLookButton.setOnClickListener(v -> {
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                         final String packageName = MainActivity.this.getPackageName();
                         AppUtils.openAppInStore(MainActivity.this, packageName);
                         dialog.dismiss();
@@ -779,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         try {
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
@@ -802,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (showRatingDialog && networkAvailable) {
                 AlertDialog alert = createRateDialog();
                 alert.show();
-            } else if (networkAvailable && (AdManager.exitBannerLoaded || !AdManager.adUnitId.isEmpty())) {
+            } else if (networkAvailable && (AdManager.exitBannerLoaded || !AdManager.exitBannerInfo.isEmpty())) {
                 // Once the user has tapped the banner to install, the next back press exits
                 // directly instead of showing the banner again.
                 if (exitInstallRequested) {
@@ -833,12 +829,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showExitBannerDialog() {
         try {
             AppUtils.log("showExitBannerDialog+++++");
-            if (!AdManager.adUnitId.isEmpty()) {
-                AppUtils.log("shoExitBannerDialog AAAAA+++++" + AdManager.adUnitId);
-                // Banner info is parsed from AdManager.adUnitId, which the remote config sets to
+            if (!AdManager.exitBannerInfo.isEmpty()) {
+                AppUtils.log("shoExitBannerDialog AAAAA+++++" + AdManager.exitBannerInfo);
+                // Banner info is parsed from AdManager.exitBannerInfo, which the remote config sets to
                 // the raw EXIT_BANNER_INFO JSON. A missing key throws, which is logged, and the
                 // activity finishes.
-                JSONObject jsonObject = new JSONObject(AdManager.adUnitId);
+                JSONObject jsonObject = new JSONObject(AdManager.exitBannerInfo);
                 bannerUrl = jsonObject.getString("bannerUrl");
                 bannerPackage = jsonObject.getString("package");
             }
@@ -873,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 bannerImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                         dialog.dismiss();
                         exitInstallRequested = TRUE;
                         AppUtils.openAppInStore(MainActivity.this, bannerPackage);
@@ -888,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     dialog.dismiss();
                 }
             });
@@ -896,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     dialog.dismiss();
                     finish();
                 }
@@ -955,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AppUtils.log("appName: " + appName);
                         AppUtils.logAnalyticsEvent(analytics, screenName, "EVENT", "TRENDING_APP", appName);
                         trendingDialogEnabled = FALSE;
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                     }
                 }
             });
@@ -972,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     AppUtils.logAnalyticsEvent(analytics, screenName, "EVENT", "TRENDING_APP", "EXIT");
                     dialog.dismiss();
                     finish();
@@ -982,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     AppUtils.logAnalyticsEvent(analytics, screenName, "EVENT", "TRENDING_APP", "CANCEL");
                     trendingDialogEnabled = FALSE;
                     dialog.dismiss();
@@ -1075,7 +1071,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AdManager.incrementUserClicks();
             int id = item.getItemId();
             String screenName = "";
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             if (id == R.id.nav_love_quotes) { //Love Quotes
                 openCategoryList("Love Quotes", "2");
                 screenName = "Love Quotes";
@@ -1217,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onItemClick(View view, int position) {
         try {
 
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             AdManager.incrementUserClicks();
             // categoryItems is a static list. A position beyond its size throws, and the exception
             // is caught below with an error toast.
@@ -1253,7 +1249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     AppUtils.log("Click Position+++++++: " + position);
 
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     // An item whose count (its type) is 3 opens the poems list through openLovePoems
                     // instead of CategoryListActivity. The count string is also passed as
                     // MAIN_TYPE_ID.
@@ -1312,7 +1308,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AdManager.showBannerAd(this, adContainer, adView);
                 // The exit banner ad is loaded only when the remote image banner is off. This way
                 // the two exit banners never both apply.
-                if (!AdManager.rewardedAdsEnabled) {
+                if (!AdManager.showExitBanner) {
                     AdManager.loadExitBannerAd(this);
                 }
                 AdManager.loadInterstitialAd(this);

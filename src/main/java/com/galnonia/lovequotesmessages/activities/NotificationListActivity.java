@@ -91,7 +91,7 @@ public class NotificationListActivity extends AppCompatActivity {
     public FirebaseAnalytics firebaseAnalytics;
     public Dialog progressDialog;
     public boolean isOptionsDiaUnderstandingFirst;
-    public AdView adManager;
+    public AdView adView;
     public FrameLayout adContainer;
 
     /**
@@ -390,7 +390,7 @@ public class NotificationListActivity extends AppCompatActivity {
             try {
                 adContainer = findViewById(R.id.ad_container);
                 if (AdManager.bannerAdsEnabled) {
-                    adManager = new AdView(this);
+                    adView = new AdView(this);
                     adContainer.post(new DelayedRunnable(this, 0));
                 }
             } catch (Exception e) {
@@ -573,7 +573,7 @@ public class NotificationListActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        AdView adView = this.adManager;
+        AdView adView = this.adView;
         if (adView != null) {
             adView.destroy();
         }
@@ -590,7 +590,7 @@ public class NotificationListActivity extends AppCompatActivity {
             // Calling toString makes a null selectedAlarm throw here, so the menu is never shown
             // without an alarm to act on.
             selectedAlarm.toString();
-            AppUtils.vibrate2(NotificationListActivity.this);
+            AppUtils.vibrate(NotificationListActivity.this);
             PopupMenu popupMenu = new PopupMenu(NotificationListActivity.this, view);
             popupMenu.inflate(R.menu.daily_notification_menu);
             popupMenu.setOnMenuItemClickListener(new MenuItemListener(1, NotificationListActivity.this));

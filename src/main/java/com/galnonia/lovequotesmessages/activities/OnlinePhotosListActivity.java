@@ -84,7 +84,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
     public OnlinePhotosListActivity activityInstance = null;
 
     public AppCompatImageView clearButton = null;
-    public AppCompatImageView searchButton = null;
+    public AppCompatImageView statusImage = null;
 
     public LinearLayout errorLayout = null;
     public LinearLayout contentLayout = null;
@@ -137,7 +137,7 @@ public class OnlinePhotosListActivity extends AppCompatActivity implements View.
             clearButton = findViewById(R.id.btn_clear_text);
 
             errorLayout = findViewById(R.id.layout_search_status);
-            searchButton = findViewById(R.id.img_status);
+            statusImage = findViewById(R.id.img_status);
             statusText = findViewById(R.id.text_status_message);
 
             progressBar = findViewById(R.id.progress_bar);

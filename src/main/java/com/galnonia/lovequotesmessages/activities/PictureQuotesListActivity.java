@@ -97,7 +97,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
     public FrameLayout adContainer;
     public AdView adView;
     public CollectionReference currentRequest;
-    public FirebaseFirestore loader;
+    public FirebaseFirestore firestore;
     public AppCompatImageView emptyIcon;
 
     @Override
@@ -114,7 +114,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
             analytics = FirebaseAnalytics.getInstance(this);
             loadBannerAd();
             isOnline = AppUtils.isNetworkAvailable(this);
-            loader = FirebaseFirestore.getInstance();
+            firestore = FirebaseFirestore.getInstance();
             preferences = PreferenceStore.getInstance(getApplicationContext());
             showFullScreenToast = preferences.getBoolean("KEY_FULL_SCREEN_PICTURE_QUOTE_TOAST");
             fullScreenTapCount = preferences.getInt("KEY_FULL_SCREEN_PICTURE_QUOTE_TAP_COUNT", 0);
@@ -277,7 +277,7 @@ public class PictureQuotesListActivity extends AppCompatActivity {
                         categorySet = activeCategory;
                     }
                     if (categorySet != null && !categorySet.isEmpty()) {
-                        currentRequest = loader.collection(categorySet);
+                        currentRequest = firestore.collection(categorySet);
                         // The request runs on a new single-thread executor. Its result comes back
                         // through QuoteSetFetchTask, so completion is asynchronous to this call.
                         Executors.newSingleThreadExecutor().execute(new QuoteSetFetchTask(this));

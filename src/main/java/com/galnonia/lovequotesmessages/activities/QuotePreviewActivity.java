@@ -154,8 +154,8 @@ public class QuotePreviewActivity extends AppCompatActivity
         try {
             if (shouldShowRating) {
                 Context context = getApplicationContext() != null ? getApplicationContext() : this;
-                AppUtils.consentInfo = ReviewManagerFactory.create(context);
-                AppUtils.consentInfo.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(this));
+                AppUtils.reviewManager = ReviewManagerFactory.create(context);
+                AppUtils.reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(this));
             }
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -166,7 +166,7 @@ public class QuotePreviewActivity extends AppCompatActivity
     @Override
     public void onClick(View button) {
         // Every button tap counts toward the interstitial click count before its action runs.
-        AppUtils.vibrate2(selfActivity);
+        AppUtils.vibrate(selfActivity);
         AdManager.incrementUserClicks();
         switch (button.getId()) {
             case R.id.save_button:

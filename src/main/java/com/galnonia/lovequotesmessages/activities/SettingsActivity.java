@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 public void onClick(View v) {
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(SettingsActivity.this);
+                    AppUtils.vibrate(SettingsActivity.this);
                     finish();
                 }
             });

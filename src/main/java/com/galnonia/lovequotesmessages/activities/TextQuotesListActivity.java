@@ -58,7 +58,7 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
     public final String logTag = getClass().getSimpleName();
     public ProgressDialog loadingDialog;
     public FirebaseAnalytics analytics;
-    public AdView adManager;
+    public AdView adView;
     public FrameLayout adContainer;
     public static final int INITIAL_POSITION = 0;
 
@@ -79,8 +79,8 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
             try {
                 adContainer = findViewById ( R.id.adContainer );
                 if ( AdManager.bannerAdsEnabled ) {
-                    adManager = new AdView ( this );
-                    adContainer.post( () -> AdManager.showBannerAd( this, adContainer, adManager ) );
+                    adView = new AdView ( this );
+                    adContainer.post( () -> AdManager.showBannerAd( this, adContainer, adView ) );
                 }
             } catch (Exception ex) {
                 AppUtils.logException( ex );
@@ -176,8 +176,8 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
 
         super.onDestroy();
 
-        if ( this.adManager != null ) {
-            this.adManager.destroy();
+        if ( this.adView != null ) {
+            this.adView.destroy();
         }
 
         if ( this.quoteLoader != null ) {
@@ -197,8 +197,8 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
 
         super.onResume();
 
-        if ( this.adManager != null ) {
-            this.adManager.resume();
+        if ( this.adView != null ) {
+            this.adView.resume();
         }
     }
 
@@ -280,7 +280,7 @@ public class TextQuotesListActivity extends AppCompatActivity implements OnItemD
     @Override
     public void onItemDataClick( View view, int position, Object data ) {
         try {
-            AppUtils.vibrate2( this );
+            AppUtils.vibrate( this );
             AdManager.incrementUserClicks();
             QuoteDetails quote = (QuoteDetails) data;
             int id = view.getId();

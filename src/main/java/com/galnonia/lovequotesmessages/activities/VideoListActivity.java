@@ -68,7 +68,7 @@ public class VideoListActivity extends AppCompatActivity {
 
                 public void onClick(View v) {
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(VideoListActivity.this);
+                    AppUtils.vibrate(VideoListActivity.this);
                     finish();
                 }
             });
@@ -136,7 +136,7 @@ public class VideoListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int position) {
                 AdManager.incrementUserClicks();
-                AppUtils.vibrate2(VideoListActivity.this);
+                AppUtils.vibrate(VideoListActivity.this);
                 if (position >= 0 && position < videos.size()) {
                     openVideo(videos.get(position).getAuthor());
                 }

@@ -50,7 +50,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
     public final String logTag = getClass().getSimpleName();
     public Dialog loadingDialog;
     public FirebaseAnalytics analytics;
-    public AdView adManager;
+    public AdView adView;
     public FrameLayout adContainer;
 
 
@@ -69,7 +69,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
             try {
                 adContainer = findViewById ( R.id.wallpaperAdContainer );
                 if ( AdManager.bannerAdsEnabled ) {
-                    adManager = new AdView ( this );
+                    adView = new AdView ( this );
                     // Posted so the ad setup runs after the container has been laid out.
                     adContainer.post( new ActivityAction( 16, this ) );
                 }
@@ -184,7 +184,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         // Stays empty for a click from any other view, but the event is still logged.
         String eventName = "";
 
-        AppUtils.vibrate2( activityInstance );
+        AppUtils.vibrate( activityInstance );
         AdManager.incrementUserClicks();
         int id = view.getId();
 

@@ -49,11 +49,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.items.add(data);
         }
         try{
-            if(AdManager.lastAdTime!=0){
+            if(AdManager.nativeAdsPercentage!=0){
                 // The ad count is a percentage of the list size, capped at 5; e.g. 30 items at a
-                // value of 10 gives 3. If lastAdTime is an integer type, the division truncates
-                // before rounding.
-                adCount = Math.round(items.size() * AdManager.lastAdTime/100);
+                // value of 10 gives 3. nativeAdsPercentage is a long, so the division truncates before
+                // rounding.
+                adCount = Math.round(items.size() * AdManager.nativeAdsPercentage/100);
                 if(adCount>5){
                     adCount=5;
                 }

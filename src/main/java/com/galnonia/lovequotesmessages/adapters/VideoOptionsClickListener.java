@@ -24,7 +24,7 @@ class VideoOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.vibrate2(this.adapter.context);
+        AppUtils.vibrate(this.adapter.context);
         // The popup is anchored to this row's options button so that it opens next to it.
         PopupMenu menu = new PopupMenu(this.adapter.context, this.viewHolder.optionsButton);
         menu.inflate(R.menu.video_menu_options);

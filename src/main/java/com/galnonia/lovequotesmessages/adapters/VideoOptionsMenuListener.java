@@ -20,7 +20,7 @@ class VideoOptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        AppUtils.vibrate2(this.clickListener.adapter.context);
+        AppUtils.vibrate(this.clickListener.adapter.context);
         FirebaseAnalytics analytics;
         String tag;
         String btn;

@@ -28,8 +28,8 @@ import com.galnonia.lovequotesmessages.util.AppUtils;
  */
 public class DailyLocalReminderWorker extends Worker {
 
-    public LoveDatabase fetcher = null;
-    public PreferenceStore repository = null;
+    public LoveDatabase database = null;
+    public PreferenceStore preferences = null;
     public QuoteDetails reminder = null;
     public final Context context;
     public ArrayList pendingMessages;
@@ -41,21 +41,21 @@ public class DailyLocalReminderWorker extends Worker {
     }
 
     /**
-     * Call only after the repository has been set in doWork.
+     * Call only after preferences is set in doWork.
      */
     public final void startReminder() {
 
         try{
             // Clears the opened flag so the next notification starts out marked unopened.
-            repository.putBoolean("IS_NOTIFICATION_OPENED", false);
+            preferences.putBoolean("IS_NOTIFICATION_OPENED", false);
 
             pendingMessages = new ArrayList();
 
-            fetcher = new LoveDatabase(context);
+            database = new LoveDatabase(context);
 
             final ReminderDataCallback callback = new ReminderDataCallback(1, this);
 
-            fetcher.getRandomMessage(callback);
+            database.getRandomMessage(callback);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -66,8 +66,8 @@ public class DailyLocalReminderWorker extends Worker {
     public final ListenableWorker.Result doWork() {
 
         try {
-            repository = PreferenceStore.getInstance(context);
-            repository.decodeKey(context);
+            preferences = PreferenceStore.getInstance(context);
+            preferences.decodeKey(context);
             SharedPreferences mSharedPrf = PreferenceManager.getDefaultSharedPreferences(context);
             // The daily local notification setting is on by default.
             if (mSharedPrf.getBoolean(context.getResources().getString(R.string.pref_daily_local_notifications), true)) {

@@ -20,15 +20,15 @@ public class AdManager {
     public static com.google.android.gms.ads.AdView exitBannerAd;
     public static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     static InterstitialAd interstitialAd;
-    public static String adUnitId = "";
+    public static String exitBannerInfo = "";
     public static boolean bannerAdsEnabled = false;
-    public static boolean nativeAdsEnabled = false;
+    public static boolean rewardedVideoAdsEnabled = false;
     public static boolean interstitialEnabled = false;
     public static boolean exitBannerLoaded = false;
-    public static boolean rewardedAdsEnabled = false;
+    public static boolean showExitBanner = false;
     public static long clickThreshold;
     public static int userClicks = 0;
-    public static long lastAdTime = 0;
+    public static long nativeAdsPercentage = 0;
     static int maxAdFailures = 4;
     static int adFailCount = 0;
     /** Promo banners of own apps, [{"package", "bannerUrl"}], from Remote Config (readPromoConfig). */

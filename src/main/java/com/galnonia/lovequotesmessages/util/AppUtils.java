@@ -510,7 +510,7 @@ public class AppUtils {
 
     /** Feedback for a tap on an article screen: the short vibration. */
     public static void handleUserAction(Context context) {
-        vibrate2(context);
+        vibrate(context);
     }
 
     public static float getTextSize(int position) {
@@ -531,7 +531,7 @@ public class AppUtils {
     }
 
     /** Shares an article as text: the title as subject, the title and the text as the message. */
-    public static void ShareArticle(Context context, String title, String text) {
+    public static void shareArticle(Context context, String title, String text) {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -614,7 +614,7 @@ public class AppUtils {
     /** Delay before a picture screen closes its loading dialog once its views are filled. */
     public static final long DELAY_MS = 500L;
     /** The Play review manager of the last review request (QuotePreviewActivity). */
-    public static ReviewManager consentInfo;
+    public static ReviewManager reviewManager;
 
     /**
      * The picture list's tag chips, "name@value" each: the known options, then the tag the screen
@@ -694,7 +694,7 @@ public class AppUtils {
         view.startAnimation(bounce);
     }
 
-    public static void vibrate2(Context mContext) {
+    public static void vibrate(Context mContext) {
         try {
             // Vibration is on by default until the user switches the preference off. Failures,
             // such as no vibrator service, are only logged.
@@ -717,7 +717,7 @@ public class AppUtils {
     public static final long delayMillis = 500L;
 
     /** The picture pager is full screen: the status bar is hidden. */
-    public static void setupAppState(Activity activity) {
+    public static void setFullScreen(Activity activity) {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -748,8 +748,8 @@ public class AppUtils {
                     || !RemoteConfig.showRating || !isNetworkAvailable(activity)) {
                 return;
             }
-            consentInfo = com.google.android.play.core.review.ReviewManagerFactory.create(activity.getApplicationContext());
-            consentInfo.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(activity));
+            reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(activity.getApplicationContext());
+            reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(activity));
             logAnalyticsEvent(analytics, activity.getClass().getSimpleName(), "RATE", "REVIEW_FLOW");
         } catch (Exception e) {
             logException(e);

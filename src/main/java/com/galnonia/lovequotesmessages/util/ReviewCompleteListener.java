@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 
 /**
- * Shows the Play in-app review once its request has been granted (AppUtils.consentInfo, the
+ * Shows the Play in-app review once its request has been granted (AppUtils.reviewManager, the
  * ReviewManager that asked); a refused request is only logged.
  */
 public class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
@@ -22,8 +22,8 @@ public class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
     @Override
     public void onComplete(@NonNull Task<ReviewInfo> task) {
         try {
-            if (task.isSuccessful() && AppUtils.consentInfo != null && !activity.isFinishing()) {
-                AppUtils.consentInfo.launchReviewFlow(activity, task.getResult());
+            if (task.isSuccessful() && AppUtils.reviewManager != null && !activity.isFinishing()) {
+                AppUtils.reviewManager.launchReviewFlow(activity, task.getResult());
             } else if (task.getException() != null) {
                 AppUtils.logException(task.getException());
             }
